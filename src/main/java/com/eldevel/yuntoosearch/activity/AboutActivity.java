@@ -22,7 +22,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    protected View createLayoutView() {
+    protected View createContentView() {
         return UiUtils.inflate(R.layout.activity_about);
     }
 
@@ -31,7 +31,7 @@ public class AboutActivity extends BaseActivity {
      * through UiUtils.localize. setText here overrides any text given in the layout.
      */
     @Override
-    protected void initViews() {
+    protected void initView() {
         // The icon is set in code, so the layout's own image for this shared button is not used.
         ImageView backButton = (ImageView) findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {

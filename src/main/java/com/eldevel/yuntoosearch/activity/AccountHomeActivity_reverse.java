@@ -90,13 +90,13 @@ public class AccountHomeActivity_reverse extends BaseActivity {
     }
 
     @Override
-    protected View createLayoutView() {
+    protected View createContentView() {
 
         return UiUtils.inflate(R.layout.activity_arts_reverse);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         titleLayout = findViewById(R.id.titleLayout);
         titleLayout.setBackgroundColor(UiUtils.getColor(R.color.color_ffffff));
         backButton = (ImageView) findViewById(R.id.backButton);

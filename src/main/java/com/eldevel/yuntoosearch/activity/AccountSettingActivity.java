@@ -67,7 +67,7 @@ public class AccountSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         ((TextView) findViewById(R.id.tv_1)).setText(UiUtils.convertText("账户设置"));
         ((TextView) findViewById(R.id.tv_2)).setText(UiUtils.convertText("变更密码"));
 
@@ -341,7 +341,7 @@ public class AccountSettingActivity extends BaseActivity {
                             if (authListener == null) {
                                 authListener = new PlatformAuthListener(new PlatformAuthListener.AuthCallback() {
                                     @Override
-                                    public void onAuthorized(Map<String, String> params) {
+                                    public void onAuthComplete(Map<String, String> params) {
                                         bindAccount(params);
                                     }
                                 });
@@ -366,7 +366,7 @@ public class AccountSettingActivity extends BaseActivity {
                             if (authListener == null) {
                                 authListener = new PlatformAuthListener(new PlatformAuthListener.AuthCallback() {
                                     @Override
-                                    public void onAuthorized(Map<String, String> params) {
+                                    public void onAuthComplete(Map<String, String> params) {
                                         bindAccount(params);
                                     }
                                 });

@@ -123,7 +123,7 @@ public class AdActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         try {
             findViewById(R.id.startAdSkip).setOnClickListener(new View.OnClickListener() {
                 @Override

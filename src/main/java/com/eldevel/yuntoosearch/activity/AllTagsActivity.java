@@ -41,7 +41,7 @@ public class AllTagsActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         //设置头部 view 及 按钮 点击事件
         setupHeaderButtons();
         //初始化 list

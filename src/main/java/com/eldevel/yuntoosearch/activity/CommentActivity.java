@@ -64,7 +64,7 @@ public class CommentActivity extends BaseActivity {
     private ContinueCallback replyCallback;
 
     @Override
-    protected void readIntentExtras() {
+    protected void initData() {
         // A missing extra leaves its field null and byDetailActivity false; exceptions are caught,
         // so a bad intent only leaves fields unset.
         Intent intent = getIntent();
@@ -88,7 +88,7 @@ public class CommentActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // The title bar must be set up before the adapter exists, because the adapter callback
         // writes into titleCountView.
         initTitleBar();

@@ -131,7 +131,7 @@ public class DialogActivity extends FragmentActivity {
         initPager();
     }
 
-    public View getContentRoot() {
+    public View getParentView() {
         // rootView is assigned in onCreate, so the decor lookup applies only before that. The
         // result is not stored and a failed lookup returns null.
         if (rootView == null) {

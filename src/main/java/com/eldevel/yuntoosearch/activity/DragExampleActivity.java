@@ -30,7 +30,7 @@ public class DragExampleActivity extends BaseActivity{
     }
 
     @Override
-    protected View getContentView() {
+    protected View createContentView() {
         return View.inflate(this, R.layout.activity_drag_example, null);
     }
 

@@ -8,7 +8,7 @@ import com.eldevel.yuntoosearch.R;
 import com.eldevel.yuntoosearch.activity.adapter.ExhibitListAdapter;
 import com.eldevel.yuntoosearch.base.BaseActivity;
 import com.eldevel.yuntoosearch.event.CountHolder;
-import com.eldevel.yuntoosearch.utils.LogUtil;
+import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.view.RecyclerViewUtils;
 
@@ -28,7 +28,7 @@ public class ExhibitListActivity extends BaseActivity{
 
 
     @Override
-    protected View getContentView() {
+    protected View createContentView() {
         return UiUtils.inflate(R.layout.activity_list);
     }
 
@@ -87,8 +87,8 @@ public class ExhibitListActivity extends BaseActivity{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CountHolder countHolder) {
         int rBeanCount = countHolder.getCount();
-        LogUtil.log("当前接收标签");
-        adapter.updateCount(rBeanCount);
+        Logger.log("当前接收标签");
+        adapter.toDataPosition(rBeanCount);
     }
 
 }

@@ -44,7 +44,7 @@ public class InspireUserActivity extends BaseActivity{
     }
 
     @Override
-    protected View getContentView() {
+    protected View createContentView() {
         return UiUtils.inflate(R.layout.activity_subscribe_arts);
     }
 

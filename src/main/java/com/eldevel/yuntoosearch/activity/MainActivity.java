@@ -32,7 +32,7 @@ import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
 import com.eldevel.yuntoosearch.utils.http.HttpClient;
 import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.http.api.request.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
 import com.eldevel.yuntoosearch.view.MainViewPager;
 import com.eldevel.yuntoosearch.view.YT_TextView;
 
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected View getContentView() {
+    protected View createContentView() {
         contentView = UiUtils.inflate(R.layout.activity_main);
         return contentView;
     }

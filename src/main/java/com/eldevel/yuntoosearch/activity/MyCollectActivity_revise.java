@@ -47,7 +47,7 @@ public class MyCollectActivity_revise extends BaseActivity {
     }
 
     @Override
-    protected View createLayoutView() {
+    protected View createContentView() {
         return UiUtils.inflate(R.layout.activity_collect_revise);
     }
 

@@ -32,7 +32,7 @@ public class MyMessageActivity extends BaseActivity {
     }
 
     @Override
-    protected View createLayoutView() {
+    protected View createContentView() {
 
         return UiUtils.inflate(R.layout.activity_message);
     }

@@ -48,7 +48,7 @@ public class MySubscribeTagsActivity extends BaseActivity {
     }
 
     @Override
-    protected View createLayoutView() {
+    protected View createContentView() {
 
         return UiUtils.inflate(R.layout.activity_subscribetags);
     }

@@ -55,7 +55,7 @@ public class OtherLoginEmail extends BaseActivity {
     }
 
     @Override
-    protected View createLayoutView() {
+    protected View createContentView() {
         return UiUtils.inflate(R.layout.activity_3email);
     }
 

@@ -59,7 +59,7 @@ public class OtherLoginNickname extends BaseActivity {
     }
 
     @Override
-    protected View createLayoutView() {
+    protected View createContentView() {
         return UiUtils.inflate(R.layout.activity_3nickname);
     }
 

@@ -76,7 +76,7 @@ public class PublishActivity extends BaseActivity {
 
     }
     @Override
-    protected void initViews() {
+    protected void initView() {
         initTitleBar();
         publishList = (RecyclerView) findViewById(R.id.publishList);
         adapter = new MyPublishListAdapter();

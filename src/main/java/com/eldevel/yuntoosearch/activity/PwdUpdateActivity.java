@@ -50,7 +50,7 @@ public class PwdUpdateActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         ((TextView) findViewById(R.id.tv_1)).setText(UiUtils.toDisplayText("变更密码"));
         ((TextView) findViewById(R.id.saveButton)).setText(UiUtils.toDisplayText("保存"));
 

@@ -41,7 +41,7 @@ public class ReportCommentActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         reportTextInput = (EditText) findViewById(R.id.et_report_text);
         ImageView back = (ImageView) findViewById(R.id.backButton);
         back.setOnClickListener(new View.OnClickListener() {

@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity  {
 
     }
     @Override
-    protected void initViews() {
+    protected void initView() {
         //进入时的加载动画
         loadingContainer=(FrameLayout)findViewById(R.id.frame);
         loadingContainer.setVisibility(View.VISIBLE);
@@ -482,7 +482,7 @@ public class SearchActivity extends BaseActivity  {
         Logger.log("当前接收标签");
         // This requires storyAdapter to already exist. setupPager creates it when it instantiates
         // page 1.
-        storyAdapter.updateCount(count);
+        storyAdapter.toDataPosition(count);
 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -49,7 +49,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         userSettingItem = (RelativeLayout) findViewById(R.id.userSetting);
         bindClickListener(userSettingItem);
         accountSettingItem = (RelativeLayout) findViewById(R.id.accountSetting);

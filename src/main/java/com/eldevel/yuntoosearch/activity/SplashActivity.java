@@ -19,9 +19,9 @@ import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.CacheUtils2;
 import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.UserManager;
-import com.eldevel.yuntoosearch.utils.net.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.net.api.params.RequestParams;
-import com.eldevel.yuntoosearch.utils.net.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
 
 import java.util.Date;
 
@@ -178,7 +178,7 @@ public class SplashActivity extends BaseActivity {
 
                     }
                 });
-                Glide.with(UiUtils.getContext()).load(adImageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).a().into(splashImage);
+                Glide.with(UiUtils.getContext()).load(adImageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(splashImage);
                 // The delay is seconds times 1000. A server value of 5 gives 5000 ms, and the
                 // default 3 gives 3000 ms.
                 new Handler().postDelayed(new Runnable() {

@@ -19,9 +19,9 @@ import com.eldevel.yuntoosearch.bean.parser.StartViewPagerBeanParser;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.CacheUtils2;
 import com.eldevel.yuntoosearch.utils.Logger;
-import com.eldevel.yuntoosearch.utils.net.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.net.api.params.RequestParams;
-import com.eldevel.yuntoosearch.utils.net.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
 
 /**
  * 启动页
@@ -136,7 +136,7 @@ public class SplishActivity2 extends BaseActivity {
             skipLayout.setVisibility(View.VISIBLE);
             skipText.setVisibility(View.VISIBLE);
             Glide.with(UiUtils.getContext()).load(adImageUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL).a().into(splashImage);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(splashImage);
             new Handler().postDelayed(new Runnable() {
 
                 @Override

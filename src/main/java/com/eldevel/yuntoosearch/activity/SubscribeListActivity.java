@@ -81,7 +81,7 @@ public class SubscribeListActivity extends BaseActivity {
                             // broadcast.
                             if (adapter != null && !TextUtils.isEmpty(userId)) {
                                 try {
-                                    adapter.removeItem(userId);
+                                    adapter.removeSubscribe(userId);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

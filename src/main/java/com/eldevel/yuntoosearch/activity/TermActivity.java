@@ -36,7 +36,7 @@ public class TermActivity extends BaseActivity {
 	 * the layout from createContentView already being in place.
 	 */
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		// The cast requires backButton to be an ImageView in the layout. Any other view type
 		// throws a ClassCastException here, and setImageResource below also needs an ImageView.
 		ImageView backBtn = (ImageView) findViewById(R.id.backButton);

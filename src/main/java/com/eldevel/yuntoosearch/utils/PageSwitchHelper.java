@@ -43,7 +43,7 @@ public class PageSwitchHelper {
         public void startScroll(int startX, int startY, int dx, int dy) {
             super.startScroll(startX, startY, dx, dy, duration);
         }
-        public void installOn(final ViewPager pager) {
+        public void attach(final ViewPager pager) {
             try {
                 // Reflection on ViewPager's private mScroller; if the field is absent or cannot be
                 // set, the exception is printed and the pager keeps its own scroller.
@@ -58,6 +58,12 @@ public class PageSwitchHelper {
 
     }
 
+
+    public static void applyTo(View view) { removeFromParent(view); }
+
+    public static void prepareView(View view) { removeFromParent(view); }
+
+    public static void release(View view) { removeFromParent(view); }
 
     public static void removeFromParent(View view) {
         if (view != null) {

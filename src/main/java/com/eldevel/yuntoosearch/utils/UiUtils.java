@@ -40,7 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -109,7 +109,7 @@ public class UiUtils {
         return BaseApplication.getHandler();
     }
 
-    public static boolean postDelayed2(Runnable r, long delayMillis) {
+    public static boolean postDelayed(Runnable r, long delayMillis) {
         return getHandler().postDelayed(r, delayMillis);
     }
 
@@ -117,7 +117,7 @@ public class UiUtils {
         return getHandler().post(r);
     }
 
-    public static void removeCallbacks2(Runnable r) {
+    public static void removeCallbacks(Runnable r) {
         getHandler().removeCallbacks(r);
     }
 
@@ -133,11 +133,11 @@ public class UiUtils {
         return getResources2().getString(resId);
     }
 
-    public static String[] getStringArray2(int resId) {
+    public static String[] getStringArray(int resId) {
         return getResources2().getStringArray(resId);
     }
 
-    public static int getDimensionOffset(int resId) {
+    public static int getDimen(int resId) {
         return getResources2().getDimensionPixelOffset(resId);
     }
     
@@ -204,7 +204,7 @@ public class UiUtils {
      * @param cls    要显示的Activity
      * @param extras intent中的extras
      */
-    public static void startActivityWithExtras(Class cls, Map extras) {
+    public static void startActivity(Class cls, Map extras) {
         // The top activity is cast to BaseActivity, so any other Activity type on top throws
         // ClassCastException here.
         BaseActivity activity = (BaseActivity) getCurrentActivity();
@@ -291,7 +291,7 @@ public class UiUtils {
         toast.show();
     }
 
-    public static void dismissToast() {
+    public static void dismissProgress() {
         // Cancels the shared toast if one was ever created; the object stays for reuse by the next
         // show.
         if (toast != null) {
@@ -304,7 +304,7 @@ public class UiUtils {
     }
 
     // 返回 true 表示当前未设置 SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-    public static boolean isImmersiveSticky() {
+    public static boolean isSystemBarShown() {
         // Example: if the visibility already holds the sticky flag, OR-ing it changes nothing and
         // false is returned; with 0, the OR differs and true is returned. A null top activity
         // throws here.
@@ -313,7 +313,7 @@ public class UiUtils {
     }
 
 
-    public static void toggleFullscreen() {
+    public static void toggleSystemBar() {
         // Each flag is flipped with XOR, so two calls restore the original visibility; the version
         // checks keep each flag off API levels older than the one that defines it.
         final Window window = getCurrentActivity().getWindow();
@@ -331,7 +331,7 @@ public class UiUtils {
     }
 
 
-    public static void keepScreenOn(Activity activity) {
+    public static void setFullScreen(Activity activity) {
         try {
             // Exceptions, for example from a null activity, are printed and swallowed so callers
             // never see them.
@@ -341,7 +341,7 @@ public class UiUtils {
         }
     }
 
-    public static void allowScreenOff(Activity activity) {
+    public static void clearFullScreen(Activity activity) {
         try {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
@@ -365,7 +365,7 @@ public class UiUtils {
      * copies inside saveLayout, which stays fully transparent and is the layout rendered to a file
      * when sharing.
      */
-    public static void showSharePopup(final PopupWindow popWindow, final View view,
+    public static void initPopupView(final PopupWindow popWindow, final View view,
                                       final EldevelImageListBean.DataEntity data) {
         final ImageView shareImage = (ImageView) view.findViewById(R.id.share_image);
         final SimpleDraweeView itemImage = (SimpleDraweeView) view.findViewById(R.id.searchItemImage);
@@ -519,15 +519,15 @@ public class UiUtils {
                 // The callback receives the resource as Object and casts it to File. It then loads
                 // that file into both scale views at scale 1, top-left, with no rotation; an
                 // exception while starting the request is printed and swallowed.
-                g_2.b(BaseApplication.getAppContext())
-                        .a(data.image_url)
-                        .a(new com.bumptech.glide.g.b.g() {
+                Glide.with(BaseApplication.getAppContext())
+                        .load(data.image_url)
+                        .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget() {
                             @Override
-                            public void onResourceReady(Object o, com.bumptech.glide.g.a.c glideAnimation) {
+                            public void onResourceReady(Object o, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                 showImage((File) o, glideAnimation);
                             }
 
-                            public void showImage(File file, com.bumptech.glide.g.a.c<? super File> glideAnimation) {
+                            public void showImage(File file, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                                 itemImageScale.setImage(ImageSource.uri(Uri.fromFile(file)), new ImageViewState(1f, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
                                 itemImageScale2.setImage(ImageSource.uri(Uri.fromFile(file)), new ImageViewState(1f, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
                             }
@@ -651,5 +651,43 @@ public class UiUtils {
     public static String passThrough(String s) {
         return s;
     }
+
+    // Other names callers use for the members above.
+    public static View inflate(int resId) { return inflateView(resId); }
+    public static View inflateLayout(int resId) { return inflateView(resId); }
+    public static String formatText(String s) { return passThrough(s); }
+    public static String toDisplayText(String s) { return passThrough(s); }
+    public static String convertText(String s) { return passThrough(s); }
+    public static String getString(String s) { return passThrough(s); }
+    public static String localize(String s) { return passThrough(s); }
+    public static String toText(String s) { return passThrough(s); }
+    public static String text(String s) { return passThrough(s); }
+    public static String translate(String s) { return passThrough(s); }
+    public static String nonNullText(String s) { return passThrough(s); }
+    public static String decodeText(String s) { return passThrough(s); }
+    public static String getString(int resId) { return getString2(resId); }
+    public static void startActivity(Class cls, Intent intent) { startActivityWithIntent(cls, intent); }
+    public static void startActivityWith(Class cls, Intent intent) { startActivityWithIntent(cls, intent); }
+    public static void openPage(Class cls, Intent intent) { startActivityWithIntent(cls, intent); }
+    public static void startActivityWithParams(Class cls, Map extras) { startActivity(cls, extras); }
+    public static void startActivityWithMap(Class cls, Map extras) { startActivity(cls, extras); }
+    public static void openPage(Class cls, Map extras) { startActivity(cls, extras); }
+    public static int getDimens(int resId) { return getDimen(resId); }
+    public static int getDimension(int resId) { return getDimen(resId); }
+    public static int getDimenPixels(int resId) { return getDimen(resId); }
+    public static int getDimensionPx(int resId) { return getDimen(resId); }
+    public static int getDimensionPixelSize(int resId) { return getDimen(resId); }
+    public static int dimenPx(int resId) { return getDimen(resId); }
+    public static int getColor(int resId) { return getColor2(resId); }
+    public static int dip2px(int dp) { return dpToPx(dp); }
+    public static int dp(int dp) { return dpToPx(dp); }
+    public static int dp2px(int dp) { return dpToPx(dp); }
+    public static int px2dip(int px) { return pxToDp(px); }
+    public static Resources getResources() { return getResources2(); }
+    public static boolean isLargeImage(int width, int height, String pictureId) { return isOversized(width, height, pictureId); }
+    public static boolean isLongImage(int width, int height, String pictureId) { return isOversized(width, height, pictureId); }
+    public static Activity getActivity() { return getCurrentActivity(); }
+    public static Activity getTopActivity() { return getCurrentActivity(); }
+    public static Activity getCurrentContext() { return getCurrentActivity(); }
 
 }

@@ -30,7 +30,7 @@ import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.PageSwitchHelper;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.image.ImageLoader;
-import com.eldevel.yuntoosearch.utils.net.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
 
 import java.util.Map;
 

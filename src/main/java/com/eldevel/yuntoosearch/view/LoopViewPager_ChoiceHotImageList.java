@@ -31,7 +31,7 @@ import com.eldevel.yuntoosearch.utils.PageSwitchHelper;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
-import com.eldevel.yuntoosearch.utils.net.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
 import com.eldevel.yuntoosearch.utils.image.ImageLoader;
 
 import java.util.List;

@@ -66,7 +66,7 @@ public class AcountHomeAdapter extends BaseRecyclerViewAdapter {
 	 * Filled from profile.owner_intro once the profile request succeeds; until then it reads as an
 	 * empty string.
 	 */
-	public String ownerIntro = "";
+	public String shareText = "";
 	/**
 	 * Header fallback read under the keys "name", "info" and "cover" while profile is still null.
 	 */
@@ -195,7 +195,7 @@ public class AcountHomeAdapter extends BaseRecyclerViewAdapter {
 								if (profile != null) {
 									notifyDataSetChanged();
 								}
-								ownerIntro = profile.owner_intro;
+								shareText = profile.owner_intro;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -165,10 +165,13 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter {
 		this.headView = head;
 		this.notifyItemInserted(0);
 	}
+	public void setHeaderView(View head) { setHeadView(head); }
+	public void setEmptyView(View head) { setHeadView(head); }
 
 	public View getHeadView() {
 		return headView;
 	}
+	public View getHeaderView() { return headView; }
 
 	/**
 	 * footView must not be null, since its visibility is set before the insertion is announced.
@@ -178,6 +181,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter {
 		footView.setVisibility(View.VISIBLE);
 		this.notifyItemInserted(getItemCount() - 1);
 	}
+	public void setFooterView(View footView) { setFootView(footView); }
 
 	public View getFootView() {
 		return footView;
@@ -250,6 +254,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter {
 			}
 		});
 	}
+	public void setRecyclerView(RecyclerView rv) { attachRecyclerView(rv); }
 
 	/**
 	 * Looks at child index 0, the first attached child, and reports whether its top edge is off
@@ -289,6 +294,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter {
 			e.printStackTrace();
 		}
 	}
+	protected void resetLoadState() { showLoading(); }
 
 	/**
 	 * Acts only with no data, when the count is 2. It fills the footer with a tip, using a
@@ -320,8 +326,8 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter {
 					}
 				});
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						UiUtils.screenWidth(),
-						(int) (UiUtils.screenHeight() / 1.5));
+						UiUtils.getScreenWidth(),
+						(int) (UiUtils.getScreenHeight() / 1.5));
 				tempView.setLayoutParams(params);
 				PageSwitchHelper.applyTo(tempView);
 				footLayout.addView(tempView);
@@ -331,6 +337,10 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter {
 		} catch (Exception e) {
 		}
 	}
+	protected void showEmptyTip(String tip) { showNoMore(tip); }
+	protected void showReloadTip(String tip) { showNoMore(tip); }
+	protected void showTip(String tip) { showNoMore(tip); }
+	protected void showFooterTip(String tip) { showNoMore(tip); }
 
 	// 位置0是头部
 	private int toDataPosition(int position) {
@@ -358,14 +368,19 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter {
 			}
 		}
 	}
+	protected void showLoadFailed(boolean noMore) { setLoadMoreEnabled(noMore); }
+	protected void setLoadMoreEnd(boolean noMore) { setLoadMoreEnabled(noMore); }
+	protected void setNoMoreData(boolean noMore) { setLoadMoreEnabled(noMore); }
+	protected void setLoadFinished(boolean noMore) { setLoadMoreEnabled(noMore); }
 
 	/**
-	 * Called when the no-more tip is clicked; the base does nothing, so subclasses override it to
+	 * Called when the no-more tip is clicked; the base calls refresh, so subclasses override either to
 	 * reload.
 	 */
 	public void onRetry() {
-
+		refresh();
 	}
+	public void refresh() { }
 
 	public class ViewHolder extends RecyclerView.ViewHolder {
 		public ViewHolder(View v) {

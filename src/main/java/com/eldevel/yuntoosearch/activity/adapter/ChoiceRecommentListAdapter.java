@@ -27,9 +27,9 @@ import com.eldevel.yuntoosearch.utils.TextMeasure;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
 import com.eldevel.yuntoosearch.utils.image.ImageLoader;
-import com.eldevel.yuntoosearch.utils.net.HttpClient;
-import com.eldevel.yuntoosearch.utils.net.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.net.api.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
 import com.eldevel.yuntoosearch.view.EmptyView_H;
 import com.eldevel.yuntoosearch.view.ItemGallery;
 import com.eldevel.yuntoosearch.view.ItemVideoView;
@@ -135,9 +135,9 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
             }
         }
 
-        this.setEmptyView(new EmptyView_H(UiUtils.getContext(), UiUtils.getEmptyViewStyle(0), UiUtils.getColor(R.color.colorWhiteS)));
+        this.setEmptyView(new EmptyView_H(UiUtils.getContext(), UiUtils.dpToPx(0), UiUtils.getColor(R.color.colorWhiteS)));
         this.setFooterView(UiUtils.inflate(R.layout.item_foot_loadingview));
-        isLoadingMore = false;
+        enabled = false;
         loadData();
     }
 
@@ -156,8 +156,8 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
         if (null != refreshLayout) {
             refreshLayout.setRefreshing(true);
         }
-        if (footerView != null) {
-            footerView.setVisibility(View.GONE);
+        if (footView != null) {
+            footView.setVisibility(View.GONE);
         }
         Logger.debug("接口：" + getRefreshUrl(style));
         // The first page always starts at index 0 and holds start items, whatever the current
@@ -186,14 +186,14 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                             showEmptyTip(UiUtils.getString(R.string.reloadTip_nodata));
                         }
                     } else {
-                        if (null != footerView)
-                            footerView.setVisibility(View.VISIBLE);
+                        if (null != footView)
+                            footView.setVisibility(View.VISIBLE);
                         showEmptyTip(UiUtils.getString(R.string.reloadTip_nodata));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (null != footerView)
-                        footerView.setVisibility(View.VISIBLE);
+                    if (null != footView)
+                        footView.setVisibility(View.VISIBLE);
                     showEmptyTip(UiUtils.getString(R.string.reloadTip_nodata));
 
                 }
@@ -205,8 +205,8 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                     refreshLayout.setRefreshing(false);
                 }
                 Logger.error(ex);
-                if (null != footerView)
-                    footerView.setVisibility(View.VISIBLE);
+                if (null != footView)
+                    footView.setVisibility(View.VISIBLE);
                 showEmptyTip(UiUtils.getString(R.string.reloadTip));
             }
 
@@ -216,7 +216,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                 // running.
                 if (null != refreshLayout) {
                     refreshLayout.setRefreshing(false);
-                    footerView.setVisibility(View.VISIBLE);
+                    footView.setVisibility(View.VISIBLE);
                 }
                 // Only channels "1" and "3" keep a cache, under the same keys the constructor
                 // reads. commit writes the preference synchronously.
@@ -231,7 +231,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
     @Override
     protected void loadMore() {
         Logger.debug("当前进入了loadMore方法");
-        Logger.debug("当前LoadMore  offset" + offset + "  start" + start + "  limit" + limit + " isLoadMore" + isLoadingMore);
+        Logger.debug("当前LoadMore  offset" + offset + "  start" + start + "  limit" + limit + " isLoadMore" + enabled);
         // Paging only starts once the first page is in place. The refresh sets offset to start,
         // and a cached list sets it to the cached size, so a cache of fewer than 10 items waits
         // for the refresh.
@@ -239,16 +239,16 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
             if (null == listData) {
                 Logger.debug("当前listData为空");
                 showLoadFailed(true);
-            } else if (!isLoadingMore) {
+            } else if (!enabled) {
                 // Set before the request so that repeated binds near the end of the list issue
                 // only one request at a time.
-                isLoadingMore = true;
-                loadFailed = false;
+                enabled = true;
+                loadMoreEnabled = false;
 
                 Logger.debug("进入了网络请求的方法中");
                 // The footer is shown only while the adapter is attached to a RecyclerView.
-                if (null != footerView && recyclerView != null)
-                    footerView.setVisibility(View.VISIBLE);
+                if (null != footView && recyclerView != null)
+                    footView.setVisibility(View.VISIBLE);
                 HttpClient.request(getChannelUrl(style), ChoiceRecommentListAdapter.class, RequestParams.page("" + offset, "" + limit), new HomeListBeanV2Parser(), new HttpClient.ResponseCallback() {
                     @Override
                     public void onSuccess(Object ob) {
@@ -276,8 +276,8 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                                 // A reply whose success is not 1, or that has no data, marks the
                                 // load as failed and hides the footer.
                                 showLoadFailed(true);
-                                if (null != footerView && recyclerView != null)
-                                    footerView.setVisibility(View.GONE);
+                                if (null != footView && recyclerView != null)
+                                    footView.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -287,7 +287,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
 
                     @Override
                     public void onError(String ex) {
-                        isLoadingMore = false;
+                        enabled = false;
                         Logger.error(ex);
                         showLoadFailed(true);
                     }
@@ -296,7 +296,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                     public void saveJson(String json) {
                         // isLoadingMore is cleared only here and in onError, so no further page
                         // request starts until one of these callbacks has run.
-                        isLoadingMore = false;
+                        enabled = false;
                     }
                 });
             } else{
@@ -313,7 +313,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected ViewHolder createViewHolder(View itemView) {
+    protected ViewHolder wrapViewHolder(View itemView) {
         ChoiceRecommentListViewHolder holder = new ChoiceRecommentListViewHolder(itemView);
         return holder;
     }
@@ -347,7 +347,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected int getDataViewType(int position) {
+    protected int getDataItemType(int position) {
         int viewType = -1;
         if (listData != null) {
             // item_type maps one to one onto the view type constants. Values other than 1–4, 6 and
@@ -406,7 +406,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
     private ItemVideoView playingVideoView;
 
     @Override
-    protected boolean bindViewHolder(ViewHolder viewholder, int position, int viewType) {
+    protected boolean bindItem(ViewHolder viewholder, int position, int viewType) {
         final ViewHolder holder = viewholder;
         ChoiceRecommentListViewHolder holder1 = (ChoiceRecommentListViewHolder) holder;
         // Slide-in: an item bound at a higher position than the previous bind starts 100dp lower
@@ -852,10 +852,10 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     public void refresh() {
-        resetFooter();
+        showLoading();
         // Clearing the flag lets paging restart after the new first page, even if an earlier page
         // request never reported back.
-        isLoadingMore = false;
+        enabled = false;
         if (null != refreshLayout) {
             refreshLayout.setRefreshing(true);
         }
@@ -882,7 +882,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
-        isLoadingMore = false;
+        enabled = false;
     }
 
     /**

@@ -28,9 +28,9 @@ import com.eldevel.yuntoosearch.activity.WebViewActivity;
 import com.eldevel.yuntoosearch.base.OnPlayListener;
 import com.eldevel.yuntoosearch.bean.HomeListBeanV2;
 import com.eldevel.yuntoosearch.bean.parser.HomeListBeanV2Parser;
-import com.eldevel.yuntoosearch.utils.net.HttpClient;
-import com.eldevel.yuntoosearch.utils.net.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.net.api.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
 import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.TextMeasure;
@@ -292,7 +292,7 @@ public class ChoiceStoryListAdapter extends BaseRecyclerViewAdapter {
                             for (int i = offset; i < listData.size(); i++) {
                                 newStoryIds.add(listData.get(i).story_id + "");
                             }
-                            EventBus.a().c(new StringListHolder(newStoryIds, -1));
+                            EventBus.getDefault().post(new StringListHolder(newStoryIds, -1));
                         }
                         // Advances by limit, not by the number of items actually returned, so the
                         // next request starts at offset + limit either way.
@@ -1127,7 +1127,7 @@ public class ChoiceStoryListAdapter extends BaseRecyclerViewAdapter {
      * the slide-in animation.
      */
     @Override
-    public void onViewDetachedFromWindow(ViewHolder holder) {
+    public void onViewDetachedFromWindow(android.support.v7.widget.RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         // stop a playing video once its item leaves the screen
         if (holder instanceof ChoiceRecommentListViewHolder) {

@@ -39,9 +39,9 @@ import com.eldevel.yuntoosearch.bean.CommentInspireInfoBean;
 import com.eldevel.yuntoosearch.bean.CommentListBean;
 import com.eldevel.yuntoosearch.bean.parser.CommentInspireInfoBeanParser;
 import com.eldevel.yuntoosearch.bean.parser.CommentListBeanParser;
-import com.eldevel.yuntoosearch.utils.net.api.params.RequestParams;
-import com.eldevel.yuntoosearch.utils.net.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.net.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
 import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
@@ -688,7 +688,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
                     case R.id.itemReply_targetNickname:
                     case R.id.itemReplyTime:
                     case R.id.itemReplyInfo:
-                        org.greenrobot.eventbus.EventBus.getDefault().c(new TextHolder(position + ""));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new TextHolder(position + ""));
                         break;
 
                 }

@@ -26,8 +26,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -203,8 +203,8 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected synchronized void markLoaded() {
-        isLoaded = true;
+    protected synchronized void loadMore() {
+        enabled = true;
     }
 
     /**
@@ -465,7 +465,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                     } else {
                         try {
                             UiUtils.showToast(StringUtils.clean(detailInfo.error_message));
-                            ViewGroup vp_pic = (ViewGroup) rootView.getParent();
+                            ViewGroup vp_pic = (ViewGroup) recyclerView.getParent();
                             vp_pic.removeAllViews();
                             vp_pic.addView(UiUtils.inflate(R.layout.error_layout));
                         } catch (Exception e) {
@@ -478,9 +478,9 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                 } catch (Exception e) {
                     // Any exception while parsing, including a malformed version or width rate,
                     // shows error_layout in the list's parent.
-                    EventBus.getDefault().c(new FlagHolder(true));
+                    EventBus.getDefault().post(new FlagHolder(true));
                     try {
-                        ViewGroup vp_pic = (ViewGroup) rootView.getParent();
+                        ViewGroup vp_pic = (ViewGroup) recyclerView.getParent();
                         vp_pic.removeAllViews();
                         vp_pic.addView(UiUtils.inflate(R.layout.error_layout));
                     } catch (Exception ex) {
@@ -492,9 +492,9 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
 
             @Override
             public void onError(String error) {
-                EventBus.getDefault().c(new FlagHolder(true));
+                EventBus.getDefault().post(new FlagHolder(true));
                 try {
-                    ViewGroup vp_pic = (ViewGroup) rootView.getParent();
+                    ViewGroup vp_pic = (ViewGroup) recyclerView.getParent();
                     vp_pic.removeAllViews();
                     vp_pic.addView(UiUtils.inflate(R.layout.error_layout));
                 } catch (Exception e) {
@@ -513,7 +513,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                 try {
                     loadingView.setVisibility(View.GONE);
                     loadingParent.removeView(loadingView);
-                    EventBus.getDefault().c(new FlagHolder(true));
+                    EventBus.getDefault().post(new FlagHolder(true));
                     Logger.log("当前进入了移除动画");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -540,7 +540,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
 
                         try {
                             UiUtils.showToast(StringUtils.clean(detailInfo.error_message));
-                            ViewGroup vp_pic = (ViewGroup) rootView.getParent();
+                            ViewGroup vp_pic = (ViewGroup) recyclerView.getParent();
                             vp_pic.removeAllViews();
                             vp_pic.addView(UiUtils.inflate(R.layout.error_layout));
                         } catch (Exception e) {
@@ -552,7 +552,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                 } catch (Exception e) {
                     try {
                         UiUtils.showToast(StringUtils.clean(detailInfo.error_message));
-                        ViewGroup vp_pic = (ViewGroup) rootView.getParent();
+                        ViewGroup vp_pic = (ViewGroup) recyclerView.getParent();
                         vp_pic.removeAllViews();
                         vp_pic.addView(UiUtils.inflate(R.layout.error_layout));
                     } catch (Exception ex) {
@@ -620,7 +620,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected BaseRecyclerViewAdapter.ViewHolder createHolder(View itemView) {
+    protected BaseRecyclerViewAdapter.ViewHolder wrapViewHolder(View itemView) {
         return new DetailViewHolder(itemView);
     }
 
@@ -629,7 +629,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
      * 绑定布局
      */
     @Override
-    protected View inflateItemView(ViewGroup parent, int viewType) {
+    protected View createItemView(ViewGroup parent, int viewType) {
         View view = null;
         switch (viewType) {
             case textType:
@@ -681,7 +681,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
      * nullview.
      */
     @Override
-    protected int getViewType(int position) {
+    protected int getDataItemType(int position) {
         int type = 0;
         if (isNewFormat) {
             if (position == getDataCount() - 1) {
@@ -971,7 +971,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
      * returns false.
      */
     @Override
-    protected boolean bindViewHolder(BaseRecyclerViewAdapter.ViewHolder holder, int position, int type) {
+    protected boolean bindItem(BaseRecyclerViewAdapter.ViewHolder holder, int position, int type) {
         if (type != footerType) {
             try {
                 int tp = type;
@@ -1231,7 +1231,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                 if (position > 1) {
 
                                     DetailContentNewBean.ResourceArrayDataEntity nextLast = newContents.get(resolveIndex(position - 1));
-                                    switch (getViewType(position - 1)) {
+                                    switch (getDataItemType(position - 1)) {
                                         default:
                                             break;
                                         case textType:
@@ -1469,10 +1469,10 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
 
                                                             final int mId = id;
 
-                                                            g_2.b(UiUtils.getContext()).a(o.get(id).image_url).h().b(new g<Bitmap>() {
+                                                            Glide.with(UiUtils.getContext()).load(o.get(id).image_url).asBitmap().into(new SimpleTarget<Bitmap>() {
 
                                                                 @Override
-                                                                public void onResourceReady(final Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+                                                                public void onResourceReady(final Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 
                                                                     try {
 
@@ -1578,9 +1578,9 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                         // load ImageUrl. Any other type leaves the view
                                                         // empty.
                                                         if (nx.resource_description.imgList.get(0).resource_description.type == 4) {
-                                                            g_2.b(BaseApplication.getInstance()).a(nx.resource_description.imgList.get(0).resource_description.image_url).a(new g<File>() {
+                                                            Glide.with(BaseApplication.getInstance()).load(nx.resource_description.imgList.get(0).resource_description.image_url).downloadOnly(new SimpleTarget<File>() {
                                                                 @Override
-                                                                public void onResourceReady(File resource, com.bumptech.glide.g.a.c<? super File> glideAnimation) {
+                                                                public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
 
                                                                     hd.scaleImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1f, new PointF(0, 0), 0));
                                                                 }
@@ -1589,9 +1589,9 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                         } else if (nx.resource_description.imgList.get(0).resource_description.type == 2) {
 
 
-                                                            g_2.b(BaseApplication.getInstance()).a(nx.resource_description.imgList.get(0).resource_description.ImageUrl).a(new g<File>() {
+                                                            Glide.with(BaseApplication.getInstance()).load(nx.resource_description.imgList.get(0).resource_description.ImageUrl).downloadOnly(new SimpleTarget<File>() {
                                                                 @Override
-                                                                public void onResourceReady(File resource, com.bumptech.glide.g.a.c<? super File> glideAnimation) {
+                                                                public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
 
                                                                     hd.scaleImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1f, new PointF(0, 0), 0));
                                                                 }
@@ -1844,7 +1844,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
 
                                 if (position > 1) {
                                     DetailContentBean.ResourceArrayDataEntity nextLast = contents.get(resolveIndex(position - 1));
-                                    int vt = getViewType(position - 1);
+                                    int vt = getDataItemType(position - 1);
                                     switch (vt) {
                                         default:
                                             break;
@@ -2075,9 +2075,9 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                                             imageView.setImageResource(R.color.colorTitle);
                                                             final int mId = id;
-                                                            g_2.b(UiUtils.getContext()).a(o.get(mId).image_url).h().b(new g<Bitmap>() {
+                                                            Glide.with(UiUtils.getContext()).load(o.get(mId).image_url).asBitmap().into(new SimpleTarget<Bitmap>() {
                                                                 @Override
-                                                                public void onResourceReady(final Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+                                                                public void onResourceReady(final Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 
                                                                     try {
 
@@ -2164,9 +2164,9 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                     hd.scaleImageView.setMinimumScaleType(2);
                                                     try {
                                                         Logger.log(nx.image_url);
-                                                        g_2.b(BaseApplication.getInstance()).a(nx.image_url).a(new g<File>() {
+                                                        Glide.with(BaseApplication.getInstance()).load(nx.image_url).downloadOnly(new SimpleTarget<File>() {
                                                             @Override
-                                                            public void onResourceReady(File resource, com.bumptech.glide.g.a.c<? super File> glideAnimation) {
+                                                            public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
 
                                                                 hd.scaleImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1f, new PointF(0, 0), 0));
                                                             }

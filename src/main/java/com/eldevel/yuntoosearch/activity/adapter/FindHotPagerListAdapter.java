@@ -25,9 +25,9 @@ import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
 import com.eldevel.yuntoosearch.utils.image.ImageLoader;
-import com.eldevel.yuntoosearch.utils.net.HttpClient;
-import com.eldevel.yuntoosearch.utils.net.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.net.api.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
 import com.eldevel.yuntoosearch.view.LoopViewPagerHotPager;
 
 import java.util.HashMap;

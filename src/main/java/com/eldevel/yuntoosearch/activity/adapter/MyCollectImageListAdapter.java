@@ -32,9 +32,9 @@ import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
 import com.eldevel.yuntoosearch.utils.http.HttpClient;
-import com.eldevel.yuntoosearch.utils.http.common.ApiConfig;
-import com.eldevel.yuntoosearch.utils.http.common.LargeImageLoader;
-import com.eldevel.yuntoosearch.utils.http.common.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.core.LargeImageLoader;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
 import com.eldevel.yuntoosearch.utils.image.ImageLoader;
 import com.eldevel.yuntoosearch.view.TagsView_AddText;
 
@@ -235,7 +235,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
                                 if (success) {
                                     removeCollectedItem("" + item.picture_id);
                                 } else {
-                                    UiUtils.toast("操作失败");
+                                    UiUtils.showToast("操作失败");
                                 }
                             }
                         });

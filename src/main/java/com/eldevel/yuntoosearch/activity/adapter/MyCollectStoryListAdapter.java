@@ -155,13 +155,13 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                     showNoMore(UiUtils.getString(R.string.reloadTip));
                     // After showing the retry tip, a FlagHolder(true) event is posted on the
                     // default EventBus. saveJson posts the same event.
-                    EventBus.getDefault().c(new FlagHolder(true));
+                    EventBus.getDefault().post(new FlagHolder(true));
                 }
             }
 
             @Override
             public void saveJson(String json) {
-                EventBus.getDefault().c(new FlagHolder(true));
+                EventBus.getDefault().post(new FlagHolder(true));
             }
         });
     }
@@ -174,7 +174,7 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
             vh.titleText.setText(UiUtils.formatText(StringUtils.normalize(story.story_title)));
             // Caches the original source on disk, so covers are not downloaded again after a
             // rebind.
-            Glide.with(UiUtils.getContext()).load(story.story_cover_url).diskCacheStrategy(DiskCacheStrategy.SOURCE).a().into(vh.coverImage);
+            Glide.with(UiUtils.getContext()).load(story.story_cover_url).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().into(vh.coverImage);
             vh.itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -270,8 +270,8 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                     try {
                         // Glide downloads the image into a File. Its Uri is handed to the
                         // subsampling view with scale 1, center (0,0) and orientation 0.
-                        Glide.with(BaseApplication.i()).load(story.image_url)
-                                .into(new SimpleTarget<File>() {
+                        Glide.with(BaseApplication.getInstance()).load(story.image_url)
+                                .downloadOnly(new SimpleTarget<File>() {
                                     @Override
                                     public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                                         // 参数1：提供Uri给它
@@ -415,7 +415,7 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                     notifyItemRemoved(i + 1);
                     // A Stub event is posted on the default EventBus after every successful
                     // removal.
-                    EventBus.getDefault().c(new Stub());
+                    EventBus.getDefault().post(new Stub());
                     if (collectedStories.size() == 0) {
                         // Removing the last row shows the no-data tip in the footer.
                         showNoMore(UiUtils.getString(R.string.reloadTip_nodata));

@@ -81,7 +81,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter {
 		HttpClient.requestAndParse(apiUrl, UserInfo.class, RequestParams.ofPage("0", "" + loadThreshold), new MyPublishListBeanParser(), new HttpClient.ResponseCallback() {
 			@Override
 			public void saveJson(String json) {
-				EventBus.getDefault().c(new FlagHolder(true));
+				EventBus.getDefault().post(new FlagHolder(true));
 			}
 
 			@Override
@@ -117,7 +117,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter {
 				if (null != footView) {
 					showTip(UiUtils.getString(R.string.reloadTip));
 				}
-				EventBus.getDefault().c(new FlagHolder(true));
+				EventBus.getDefault().post(new FlagHolder(true));
 			}
 		});
 	}
@@ -227,9 +227,9 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter {
 											storyList.remove(position);
 											notifyDataSetChanged();
 
-											EventBus.getDefault().c(new Stub());
+											EventBus.getDefault().post(new Stub());
 
-											EventBus.getDefault().c(new Marker());
+											EventBus.getDefault().post(new Marker());
 
 											if (storyList.size() == 0) {
 												showTip(UiUtils.getString(R.string.reloadTip_nodata));

@@ -51,7 +51,7 @@ public class MySimpleAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected ViewHolder createViewHolder(View view) {
+    protected ViewHolder wrapViewHolder(View view) {
         return new SimpleViewHolder(view);
     }
 
@@ -61,13 +61,13 @@ public class MySimpleAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected int getDataViewType(int position) {
+    protected int getDataItemType(int position) {
         // All three rows share one view type and one layout.
         return 99;
     }
 
     @Override
-    protected boolean bindViewHolder(ViewHolder viewHolder, int position, int viewType) {
+    protected boolean bindItem(ViewHolder viewHolder, int position, int viewType) {
         SimpleViewHolder simpleViewHolder = (SimpleViewHolder) viewHolder;
         // position indexes titles directly, so it is the row index without the header, always 0 to
         // 2.
@@ -123,13 +123,13 @@ public class MySimpleAdapter extends BaseRecyclerViewAdapter {
     public void updateInfo(MyInfoBean.DataEntity tempInfo) {
         this.userInfo = tempInfo;
         if (headImage == null) {
-            headImage = (SimpleDraweeView) headerView.findViewById(R.id.my_head_image);
+            headImage = (SimpleDraweeView) headView.findViewById(R.id.my_head_image);
         }
         // 加载头像
         ImageLoader.load(tempInfo.user_avatar, headImage);
         Logger.log("头像url:" + tempInfo.user_avatar);
         if (headCount == null) {
-            headCount = (TextView) headerView.findViewById(R.id.my_head_count);
+            headCount = (TextView) headView.findViewById(R.id.my_head_count);
         }
         headCount.setText(UiUtils.formatText(tempInfo.inspired_count + ""));
 
@@ -148,10 +148,10 @@ public class MySimpleAdapter extends BaseRecyclerViewAdapter {
      */
     private void updateMessageBadge(int newCount) {
         if (messageCountView == null) {
-            messageCountView = (TextView) headerView.findViewById(R.id.my_head_messageCount);
+            messageCountView = (TextView) headView.findViewById(R.id.my_head_messageCount);
         }
         if (messageView == null) {
-            messageView = headerView.findViewById(R.id.my_head_message);
+            messageView = headView.findViewById(R.id.my_head_message);
         }
         boolean show = false;
         if (newCount > 0) {

@@ -19,9 +19,9 @@ import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
 import com.eldevel.yuntoosearch.utils.image.ImageLoader;
-import com.eldevel.yuntoosearch.utils.net.HttpClient;
-import com.eldevel.yuntoosearch.utils.net.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.net.api.param.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -58,8 +58,8 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
     }
 
     private void loadSubscribeList() {
-        if (footerView != null) {
-            footerView.setVisibility(View.VISIBLE);
+        if (footView != null) {
+            footView.setVisibility(View.VISIBLE);
         }
         HttpClient.request(buildSubscribeUrl(UserManager.getUser().USER_ID),
                 UserInfo.class, RequestParams.paging("0", firstPageSize + ""), new MySubscribeListBeanParser(),
@@ -79,13 +79,13 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
                                     loadedCount += firstPageSize;
                                 }
                             } else {
-                                if (footerView != null) {
+                                if (footView != null) {
                                     showReloadTip(UiUtils.getString(R.string.reloadTip_nodata));
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (footerView != null) {
+                            if (footView != null) {
                                 showReloadTip(UiUtils.getString(R.string.reloadTip_nodata));
                             }
                         }
@@ -94,7 +94,7 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
                     @Override
                     public void onError(String error) {
                         Logger.logError(error);
-                        if (footerView != null) {
+                        if (footView != null) {
                             showReloadTip(UiUtils.getString(R.string.reloadTip));
                         }
                         // FlagHolder(true) is posted both on error and in saveJson.
@@ -109,7 +109,7 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected ViewHolder createViewHolder(View view) {
+    protected ViewHolder wrapViewHolder(View view) {
         return new SubscribeViewHolder(view);
     }
 
@@ -119,12 +119,12 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected int getDataViewType(int position) {
+    protected int getDataItemType(int position) {
         return 99;
     }
 
     @Override
-    protected boolean bindViewHolder(ViewHolder viewHolder, int position, int viewType) {
+    protected boolean bindItem(ViewHolder viewHolder, int position, int viewType) {
         SubscribeViewHolder subscribeViewHolder = (SubscribeViewHolder) viewHolder;
         // position is the data index without the header. subscribes is non-null whenever the data
         // count is above zero.
@@ -236,13 +236,13 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
             // 加载更多
             if (subscribes == null) {
                 setLoadFinished(true);
-            } else if (!isLoading) {
+            } else if (!enabled) {
                 // This stays locked until saveJson or onError clears it, since onSuccess never
                 // resets it.
-                isLoading = true;
-                loadError = false;
-                if (footerView != null) {
-                    footerView.setVisibility(View.VISIBLE);
+                enabled = true;
+                loadMoreEnabled = false;
+                if (footView != null) {
+                    footView.setVisibility(View.VISIBLE);
                 }
                 HttpClient.request(
                         buildSubscribeUrl(UserManager.getUser().USER_ID),
@@ -264,8 +264,8 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
                                     } else {
                                         // 没有更多内容
                                         setLoadFinished(true);
-                                        if (footerView != null && recyclerView != null) {
-                                            footerView.setVisibility(View.GONE);
+                                        if (footView != null && recyclerView != null) {
+                                            footView.setVisibility(View.GONE);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -276,7 +276,7 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
 
                             @Override
                             public void onError(String error) {
-                                isLoading = false;
+                                enabled = false;
                                 Logger.logError(error);
                                 // A failed page ends paging instead of retrying. refresh resets
                                 // the state.
@@ -285,7 +285,7 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
 
                             @Override
                             public void saveJson(String result) {
-                                isLoading = false;
+                                enabled = false;
                             }
                         });
             }
@@ -295,7 +295,7 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
     @Override
     public void refresh() {
         // The base state is reset before the first page is requested again.
-        resetState();
+        showLoading();
         loadSubscribeList();
     }
 

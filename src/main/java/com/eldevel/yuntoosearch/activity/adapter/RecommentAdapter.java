@@ -29,14 +29,14 @@ import com.eldevel.yuntoosearch.base.OnPlayListener;
 import com.eldevel.yuntoosearch.bean.HomeListBeanV2;
 import com.eldevel.yuntoosearch.bean.parser.HomeListBeanV2Parser;
 import com.eldevel.yuntoosearch.event.StringListHolder;
-import com.eldevel.yuntoosearch.utils.CommonUtils;
-import com.eldevel.yuntoosearch.utils.LogUtils;
+import com.eldevel.yuntoosearch.utils.UserManager;
+import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.TextMeasure;
-import com.eldevel.yuntoosearch.utils.UIUtils;
+import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.http.HttpClient;
 import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.http.api.params.PageParams;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
 import com.eldevel.yuntoosearch.utils.image.ImageLoader;
 import com.eldevel.yuntoosearch.view.ItemGallery;
 import com.eldevel.yuntoosearch.view.ItemVideoView;
@@ -121,29 +121,29 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
      */
     @Override
     protected void loadMore() {
-        LogUtils.debug("当前进入了loadMore方法");
-        LogUtils.debug("当前LoadMore  offset" + loadOffset + "  start" + pageStart + "  limit" + pageLimit + " isLoadMore" + enabled);
+        Logger.debug("当前进入了loadMore方法");
+        Logger.debug("当前LoadMore  offset" + loadOffset + "  start" + pageStart + "  limit" + pageLimit + " isLoadMore" + enabled);
         if (loadOffset >= pageStart) {
             if (dataList == null) {
-                LogUtils.debug("当前listData为空");
+                Logger.debug("当前listData为空");
                 setLoadMoreEnabled(true);
                 return;
             }
             if (enabled) {
-                LogUtils.debug("没有进入到网络请求的方法中");
+                Logger.debug("没有进入到网络请求的方法中");
                 return;
             } else {
                 enabled = true;
             }
             loadMoreEnabled = false;
-            LogUtils.debug("进入了网络请求的方法中");
+            Logger.debug("进入了网络请求的方法中");
             // The footer is shown only while the adapter has a RecyclerView.
             if (footView != null && recyclerView != null) {
                 footView.setVisibility(View.VISIBLE);
             }
             // Uses the list URL, not the refresh URL, with offset loadOffset and limit pageLimit.
             // Right after a refresh that means offset 10, limit 10.
-            HttpClient.request(buildChannelUrl(channelType), RecommentAdapter.class, PageParams.create(loadOffset + "", pageLimit + ""), new HomeListBeanV2Parser(), new HttpClient.Callback() {
+            HttpClient.request(buildChannelUrl(channelType), RecommentAdapter.class, RequestParams.create(loadOffset + "", pageLimit + ""), new HomeListBeanV2Parser(), new HttpClient.Callback() {
                 @Override
                 public void onSuccess(Object data) {
 
@@ -154,8 +154,8 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                         // the offset by pageLimit.
                         if (1 == result.success && result.data != null){
                             (dataList).addAll(result.data);
-                            LogUtils.debug("当前执行了添加数据的方法");
-                            LogUtils.debug("当前添加后的集合大小"+dataList.size());
+                            Logger.debug("当前执行了添加数据的方法");
+                            Logger.debug("当前添加后的集合大小"+dataList.size());
                             if (postEvents) {
                                 List<String> storyList = new ArrayList<String>();
                                 // The loop starts at loadOffset, which still holds the old offset
@@ -187,7 +187,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                     // Clearing the flag lets the next bind near the end of the list request the
                     // same page again.
                     enabled = false;
-                    LogUtils.error(message);
+                    Logger.error(message);
                     setLoadMoreEnabled(true);
                 }
 
@@ -213,25 +213,25 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
     @Override
     protected View createItemView(ViewGroup parent, int viewType) {
         View view = null;
-        // Each of the six codes has its own card layout, inflated through UIUtils.
+        // Each of the six codes has its own card layout, inflated through UiUtils.
         switch (viewType) {
             case typeGif:
-                view = UIUtils.inflate( R.layout.item_home_image_card_gif);
+                view = UiUtils.inflate( R.layout.item_home_image_card_gif);
                 break;
             case typeStory:
-                view = UIUtils.inflate( R.layout.item_home_image_card_story);
+                view = UiUtils.inflate( R.layout.item_home_image_card_story);
                 break;
             case typeGallery:
-                view = UIUtils.inflate( R.layout.item_home_image_card_gallery);
+                view = UiUtils.inflate( R.layout.item_home_image_card_gallery);
                 break;
             case typeVideo:
-                view = UIUtils.inflate( R.layout.item_home_image_card_video);
+                view = UiUtils.inflate( R.layout.item_home_image_card_video);
                 break;
             case typeTopic:
-                view = UIUtils.inflate( R.layout.item_home_image_card_topic);
+                view = UiUtils.inflate( R.layout.item_home_image_card_topic);
                 break;
             case typeTopicList:
-                view = UIUtils.inflate( R.layout.item_home_image_card_topic_list);
+                view = UiUtils.inflate( R.layout.item_home_image_card_topic_list);
                 break;
 
         }
@@ -325,8 +325,8 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
         // down to 0 over 1000 ms so the row slides up into place. Positions 0 and 1 never animate,
         // because lastPosition starts at 1.
         if (i > lastPosition) {
-            holder.itemView.setPadding(0, UIUtils.getDimension( R.dimen.base100dp), 0, 0);
-            ValueAnimator ps = ValueAnimator.ofInt(UIUtils.getDimension( R.dimen.base100dp), 0).setDuration(1000);
+            holder.itemView.setPadding(0, UiUtils.getDimension( R.dimen.base100dp), 0, 0);
+            ValueAnimator ps = ValueAnimator.ofInt(UiUtils.getDimension( R.dimen.base100dp), 0).setDuration(1000);
             ps.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -349,8 +349,8 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                     // Gif cards always show the gif overlay and load the cover and gif_image
                     // together through loadGif. The gallery_cover_ave colour is applied to both
                     // images first.
-                    CommonUtils.setCoverColor(entity.gallery_cover_ave,choiceHolder.gifImage);
-                    CommonUtils.setCoverColor(entity.gallery_cover_ave,choiceHolder.coverImage);
+                    UserManager.setAverageColor(entity.gallery_cover_ave,choiceHolder.gifImage);
+                    UserManager.setAverageColor(entity.gallery_cover_ave,choiceHolder.coverImage);
                     if (choiceHolder.coverImage!=null){
                         choiceHolder.gifImage.setVisibility(View.VISIBLE);
                         ImageLoader.loadGif(entity.item_cover_url, choiceHolder.coverImage, entity.gif_image, choiceHolder.gifImage);
@@ -360,25 +360,25 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                     // visibility.
                     if (TextUtils.isEmpty(entity.story_title)){
                         choiceHolder.title.setVisibility(View.GONE);
-                        choiceHolder.title.setText(UIUtils.toDisplayText(""));
+                        choiceHolder.title.setText(UiUtils.toDisplayText(""));
                     }else {
                         choiceHolder.title.setVisibility(View.VISIBLE);
-                        choiceHolder.title.setText(UIUtils.toDisplayText(StringUtils.normalize(entity.story_title)));
+                        choiceHolder.title.setText(UiUtils.toDisplayText(StringUtils.normalize(entity.story_title)));
                     }
                     if (TextUtils.isEmpty(entity.description)){
                         choiceHolder.description.setVisibility(View.GONE);
-                        choiceHolder.description.setText(UIUtils.toDisplayText(""));
+                        choiceHolder.description.setText(UiUtils.toDisplayText(""));
 
                     }else {
                         choiceHolder.description.setVisibility(View.VISIBLE);
-                        choiceHolder.description.setText(UIUtils.toDisplayText(StringUtils.normalize(entity.description)));
+                        choiceHolder.description.setText(UiUtils.toDisplayText(StringUtils.normalize(entity.description)));
                     }
-                    choiceHolder.userName.setText(UIUtils.toDisplayText(StringUtils.normalize(entity.user_nickname)));
+                    choiceHolder.userName.setText(UiUtils.toDisplayText(StringUtils.normalize(entity.user_nickname)));
                     if (choiceHolder.avatar != null) {
                         ImageLoader.load(entity.user_avatar, choiceHolder.avatar);
                     }
                     if (choiceHolder.timeText!=null){
-                        choiceHolder.timeText.setText(UIUtils.toDisplayText(CommonUtils.formatTime(entity.story_create_time)));
+                        choiceHolder.timeText.setText(UiUtils.toDisplayText(UserManager.formatTime(entity.story_create_time)));
                     }
                     // Opens the author's profile with id, name and cover. Any exception while
                     // building the map, such as an id that Integer.valueOf cannot read, is printed
@@ -388,10 +388,10 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                         public void onClick(View view) {
                             try {
                                 Map<String, String> map = new HashMap<String, String>();
-                                map.put("id", CommonUtils.toText(Integer.valueOf(entity.user_id)));
-                                map.put("name", CommonUtils.toText(entity.user_nickname));
-                                map.put("cover", CommonUtils.toText(entity.user_avatar));
-                                UIUtils.startActivity(AccountHomeActivity_reverse.class, map);
+                                map.put("id", UserManager.toText(Integer.valueOf(entity.user_id)));
+                                map.put("name", UserManager.toText(entity.user_nickname));
+                                map.put("cover", UserManager.toText(entity.user_avatar));
+                                UiUtils.startActivity(AccountHomeActivity_reverse.class, map);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -403,8 +403,8 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                 break;
             case typeStory:
                 try {
-                    CommonUtils.setCoverColor(entity.gallery_cover_ave, choiceHolder.gifImage);
-                    CommonUtils.setCoverColor(entity.gallery_cover_ave, choiceHolder.coverImage);
+                    UserManager.setAverageColor(entity.gallery_cover_ave, choiceHolder.gifImage);
+                    UserManager.setAverageColor(entity.gallery_cover_ave, choiceHolder.coverImage);
 
                     if (choiceHolder.coverImage != null) {
                         // Only a cover URL containing ".gif" takes the animated path. For example,
@@ -421,27 +421,27 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
 
                     if (TextUtils.isEmpty(entity.story_title)) {
                         choiceHolder.title.setVisibility(View.GONE);
-                        choiceHolder.title.setText(UIUtils.toDisplayText(""));
+                        choiceHolder.title.setText(UiUtils.toDisplayText(""));
                     } else {
                         choiceHolder.title.setVisibility(View.VISIBLE);
-                        choiceHolder.title.setText(UIUtils.toDisplayText(StringUtils.normalize(entity.story_title)));
+                        choiceHolder.title.setText(UiUtils.toDisplayText(StringUtils.normalize(entity.story_title)));
                     }
                     if (TextUtils.isEmpty(entity.description)) {
                         choiceHolder.description.setVisibility(View.GONE);
-                        choiceHolder.description.setText(UIUtils.toDisplayText(""));
+                        choiceHolder.description.setText(UiUtils.toDisplayText(""));
 
                     } else {
                         choiceHolder.description.setVisibility(View.VISIBLE);
-                        choiceHolder.description.setText(UIUtils.toDisplayText(StringUtils.normalize(entity.description)));
+                        choiceHolder.description.setText(UiUtils.toDisplayText(StringUtils.normalize(entity.description)));
                     }
                     // 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤
                     if (choiceHolder.avatar != null) {
                         ImageLoader.load(entity.user_avatar, choiceHolder.avatar);
                     }
-                    choiceHolder.userName.setText(UIUtils.toDisplayText(StringUtils.normalize(entity.user_nickname)));
+                    choiceHolder.userName.setText(UiUtils.toDisplayText(StringUtils.normalize(entity.user_nickname)));
                     //  时间 ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲
                     if (choiceHolder.timeText!=null){
-                        choiceHolder.timeText.setText(UIUtils.toDisplayText(CommonUtils.formatTime(entity.story_create_time)));
+                        choiceHolder.timeText.setText(UiUtils.toDisplayText(UserManager.formatTime(entity.story_create_time)));
                     }
                     //  标签 🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖
                     if (choiceHolder.tagText!=null){
@@ -451,13 +451,13 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                         if (entity.story_tag == null || "".equals(entity.story_tag)) {
 
                         }else {
-                            choiceHolder.tagText.setText(UIUtils.toDisplayText("#" + entity.story_tag.split(",")[0]));
+                            choiceHolder.tagText.setText(UiUtils.toDisplayText("#" + entity.story_tag.split(",")[0]));
                             choiceHolder.tagText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     Map<String, String> map = new HashMap<String, String>();
                                     map.put("key", entity.story_tag.split(",")[0]);
-                                    UIUtils.startActivity(SearchActivity.class, map);
+                                    UiUtils.startActivity(SearchActivity.class, map);
                                 }
                             });
 
@@ -469,10 +469,10 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                         public void onClick(View view) {
                             try {
                                 Map<String, String> map = new HashMap<String, String>();
-                                map.put("id", CommonUtils.toText(Integer.valueOf(entity.user_id)));
-                                map.put("name", CommonUtils.toText(entity.user_nickname));
-                                map.put("cover", CommonUtils.toText(entity.user_avatar));
-                                UIUtils.startActivity(AccountHomeActivity_reverse.class, map);
+                                map.put("id", UserManager.toText(Integer.valueOf(entity.user_id)));
+                                map.put("name", UserManager.toText(entity.user_nickname));
+                                map.put("cover", UserManager.toText(entity.user_avatar));
+                                UiUtils.startActivity(AccountHomeActivity_reverse.class, map);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -493,36 +493,36 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                     }
                     if (TextUtils.isEmpty(entity.story_title)) {
                         choiceHolder.title.setVisibility(View.GONE);
-                        choiceHolder.title.setText(UIUtils.toDisplayText(""));
+                        choiceHolder.title.setText(UiUtils.toDisplayText(""));
                     } else {
                         choiceHolder.title.setVisibility(View.VISIBLE);
-                        choiceHolder.title.setText(UIUtils.toDisplayText(StringUtils.normalize(entity.story_title)));
+                        choiceHolder.title.setText(UiUtils.toDisplayText(StringUtils.normalize(entity.story_title)));
                     }
                     if (TextUtils.isEmpty(entity.description)) {
                         choiceHolder.description.setVisibility(View.GONE);
-                        choiceHolder.description.setText(UIUtils.toDisplayText(""));
+                        choiceHolder.description.setText(UiUtils.toDisplayText(""));
 
                     } else {
                         choiceHolder.description.setVisibility(View.VISIBLE);
-                        choiceHolder.description.setText(UIUtils.toDisplayText(StringUtils.normalize(entity.description)));
+                        choiceHolder.description.setText(UiUtils.toDisplayText(StringUtils.normalize(entity.description)));
                     }
-                    choiceHolder.userName.setText(UIUtils.toDisplayText(StringUtils.normalize(entity.user_nickname)));
+                    choiceHolder.userName.setText(UiUtils.toDisplayText(StringUtils.normalize(entity.user_nickname)));
                     //  时间 ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲
                     if (choiceHolder.timeText!=null){
-                        choiceHolder.timeText.setText(UIUtils.toDisplayText(CommonUtils.formatTime(entity.story_create_time)));
+                        choiceHolder.timeText.setText(UiUtils.toDisplayText(UserManager.formatTime(entity.story_create_time)));
                     }
                     //  标签 🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖
                     if (choiceHolder.tagText!=null){
                         if (entity.story_tag == null || "".equals(entity.story_tag)) {
 
                         } else {
-                            choiceHolder.tagText.setText(UIUtils.toDisplayText("#" + entity.story_tag.split(",")[0]));
+                            choiceHolder.tagText.setText(UiUtils.toDisplayText("#" + entity.story_tag.split(",")[0]));
                             choiceHolder.tagText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     Map<String, String> map = new HashMap<String, String>();
                                     map.put("key", entity.story_tag.split(",")[0]);
-                                    UIUtils.startActivity(SearchActivity.class, map);
+                                    UiUtils.startActivity(SearchActivity.class, map);
                                 }
                             });
                         }
@@ -554,43 +554,43 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                             choiceHolder.videoView.setTimeTag("");
                         }
                     }
-                    CommonUtils.setCoverColor(entity.gallery_cover_ave, choiceHolder.videoView.getCover());
+                    UserManager.setAverageColor(entity.gallery_cover_ave, choiceHolder.videoView.getCover());
                     if (TextUtils.isEmpty(entity.story_title)) {
                         choiceHolder.title.setVisibility(View.GONE);
-                        choiceHolder.title.setText(UIUtils.toDisplayText(""));
+                        choiceHolder.title.setText(UiUtils.toDisplayText(""));
                     } else {
                         choiceHolder.title.setVisibility(View.VISIBLE);
-                        choiceHolder.title.setText(UIUtils.toDisplayText(StringUtils.normalize(entity.story_title)));
+                        choiceHolder.title.setText(UiUtils.toDisplayText(StringUtils.normalize(entity.story_title)));
                     }
                     if (TextUtils.isEmpty(entity.description)) {
                         choiceHolder.description.setVisibility(View.GONE);
-                        choiceHolder.description.setText(UIUtils.toDisplayText(""));
+                        choiceHolder.description.setText(UiUtils.toDisplayText(""));
 
                     } else {
                         choiceHolder.description.setVisibility(View.VISIBLE);
-                        choiceHolder.description.setText(UIUtils.toDisplayText(StringUtils.normalize(entity.description)));
+                        choiceHolder.description.setText(UiUtils.toDisplayText(StringUtils.normalize(entity.description)));
                     }
                     // 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤 👤
-                    choiceHolder.userName.setText(UIUtils.toDisplayText(StringUtils.normalize(entity.user_nickname)));
+                    choiceHolder.userName.setText(UiUtils.toDisplayText(StringUtils.normalize(entity.user_nickname)));
                     if (choiceHolder.avatar != null) {
                         ImageLoader.load(entity.user_avatar, choiceHolder.avatar);
                     }
                     //  时间 ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲ ⏲
                     if (choiceHolder.timeText!=null){
-                        choiceHolder.timeText.setText(UIUtils.toDisplayText(CommonUtils.formatTime(entity.story_create_time)));
+                        choiceHolder.timeText.setText(UiUtils.toDisplayText(UserManager.formatTime(entity.story_create_time)));
                     }
                     //  标签 🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖
                     if (choiceHolder.tagText!=null){
                         if (entity.story_tag == null || "".equals(entity.story_tag)) {
 
                         } else {
-                            choiceHolder.tagText.setText(UIUtils.toDisplayText("#" + entity.story_tag.split(",")[0]));
+                            choiceHolder.tagText.setText(UiUtils.toDisplayText("#" + entity.story_tag.split(",")[0]));
                             choiceHolder.tagText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     Map<String, String> map = new HashMap<String, String>();
                                     map.put("key", entity.story_tag.split(",")[0]);
-                                    UIUtils.startActivity(SearchActivity.class, map);
+                                    UiUtils.startActivity(SearchActivity.class, map);
                                 }
                             });
 
@@ -602,10 +602,10 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                         public void onClick(View view) {
                             try {
                                 Map<String, String> map = new HashMap<String, String>();
-                                map.put("id", CommonUtils.toText(Integer.valueOf(entity.user_id)));
-                                map.put("name", CommonUtils.toText(entity.user_nickname));
-                                map.put("cover", CommonUtils.toText(entity.user_avatar));
-                                UIUtils.startActivity(AccountHomeActivity_reverse.class, map);
+                                map.put("id", UserManager.toText(Integer.valueOf(entity.user_id)));
+                                map.put("name", UserManager.toText(entity.user_nickname));
+                                map.put("cover", UserManager.toText(entity.user_avatar));
+                                UiUtils.startActivity(AccountHomeActivity_reverse.class, map);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -620,8 +620,8 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                     // Topic cards read the item_* fields and update_time rather than the story
                     // fields.
                     ImageLoader.load(entity.item_cover_url, choiceHolder.topicImage);
-                    choiceHolder.topicTitle.setText(UIUtils.toDisplayText(StringUtils.normalize(entity.item_title)));
-                    choiceHolder.topicTime.setText(UIUtils.toDisplayText(CommonUtils.formatTime(entity.update_time)));
+                    choiceHolder.topicTitle.setText(UiUtils.toDisplayText(StringUtils.normalize(entity.item_title)));
+                    choiceHolder.topicTime.setText(UiUtils.toDisplayText(UserManager.formatTime(entity.update_time)));
                     if (TextUtils.isEmpty(entity.item_description)) {
                         choiceHolder.topicDesc.setVisibility(View.GONE);
                         choiceHolder.topicSubDesc.setVisibility(View.GONE);
@@ -630,12 +630,12 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                         // The description is fitted to the list's measured width minus base45dp.
                         // Whatever fitText returns goes into the second line, and that line is
                         // hidden when the result is empty.
-                        String s = StringUtils.normalize(TextMeasure.fitText(choiceHolder.topicDesc, StringUtils.normalize(entity.item_description), recyclerView.getMeasuredWidth() - UIUtils.getDimension( R.dimen.base45dp)));
+                        String s = StringUtils.normalize(TextMeasure.fitText(choiceHolder.topicDesc, StringUtils.normalize(entity.item_description), recyclerView.getMeasuredWidth() - UiUtils.getDimension( R.dimen.base45dp)));
                         if (TextUtils.isEmpty(s)) {
                             choiceHolder.topicSubDesc.setVisibility(View.GONE);
                         } else {
                             choiceHolder.topicSubDesc.setVisibility(View.VISIBLE);
-                            choiceHolder.topicSubDesc.setText(UIUtils.toDisplayText(s));
+                            choiceHolder.topicSubDesc.setText(UiUtils.toDisplayText(s));
                         }
                     }
                 } catch (Exception e) {
@@ -651,7 +651,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                 choiceHolder.topicContainer.removeAllViews();
                 for (int j = 0; j < subject_items.size(); j++) {
 
-                    View layout = View.inflate(UIUtils.getContext(), R.layout.item_home_image_card_topic_list_item, null);
+                    View layout = View.inflate(UiUtils.getContext(), R.layout.item_home_image_card_topic_list_item, null);
                     SimpleDraweeView image = (SimpleDraweeView) layout.findViewById(R.id.topicItem_image);
                     YT_TextView title = (YT_TextView) layout.findViewById(R.id.topicItem_info_title);
                     YT_TextView desc1 = (YT_TextView) layout.findViewById(R.id.topicItem_info_1);
@@ -659,19 +659,19 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                     YT_TextView time = (YT_TextView) layout.findViewById(R.id.item_time);
 
                     ImageLoader.load(subject_items.get(j).item_cover_url, image);
-                    title.setText(UIUtils.toDisplayText(StringUtils.normalize(subject_items.get(j).item_title)));
-                    time.setText(UIUtils.toDisplayText(CommonUtils.formatTime(subject_items.get(j).update_time)));
+                    title.setText(UiUtils.toDisplayText(StringUtils.normalize(subject_items.get(j).item_title)));
+                    time.setText(UiUtils.toDisplayText(UserManager.formatTime(subject_items.get(j).update_time)));
                     if (TextUtils.isEmpty(subject_items.get(j).item_description)) {
                         desc1.setVisibility(View.GONE);
                         desc2.setVisibility(View.GONE);
                     } else {
                         desc1.setVisibility(View.VISIBLE);
-                        String s = StringUtils.normalize(TextMeasure.fitText(desc1, StringUtils.normalize(subject_items.get(j).item_description), image.getMeasuredWidth() - UIUtils.getDimension( R.dimen.base45dp)));
+                        String s = StringUtils.normalize(TextMeasure.fitText(desc1, StringUtils.normalize(subject_items.get(j).item_description), image.getMeasuredWidth() - UiUtils.getDimension( R.dimen.base45dp)));
                         if (TextUtils.isEmpty(s)) {
                             desc2.setVisibility(View.GONE);
                         } else {
                             desc2.setVisibility(View.VISIBLE);
-                            desc2.setText(UIUtils.toDisplayText(s));
+                            desc2.setText(UiUtils.toDisplayText(s));
                         }
                     }
                     // The index is copied to a final local so that each row's listener opens its
@@ -680,7 +680,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                     layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            CommonUtils.openSubject(subject_items.get(finalJ).subject_url, subject_items.get(finalJ).item_title, subject_items.get(finalJ).item_cover_url, subject_items.get(finalJ).item_id + "");
+                            UserManager.openSubject(subject_items.get(finalJ).subject_url, subject_items.get(finalJ).item_title, subject_items.get(finalJ).item_cover_url, subject_items.get(finalJ).item_id + "");
                         }
                     });
                     choiceHolder.topicContainer.addView(layout);
@@ -694,7 +694,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.openSubject(entity.subject_url, entity.item_title, entity.item_cover_url, entity.item_id + "");
+                    UserManager.openSubject(entity.subject_url, entity.item_title, entity.item_cover_url, entity.item_id + "");
                 }
             });
         } else if (viewType != typeTopicList){
@@ -704,14 +704,14 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                     if (entity != null) {
                         // A non-empty activity_url opens WebViewActivity with the URL as the
                         // intent action, the story title, and FLAG_ACTIVITY_NEW_TASK, started from
-                        // UIUtils.getContext().
+                        // UiUtils.getContext().
                         if (entity.activity_url!=null&&!TextUtils.isEmpty(entity.activity_url)){
-                            Intent intent = new Intent(UIUtils.getContext(), WebViewActivity.class);
+                            Intent intent = new Intent(UiUtils.getContext(), WebViewActivity.class);
                             intent.setAction(entity.activity_url);
                             intent.putExtra("isstory", true);
                             intent.putExtra("title", entity.story_title);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            UIUtils.getContext().startActivity(intent);
+                            UiUtils.getContext().startActivity(intent);
                         }else {
                             // Otherwise the detail screen gets the tapped story and every loaded
                             // story id, each followed by a comma; for example, ids 5 and 8 give
@@ -728,7 +728,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                             intent.putExtra("storyIdList", storyIdListBuilder.toString());
                             intent.putExtra("limit", pageLimit);
                             intent.putExtra("style", channelType);
-                            UIUtils.startActivityWithIntent(DetailActivity_revise.class,intent);
+                            UiUtils.startActivityWithIntent(DetailActivity_revise.class,intent);
                         }
                     }
                 }
@@ -779,7 +779,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
 
         public ChoiceRecommentListViewHolder(View itemView) {
             super(itemView);
-            itemView.setBackgroundColor(UIUtils.getColor(R.color.colorWhiteS));
+            itemView.setBackgroundColor(UiUtils.getColor(R.color.colorWhiteS));
             // The tag must already hold the view type as an Integer when the holder is built;
             // detachHolder reads the same tag later.
             int type = (Integer) itemView.getTag();
@@ -862,10 +862,10 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
         if (footView != null) {
             footView.setVisibility(View.GONE);
         }
-        LogUtils.debug("接口：" + buildRefreshUrl(channelType));
+        Logger.debug("接口：" + buildRefreshUrl(channelType));
         // Asks the refresh URL for offset "0" and pageStart items, so a refresh always restarts
         // the list from the top.
-        HttpClient.request(buildRefreshUrl(channelType), RecommentAdapter.class, PageParams.create("0", pageStart + ""), new HomeListBeanV2Parser(), new HttpClient.Callback() {
+        HttpClient.request(buildRefreshUrl(channelType), RecommentAdapter.class, RequestParams.create("0", pageStart + ""), new HomeListBeanV2Parser(), new HttpClient.Callback() {
 
             @Override
             public void onSuccess(Object data) {
@@ -882,7 +882,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                             // An empty list shows the no-data tip and skips the change
                             // notification.
                             if (dataList.size() == 0) {
-                                showNoMore(UIUtils.getString( R.string.reloadTip_nodata));
+                                showNoMore(UiUtils.getString( R.string.reloadTip_nodata));
                             } else {
                                 // Once the first page is shown, loadMore is called at once to
                                 // fetch the next page from offset pageStart.
@@ -891,7 +891,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                             }
 
                         } else {
-                            showNoMore(UIUtils.getString( R.string.reloadTip_nodata));
+                            showNoMore(UiUtils.getString( R.string.reloadTip_nodata));
                         }
                     } else {
                         // A success code other than 1 and a thrown exception both end with the
@@ -899,14 +899,14 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                         if (footView != null) {
                             footView.setVisibility(View.VISIBLE);
                         }
-                        showNoMore(UIUtils.getString( R.string.reloadTip_nodata));
+                        showNoMore(UiUtils.getString( R.string.reloadTip_nodata));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (footView != null) {
                         footView.setVisibility(View.VISIBLE);
                     }
-                    showNoMore(UIUtils.getString( R.string.reloadTip_nodata));
+                    showNoMore(UiUtils.getString( R.string.reloadTip_nodata));
                 }
             }
 
@@ -917,11 +917,11 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
-                LogUtils.error(message);
+                Logger.error(message);
                 if (footView != null) {
                     footView.setVisibility(View.VISIBLE);
                 }
-                showNoMore(UIUtils.getString( R.string.reloadTip));
+                showNoMore(UiUtils.getString( R.string.reloadTip));
             }
 
             @Override
@@ -933,9 +933,9 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                 // Only channels "1" and "3" cache the raw refresh JSON, under CACHE_HOME_LIST and
                 // CACHE_VIEDO_LIST respectively. Other channels cache nothing.
                 if ("1".equals(channelType)) {
-                    CommonUtils.getPreferences().edit().putString("CACHE_HOME_LIST", json).commit();
+                    UserManager.getPreferences().edit().putString("CACHE_HOME_LIST", json).commit();
                 } else if ("3".equals(channelType)) {
-                    CommonUtils.getPreferences().edit().putString("CACHE_VIEDO_LIST", json).commit();
+                    UserManager.getPreferences().edit().putString("CACHE_VIEDO_LIST", json).commit();
                 }
             }
         });

@@ -21,9 +21,9 @@ import com.eldevel.yuntoosearch.activity.SearchActivity;
 import com.eldevel.yuntoosearch.activity.WebViewActivity;
 import com.eldevel.yuntoosearch.bean.HomeListBeanV2;
 import com.eldevel.yuntoosearch.bean.parser.HomeListBeanV2Parser;
-import com.eldevel.yuntoosearch.utils.net.api.params.RequestParams;
-import com.eldevel.yuntoosearch.utils.net.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.net.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
 import com.eldevel.yuntoosearch.utils.JsonUtils;
 import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.image.ImageLoader;
@@ -131,7 +131,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
 
         setFooterView(UiUtils.inflate(R.layout.item_foot_loadingview));
         // No page load is in flight when the first refresh starts.
-        isLoadMore = false;
+        enabled = false;
         // The refresh runs even when a cache was restored, so the cached list is shown only until
         // the response replaces it.
         requestData();
@@ -146,8 +146,8 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(true);
         }
-        if (footerView != null) {
-            footerView.setVisibility(View.GONE);
+        if (footView != null) {
+            footView.setVisibility(View.GONE);
         }
         Logger.log("接口：" + channelRefreshUrl(channel));
         // Refresh requests start items from index 0, which here means the first 10.
@@ -177,15 +177,15 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                             showReloadTip(UiUtils.getString(R.string.reloadTip_nodata));
                         }
                     } else {
-                        if (footerView != null) {
-                            footerView.setVisibility(View.VISIBLE);
+                        if (footView != null) {
+                            footView.setVisibility(View.VISIBLE);
                         }
                         showReloadTip(UiUtils.getString(R.string.reloadTip_nodata));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (footerView != null) {
-                        footerView.setVisibility(View.VISIBLE);
+                    if (footView != null) {
+                        footView.setVisibility(View.VISIBLE);
                     }
                     showReloadTip(UiUtils.getString(R.string.reloadTip_nodata));
                 }
@@ -200,8 +200,8 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                     refreshLayout.setRefreshing(false);
                 }
                 Logger.d(message);
-                if (footerView != null) {
-                    footerView.setVisibility(View.VISIBLE);
+                if (footView != null) {
+                    footView.setVisibility(View.VISIBLE);
                 }
                 showReloadTip(UiUtils.getString(R.string.reloadTip));
             }
@@ -210,7 +210,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
             public void saveJson(String json) {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
-                    footerView.setVisibility(View.VISIBLE);
+                    footView.setVisibility(View.VISIBLE);
 
                 }
                 // Only channels "1" and "3" keep a cached copy of the refresh response. These are
@@ -229,7 +229,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
     @Override
     protected void loadMore() {
         Logger.log("当前进入了loadMore方法");
-        Logger.log("当前LoadMore  offset" + offset + "  start" + start + "  limit" + limit + " isLoadMore" + isLoadMore);
+        Logger.log("当前LoadMore  offset" + offset + "  start" + start + "  limit" + limit + " isLoadMore" + enabled);
         // Paging only starts once offset has reached start. With offset 0 and no cached list,
         // nothing loads until the refresh succeeds and sets offset to start (10). A restored cache
         // sets offset to its own size, so a cache of 10 or more items lets this pass even before
@@ -240,18 +240,18 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
         if (dataList == null) {
             Logger.log("当前listData为空");
             setLoadMoreEnd(true);
-        } else if (!isLoadMore) {
+        } else if (!enabled) {
 
             // isLoadMore blocks overlapping page requests. It is cleared only in onError and
             // saveJson, so a success that never reaches saveJson leaves paging blocked until
             // refresh() or reset().
-            isLoadMore = true;
-            isLoadEnd = false;
+            enabled = true;
+            loadMoreEnabled = false;
             Logger.log("进入了网络请求的方法中");
 
             // The footer is shown only when both a footer and an empty view are set.
-            if (footerView != null && emptyView != null) {
-                footerView.setVisibility(View.VISIBLE);
+            if (footView != null && headView != null) {
+                footView.setVisibility(View.VISIBLE);
             }
             // RequestParams.create takes the first index and the item count. After a refresh,
             // offset is 10 and limit is 10, so this asks for items 10 to 19, and offset then
@@ -282,8 +282,8 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                         } else {
                             // A failed response or an empty page ends paging and hides the footer.
                             setLoadMoreEnd(true);
-                            if (footerView != null && emptyView != null) {
-                                footerView.setVisibility(View.GONE);
+                            if (footView != null && headView != null) {
+                                footView.setVisibility(View.GONE);
                             }
                         }
                     } catch (Exception e) {
@@ -294,7 +294,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
 
                 @Override
                 public void onError(String message) {
-                    isLoadMore = false;
+                    enabled = false;
                     Logger.d(message);
                     // A network error also ends paging, in addition to clearing the in-flight
                     // flag.
@@ -303,7 +303,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
 
                 @Override
                 public void saveJson(String json) {
-                    isLoadMore = false;
+                    enabled = false;
 
 
                 }
@@ -314,7 +314,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected BaseRecyclerViewAdapter.ViewHolder createHolder(View view) {
+    protected BaseRecyclerViewAdapter.ViewHolder wrapViewHolder(View view) {
         return new ChoiceRecommentListViewHolder(view);
     }
 
@@ -351,7 +351,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected int getViewType(int position) {
+    protected int getDataItemType(int position) {
 
         // Any item_type not listed here gives -1, and createItemView inflates no view for -1.
         int result = -1;
@@ -806,8 +806,8 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
     public void refresh() {
         // The load-more state is reset before the new request, so paging can begin again after the
         // refresh.
-        resetLoadMore();
-        isLoadMore = false;
+        showLoading();
+        enabled = false;
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(true);
         }
@@ -818,14 +818,14 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
      * Stops any playing video and the refresh indicator, and allows a new page request. offset and
      * the list are left as they are.
      */
-    public void reset() {
+    public void stopPlayback() {
         if (playingView != null) {
             playingView.resetView();
         }
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
-        isLoadMore = false;
+        enabled = false;
     }
 
     /**

@@ -35,9 +35,9 @@ import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
 import com.eldevel.yuntoosearch.utils.http.HttpClient;
-import com.eldevel.yuntoosearch.utils.http.core.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
 import com.eldevel.yuntoosearch.utils.http.core.LargeImageLoader;
-import com.eldevel.yuntoosearch.utils.http.core.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
 import com.eldevel.yuntoosearch.utils.image.ImageLoader;
 import com.eldevel.yuntoosearch.view.TagsView_AddText;
 

@@ -29,8 +29,8 @@ import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.http.HttpClient;
-import com.eldevel.yuntoosearch.utils.http.core.ApiConfig;
-import com.eldevel.yuntoosearch.utils.http.core.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
 import com.eldevel.yuntoosearch.utils.image.ImageLoader;
 
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
                             // A FlagHolder(true) is created and passed to the event bus call here
                             // and again in onError, so both outcomes of the first request produce
                             // one.
-                            org.greenrobot.eventbus.c.a().c(new FlagHolder(true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder(true));
                         }
 
                         @Override
@@ -164,7 +164,7 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
                             if (footView != null) {
                                 showNoMore(UiUtils.getString(R.string.reloadTip));
                             }
-                            org.greenrobot.eventbus.c.a().c(new FlagHolder(true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder(true));
                         }
                     });
 

@@ -34,9 +34,9 @@ import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.TextMeasure;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
-import com.eldevel.yuntoosearch.utils.network.HttpClient;
-import com.eldevel.yuntoosearch.utils.network.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.network.api.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
 import com.eldevel.yuntoosearch.utils.image.ImageLoader;
 import com.eldevel.yuntoosearch.view.EmptyView_H;
 import com.eldevel.yuntoosearch.view.ItemGallery;
@@ -160,7 +160,7 @@ public class StoryListAdapter extends BaseRecyclerViewAdapter {
 
         // Adds a blank header view and a loading footer; the footer is hidden and shown as
         // requests start and finish.
-        this.setHeadView(new EmptyView_H(UiUtils.getContext(), UiUtils.getDrawable(0), UiUtils.getColor(R.color.colorWhiteS)));
+        this.setHeadView(new EmptyView_H(UiUtils.getContext(), UiUtils.dpToPx(0), UiUtils.getColor(R.color.colorWhiteS)));
         this.setFootView(UiUtils.inflateLayout(com.eldevel.yuntoosearch.R.layout.item_foot_loadingview));
         // Clears the in-flight guard that loadMore checks before requesting a page.
         enabled = false;

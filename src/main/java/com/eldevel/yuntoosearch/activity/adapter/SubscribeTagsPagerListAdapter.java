@@ -17,9 +17,9 @@ import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
-import com.eldevel.yuntoosearch.utils.net.HttpClient;
-import com.eldevel.yuntoosearch.utils.net.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.net.api.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
 import com.eldevel.yuntoosearch.utils.image.ImageLoader;
 import com.eldevel.yuntoosearch.view.YT_TextView;
 
@@ -52,7 +52,7 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected ViewHolder createViewHolder(View view) {
+    protected ViewHolder wrapViewHolder(View view) {
         return new SubscribeTagsPagerListAdapter.SubscribeTagsPagerViewHolder(view);
     }
 
@@ -76,13 +76,13 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected int getContentViewType(int position) {
+    protected int getDataItemType(int position) {
         // Every content row uses this single view type.
         return 99;
     }
 
     @Override
-    protected boolean bindViewHolder(ViewHolder holders, final int position, int viewType) {
+    protected boolean bindItem(ViewHolder holders, final int position, int viewType) {
         final SubscribeTagsPagerViewHolder viewHolder = (SubscribeTagsPagerViewHolder) holders;
         TagsListBean.DataEntity entity = entityList.get(position);
         if (entity != null)
@@ -120,8 +120,8 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
     private List<TagsListBean.DataEntity> entityList;
 
     private void loadTags() {
-        if (footerView != null) {
-            footerView.setVisibility(View.VISIBLE);
+        if (footView != null) {
+            footView.setVisibility(View.VISIBLE);
         }
         HttpClient.request(buildTagsUrl(UserManager.getUser().USER_ID), MySubscribeTagsActivity.class, RequestParams.create("0", initialPageSize + ""), new TagsListBeanParser(), new HttpClient.ResponseCallback() {
             @Override
@@ -142,13 +142,13 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
                             offset = initialPageSize;
                         }
                     } else {
-                        if (footerView != null) {
+                        if (footView != null) {
                             showFooterTip(UiUtils.getString(R.string.reloadTip_nodata));
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (footerView != null) {
+                    if (footView != null) {
                         showFooterTip(UiUtils.getString(R.string.reloadTip_nodata));
                     }
                 }
@@ -157,17 +157,17 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
             @Override
             public void onError(String error) {
                 Logger.logError(error);
-                if (footerView != null) {
+                if (footView != null) {
                     showFooterTip(UiUtils.getString(R.string.reloadTip));
                 }
                 // Error and saveJson end with the same EventBus call carrying FlagHolder(true),
                 // whichever way the request finishes.
-                EventBus.getDefault().c(new FlagHolder(true));
+                EventBus.getDefault().post(new FlagHolder(true));
             }
 
             @Override
             public void saveJson(String json) {
-                EventBus.getDefault().c(new FlagHolder(true));
+                EventBus.getDefault().post(new FlagHolder(true));
             }
         });
     }
@@ -185,12 +185,12 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
         }
         // The flag is cleared only in onError and saveJson, so no further page is requested until
         // one of those has run.
-        if (isLoading)
+        if (enabled)
             return;
-        isLoading = true;
-        noMoreData = false;
-        if (footerView != null) {
-            footerView.setVisibility(View.VISIBLE);
+        enabled = true;
+        loadMoreEnabled = false;
+        if (footView != null) {
+            footView.setVisibility(View.VISIBLE);
         }
         HttpClient.request(buildTagsUrl(UserManager.getUser().USER_ID), MySubscribeTagsActivity.class, RequestParams.create(offset + "", pageSize + ""), new TagsListBeanParser(), new HttpClient.ResponseCallback() {
             @Override
@@ -211,8 +211,8 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
                         }
                     } else {
                         setNoMoreData(true);
-                        if (footerView != null && recyclerView != null) {
-                            footerView.setVisibility(View.GONE);
+                        if (footView != null && recyclerView != null) {
+                            footView.setVisibility(View.GONE);
                         }
                     }
                 } catch (Exception e) {
@@ -223,14 +223,14 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
 
             @Override
             public void onError(String error) {
-                SubscribeTagsPagerListAdapter.this.isLoading = false;
+                SubscribeTagsPagerListAdapter.this.enabled = false;
                 Logger.logError(error);
                 setNoMoreData(true);
             }
 
             @Override
             public void saveJson(String json) {
-                SubscribeTagsPagerListAdapter.this.isLoading = false;
+                SubscribeTagsPagerListAdapter.this.enabled = false;
             }
         });
     }

@@ -21,9 +21,9 @@ import com.eldevel.yuntoosearch.utils.JsonUtils;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
-import com.eldevel.yuntoosearch.utils.net.HttpClient;
-import com.eldevel.yuntoosearch.utils.net.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.net.api.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
 import com.eldevel.yuntoosearch.utils.image.ImageLoader;
 import com.eldevel.yuntoosearch.view.EmptyView_H;
 import com.eldevel.yuntoosearch.view.pullrefreshlayout.RefreshLayout2;
@@ -54,7 +54,7 @@ public class TopicCategoryAdapter extends BaseRecyclerViewAdapter {
 
     public TopicCategoryAdapter(RefreshLayout2 refreshLayout) {
         this.refreshLayout = refreshLayout;
-        View nullFoot = new EmptyView_H(UiUtils.getContext(), UiUtils.getDrawable(0), UiUtils.getColor(R.color.colorWhiteS));
+        View nullFoot = new EmptyView_H(UiUtils.getContext(), UiUtils.dpToPx(0), UiUtils.getColor(R.color.colorWhiteS));
         setHeaderView(nullFoot);
         loadCategories();
     }
@@ -62,8 +62,8 @@ public class TopicCategoryAdapter extends BaseRecyclerViewAdapter {
     private int initialSection = 1;
 
     private synchronized void loadCategories() {
-        if (footerView != null) {
-            footerView.setVisibility(View.GONE);
+        if (footView != null) {
+            footView.setVisibility(View.GONE);
         }
         if (loader != null) {
             loader.hide();
@@ -165,7 +165,7 @@ public class TopicCategoryAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected ViewHolder createViewHolder(View view) {
+    protected ViewHolder wrapViewHolder(View view) {
         return new TopicCategoryViewHolder(view);
     }
 
@@ -184,7 +184,7 @@ public class TopicCategoryAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected int getContentViewType(int position) {
+    protected int getDataItemType(int position) {
         // Only the first content position uses the grid layout; all others are channel rows.
         switch (position) {
             case 0:
@@ -194,7 +194,7 @@ public class TopicCategoryAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected boolean bindViewHolder(ViewHolder holders, final int position, int viewType) {
+    protected boolean bindItem(ViewHolder holders, final int position, int viewType) {
         TopicCategoryViewHolder viewHolder = (TopicCategoryViewHolder) holders;
         switch (viewType) {
             case 0:
@@ -380,15 +380,15 @@ public class TopicCategoryAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     public void loadMore() {
-        if (footerView != null) {
-            footerView.setVisibility(View.GONE);
+        if (footView != null) {
+            footView.setVisibility(View.GONE);
         }
     }
 
     @Override
     public void refresh() {
-        if ((footerView != null))
-            footerView.setVisibility(View.GONE);
+        if ((footView != null))
+            footView.setVisibility(View.GONE);
         loadCategories();
     }
 

@@ -20,7 +20,7 @@ import com.eldevel.yuntoosearch.bean.HotTopicListBean;
 import com.eldevel.yuntoosearch.bean.TopicListBean;
 import com.eldevel.yuntoosearch.bean.parser.HotTopicListBeanParser;
 import com.eldevel.yuntoosearch.bean.parser.TopicListBeanParser;
-import com.eldevel.yuntoosearch.utils.http.api.request.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
 import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
 import com.eldevel.yuntoosearch.utils.http.HttpClient;
 import com.eldevel.yuntoosearch.utils.JsonUtils;
@@ -61,8 +61,8 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
         this.refreshLayout = refreshLayout;
         // This empty header shifts every adapter row by one, which the insert index in loadMore
         // accounts for.
-        addHeaderView(UiUtils.inflate(R.layout.nullview));
-        addFooterView(UiUtils.inflate(R.layout.item_foot_loadingview));
+        setHeadView(UiUtils.inflate(R.layout.nullview));
+        setFootView(UiUtils.inflate(R.layout.item_foot_loadingview));
         loadHotTopics();
         loadSubjects();
     }
@@ -165,7 +165,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected BaseRecyclerViewAdapter.ViewHolder createViewHolder(View view) {
+    protected BaseRecyclerViewAdapter.ViewHolder wrapViewHolder(View view) {
         return new ItemViewHolder(view);
     }
 
@@ -178,7 +178,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected int getContentItemType(int position) {
+    protected int getDataItemType(int position) {
         if (position == 0)
             return HEAD;
         else
@@ -186,7 +186,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected boolean bindViewHolder(final BaseRecyclerViewAdapter.ViewHolder holder, final int position, int itemViewType) {
+    protected boolean bindItem(final BaseRecyclerViewAdapter.ViewHolder holder, final int position, int itemViewType) {
         final ItemViewHolder holder1 = (ItemViewHolder) holder;
         //动画
         if (position > maxPosition) {//加此判断避免回滚时重复动画
@@ -315,7 +315,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public int getContentItemCount() {
+    public int getDataCount() {
         // Position 0 is always the HEAD row. Without hotData it stays in the list when subjects
         // exist and is hidden at bind time. With hotData and no subjects, only the header shows.
         if (hotData != null)
@@ -366,10 +366,10 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
             setLoadFinished(true);
             return;
         }
-        if (loading) return;
-        loading = true;
+        if (enabled) return;
+        enabled = true;
         // A new request clears any earlier end-of-list state before it starts.
-        noMore = false;
+        loadMoreEnabled = false;
         if (footView != null) footView.setVisibility(View.VISIBLE);
         HttpClient.request(subjectUrl, RequestParams.of("" + offset, "" + pageSize), new TopicListBeanParser()
                 , new HttpClient.ResponseCallback() {
@@ -390,7 +390,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
                     } else {
                         setLoadFinished(true);
                         // The footer is hidden only when an empty view exists.
-                        if (footView != null && emptyView != null) footView.setVisibility(View.GONE);
+                        if (footView != null && headView != null) footView.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -400,7 +400,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
 
             @Override
             public void onError(String ex) {
-                loading = false;
+                enabled = false;
                 Logger.e(ex);
                 setLoadFinished(true);
             }
@@ -409,7 +409,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
             public void saveJson(String json) {
                 // loading is cleared here and in onError, not in onSuccess, so the next loadMore
                 // waits for this callback.
-                loading = false;
+                enabled = false;
             }
         });
     }

@@ -354,7 +354,7 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
                     if (footView != null)
                         footView.setVisibility(View.VISIBLE);
                     HttpClient.request(isNotAtTop(), RequestParams.build(offset + ""
-                            , pageStep + ""), new ViewpaperBeanParser(), new HttpClient.ResponseCallback() {
+                            , pageStep + ""), new EldevelImageListBeanParser(), new HttpClient.ResponseCallback() {
                         @Override
                         public void onSuccess(Object json) {
                             try {

@@ -14,9 +14,9 @@ import com.eldevel.yuntoosearch.base.BaseActivity;
 import com.eldevel.yuntoosearch.bean.RegistCheckBean;
 import com.eldevel.yuntoosearch.bean.parser.RegistCheckBeanParser;
 import com.eldevel.yuntoosearch.event.Checkable;
-import com.eldevel.yuntoosearch.utils.net.HttpClient;
-import com.eldevel.yuntoosearch.utils.net.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.net.api.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
 
@@ -49,7 +49,7 @@ public class BindEmailActivity extends BaseActivity{
         return UiUtils.inflate(R.layout.activity_bind_email);
     }
     @Override
-    protected void initViews() {
+    protected void initView() {
         emailEdit = (EditText) findViewById(R.id.et_email);
         pwdEdit = (EditText) findViewById(R.id.et_pwd);
         bindButton = (TextView) findViewById(R.id.tv_bind);

@@ -60,7 +60,7 @@ public class BindPhoneActivity extends BaseActivity {
 
 
     @Override
-    protected void readIntentExtras() {
+    protected void initData() {
         // With no extra in the intent this is true. onDestroy only reads it back through the
         // posted Checkable.
         continueFlag = getIntent().getBooleanExtra("continueFlag", true); //默认是true
@@ -75,7 +75,7 @@ public class BindPhoneActivity extends BaseActivity {
 
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         phoneInput = (EditText) findViewById(R.id.et_phone);
         codeInput = ((EditText) findViewById(R.id.et_yzm));
         passwordInput = ((EditText) findViewById(R.id.et_pwd));
@@ -311,7 +311,7 @@ public class BindPhoneActivity extends BaseActivity {
             Intent intent = new Intent("USER_INFO_STATE");
             UiUtils.getContext().sendBroadcast(intent);
             //发布携带 continueFlag 的事件
-            EventBus.getDefault().c(new Checkable() {
+            EventBus.getDefault().post(new Checkable() {
                 @Override
                 public boolean isEnabled() {
                     return continueFlag;

@@ -37,13 +37,13 @@ import com.eldevel.yuntoosearch.bean.RegistCheckBean;
 import com.eldevel.yuntoosearch.bean.UserBean;
 import com.eldevel.yuntoosearch.bean.parser.RegistCheckBeanParser;
 import com.eldevel.yuntoosearch.bean.parser.UserInfoParser;
-import com.eldevel.yuntoosearch.utils.net.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.net.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
 import com.eldevel.yuntoosearch.utils.JsonUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
 import com.eldevel.yuntoosearch.utils.StringUtils;
-import com.eldevel.yuntoosearch.utils.net.api.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
 import com.eldevel.yuntoosearch.view.CheckButton;
 import com.eldevel.yuntoosearch.view.WheelView;
 import com.eldevel.yuntoosearch.view.YT_EditText;
@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity {
      * An intent without "continueFlag" counts as true.
      */
     @Override
-    protected void readContinueFlag() {
+    protected void initData() {
         continueLogin = getIntent().getBooleanExtra("continueFlag", true);
     }
 
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         bindClickListener((ImageView) findViewById(R.id.loginViewClose));
         registCodeInput = findViewById(R.id.et_regist_yzm);
         loginCodeInput = findViewById(R.id.et_login_yzm);
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity {
         super.onDestroy();
         if (UserManager.isLoggedIn()) {
             UiUtils.getContext().sendBroadcast(new Intent("USER_INFO_STATE"));
-            EventBus.getDefault().c(new Checkable() {
+            EventBus.getDefault().post(new Checkable() {
                 @Override
                 public boolean isEnabled() {
                     return continueLogin;
@@ -519,14 +519,14 @@ public class LoginActivity extends BaseActivity {
                             UserBean userBean = (UserBean) obj;
                             if (userBean.success.equals("1")) {
                                 BaseApplication.resetUser();
-                                BaseApplication.getUser().USER_ID = userBean.data.user_id;
-                                BaseApplication.getUser().SESSION_KEY = userBean.data.session_key;
-                                BaseApplication.getUser().IS_BAND = userBean.data.is_band;
+                                UserManager.getUser().USER_ID = userBean.data.user_id;
+                                UserManager.getUser().SESSION_KEY = userBean.data.session_key;
+                                UserManager.getUser().IS_BAND = userBean.data.is_band;
                                 // The avatar comes from the platform's map under "avatar", not
                                 // from the server reply.
-                                BaseApplication.getUser().AVATAR = params.get("avatar");
-                                BaseApplication.getUser().PHONE = userBean.data.phone;
-                                BaseApplication.getUser().loginStyle = style;
+                                UserManager.getUser().AVATAR = params.get("avatar");
+                                UserManager.getUser().PHONE = userBean.data.phone;
+                                UserManager.getUser().loginStyle = style;
                                 UserManager.getPrefs().edit().putString("LOGIN_STYLE", style).commit();
                                 // As with phone login, the encrypted JSON is written after every
                                 // field is set, so it captures the finished user.

@@ -27,9 +27,9 @@ import com.eldevel.yuntoosearch.utils.JsonUtils;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
-import com.eldevel.yuntoosearch.utils.net.api.params.RequestParams;
-import com.eldevel.yuntoosearch.utils.net.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.net.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -73,7 +73,7 @@ public class LoginByEmailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // Each field is looked up once here; the lines below look up the same ids again only to
         // set localized texts and hints.
         closeButton = (ImageView) findViewById(R.id.iv_close);
@@ -139,7 +139,7 @@ public class LoginByEmailActivity extends BaseActivity {
             // moment, whichever button closed the page.
             UiUtils.getContext().sendBroadcast(new Intent("USER_INFO_STATE"));
             // The posted Checkable's isEnabled returns the continueFlag value read in initData.
-            EventBus.a().c(new Checkable() {
+            EventBus.getDefault().post(new Checkable() {
                 @Override
                 public boolean isEnabled() {
                     return continueFlag;

@@ -30,9 +30,9 @@ import com.eldevel.yuntoosearch.utils.JsonUtils;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
-import com.eldevel.yuntoosearch.utils.net.api.params.RequestParams;
-import com.eldevel.yuntoosearch.utils.net.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.net.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
 import com.eldevel.yuntoosearch.view.YT_EditText;
 
 import org.json.JSONException;
@@ -80,7 +80,7 @@ public class RetrievePassword extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         backButton = (ImageView) findViewById(R.id.backButton);
         // Only the back and finish buttons get a listener from bindClick.
         bindClick(backButton);

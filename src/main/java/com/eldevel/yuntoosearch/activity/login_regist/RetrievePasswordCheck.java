@@ -20,9 +20,9 @@ import com.avos.avoscloud.AVSMSOption;
 import com.avos.avoscloud.RequestMobileCodeCallback;
 import com.eldevel.yuntoosearch.R;
 import com.eldevel.yuntoosearch.base.BaseActivity;
-import com.eldevel.yuntoosearch.utils.net.api.params.RequestParams;
-import com.eldevel.yuntoosearch.utils.net.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.net.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.view.WheelView;
 import com.eldevel.yuntoosearch.view.YT_EditText;
@@ -59,13 +59,13 @@ public class RetrievePasswordCheck extends BaseActivity {
     }
     private View contentView;
     @Override
-    protected View createView() {
+    protected View createContentView() {
         contentView = UiUtils.inflate(R.layout.activity_retrievepwd_check);
         return contentView;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         backButton = (ImageView) findViewById(R.id.backButton);
         bindClick(backButton);
         emailEdit = (YT_EditText) findViewById(R.id.loginEmail);

@@ -11,7 +11,7 @@ import com.eldevel.yuntoosearch.base.BaseApplication;
 import com.eldevel.yuntoosearch.base.BaseFragment;
 
 public class ChoiceFragment {
-    public static BaseFragment createFragment(String style) {
+    public static BaseFragment newInstance(String style) {
         // The cache is looked up by the raw style string.
         BaseFragment fragment = (BaseFragment) BaseApplication.getFragmentCache().get(style);
         if (fragment == null) {

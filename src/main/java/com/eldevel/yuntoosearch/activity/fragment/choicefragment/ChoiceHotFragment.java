@@ -122,7 +122,7 @@ public class ChoiceHotFragment extends BaseFragment {
         // and swallowed so a bad position does not end the main-thread call.
         try {
             if (adapter != null) {
-                adapter.toDataPosition(event.first);
+                adapter.setCurrentPage(event.first);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -37,7 +37,7 @@ public class CommandFragment extends BaseFragment {
     private AppBarLayout appBarLayout;
 
     @Override
-    protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_command, null);
         titleLayout = rootView.findViewById(R.id.titleLayout);
         TextView title = (TextView) rootView.findViewById(R.id.titleName);
@@ -64,7 +64,7 @@ public class CommandFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void loadData(Bundle savedInstanceState) {
         // Repeated initData calls keep the existing list and adapter. The load callback and
         // isDataLoaded are still updated on every call.
         if (recyclerView == null) {
@@ -85,10 +85,10 @@ public class CommandFragment extends BaseFragment {
             }
             recyclerView.setAdapter(adapter);
         }
-        if (loadListener != null) {
-            loadListener.onLoaded();
+        if (loadCallback != null) {
+            loadCallback.onLoaded();
         }
-        isDataLoaded = true;
+        loaded = true;
     }
 
     /**

@@ -27,9 +27,9 @@ import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
-import com.eldevel.yuntoosearch.utils.net.HttpClient;
-import com.eldevel.yuntoosearch.utils.net.api.ApiConfig;
-import com.eldevel.yuntoosearch.utils.net.api.params.RequestParams;
+import com.eldevel.yuntoosearch.utils.http.HttpClient;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
+import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
 import com.eldevel.yuntoosearch.view.RecyclerViewUtils;
 
 /**
@@ -55,7 +55,7 @@ public class MyFragment extends BaseFragment {
     private boolean needRefresh = true;
 
     @Override
-    protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_my, null);
         initTitleView();
         needRefresh = true;
@@ -98,7 +98,7 @@ public class MyFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void loadData(Bundle savedInstanceState) {
 
         // This runs before the adapter is created. Cached profile data applied synchronously here
         // therefore updates the title but not the adapter or nickname. The network callback,
@@ -107,7 +107,7 @@ public class MyFragment extends BaseFragment {
         headRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_head_recyclerView);
         adapter = new MySimpleAdapter();
         RecyclerViewUtils.initRecyclerView(headRecyclerView, adapter);
-        adapter.setOnItemClickListener(new OnItemClickListener<MySimpleAdapter.SimpleViewHolder>() {
+        adapter.setItemClickListener(new OnItemClickListener<MySimpleAdapter.SimpleViewHolder>() {
             @Override
             public void onItemClick(View view, MySimpleAdapter.SimpleViewHolder holder) {
                 Intent intent = null;

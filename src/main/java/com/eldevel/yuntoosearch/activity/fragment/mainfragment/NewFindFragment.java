@@ -36,7 +36,7 @@ public class NewFindFragment extends BaseFragment {
     private AppBarLayout appBarLayout;
 
     @Override
-    protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_topic_find, null);
         titleLayout = rootView.findViewById(R.id.titleLayout);
         TextView title = (TextView) rootView.findViewById(R.id.titleName);
@@ -125,7 +125,7 @@ public class NewFindFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void loadData(Bundle savedInstanceState) {
         // The empty listener makes the title bar consume taps. It is set here, so titleLayout from
         // initView must already exist.
         titleLayout.setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,7 @@ public class SampleVideoFragment extends BaseFragment {
     private AppBarLayout appBarLayout;
 
     @Override
-    protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_video, null);
         titleLayout = rootView.findViewById(R.id.titleLayout);
         TextView title = (TextView) rootView.findViewById(R.id.titleName);
@@ -61,7 +61,7 @@ public class SampleVideoFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void loadData(Bundle savedInstanceState) {
         // Later initData calls reuse the list and adapter but still fire the load callback.
         if (recyclerView == null) {
             recyclerView = (RecyclerView) rootView.findViewById(R.id.recommend_list_rl);
@@ -71,10 +71,10 @@ public class SampleVideoFragment extends BaseFragment {
             adapter = new SampleVideoAdapter(TextUtils.isEmpty(style) ? "1" : style, refreshLayout);
             RecyclerViewUtils.initRecyclerView(recyclerView, adapter);
         }
-        if (loadListener != null) {
-            loadListener.onLoaded();
+        if (loadCallback != null) {
+            loadCallback.onLoaded();
         }
-        isDataLoaded = true;
+        loaded = true;
     }
 
 

@@ -32,7 +32,7 @@ public class TopicCateFragment extends BaseFragment {
         return rootView;
     }
     @Override
-    protected void lazyLoad(final Bundle savedInstanceState) {
+    protected void loadData(final Bundle savedInstanceState) {
         // One-time setup keyed on recyclerView. Later calls skip it and only notify the listener
         // and set isLoaded.
         if (recyclerView == null) {
@@ -41,9 +41,9 @@ public class TopicCateFragment extends BaseFragment {
             adapter = new TopicCategoryAdapter(refreshLayout);
             RecyclerViewUtils.initRecyclerView(recyclerView, adapter);
         }
-        if (loadListener != null)
-            loadListener.onLoaded();
-        isLoaded = true;
+        if (loadCallback != null)
+            loadCallback.onLoaded();
+        loaded = true;
     }
     private void initRefreshLayout() {
         refreshLayout = (RefreshLayout2)rootView.findViewById(R.id.refreshLayout);

@@ -31,7 +31,7 @@ public class TopicsFragment extends BaseFragment {
         return rootView;
     }
     @Override
-    protected void lazyLoad(final Bundle savedInstanceState) {
+    protected void loadData(final Bundle savedInstanceState) {
         // Setup runs once. Repeated lazyLoad calls just fire onLoaded again and set isLoaded.
         if (recyclerView == null) {
             recyclerView = (RecyclerView)rootView.findViewById(R.id.recommend_list_rl);
@@ -41,9 +41,9 @@ public class TopicsFragment extends BaseFragment {
             adapter = new TopicListOldAdapter(refreshLayout);
             RecyclerViewUtils.initRecyclerView(recyclerView, adapter);
         }
-        if (loadListener != null)
-            loadListener.onLoaded();
-        isLoaded = true;
+        if (loadCallback != null)
+            loadCallback.onLoaded();
+        loaded = true;
     }
     private void initRefreshLayout() {
         refreshLayout = (RefreshLayout2)rootView.findViewById(R.id.refreshLayout);

@@ -1,0 +1,6 @@
+package com.eldevel.yuntoosearch.base;
+
+/** A tap on a tag of a tag list. */
+public interface ClickCallback {
+    void onTagClick(String tag);
+}

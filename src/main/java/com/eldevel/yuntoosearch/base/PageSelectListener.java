@@ -1,0 +1,5 @@
+package com.eldevel.yuntoosearch.base;
+
+public interface PageSelectListener {
+    void onPageSelected(int position);
+}

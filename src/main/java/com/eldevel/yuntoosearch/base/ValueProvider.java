@@ -1,0 +1,5 @@
+package com.eldevel.yuntoosearch.base;
+
+public interface ValueProvider {
+    Object getValue();
+}

@@ -1,0 +1,13 @@
+package com.eldevel.yuntoosearch.bean;
+
+import java.util.List;
+
+public class MyPublishListBean {
+    public int success;
+    public List<DataEntity> data;
+
+    public static class DataEntity {
+        public int story_id;
+        public String story_title, story_cover;
+    }
+}

@@ -1,0 +1,6 @@
+package com.eldevel.yuntoosearch.bean;
+
+public class TopicDetailBean {
+    public int success;
+    public FindListBean.DataEntity.SubjectsEntity data;
+}

@@ -1,0 +1,182 @@
+package com.eldevel.yuntoosearch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** The device's part around the app in tests: backend stand-in, launching, passing time, playing media, screens. */
+public class AppHost {
+
+    /** Puts SoLoader in test mode inside the sandbox before the app's own BaseApplication is created. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            sandbox.bootstrappedClass(SoLoader.class).getMethod("setInTestMode").invoke(null);
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+    }
+
+    private final StubServer server = StubServer.start(8765);
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<VideoView, Long> videoEnds = new HashMap<>();
+    private Activity current;
+
+    public AppHost() throws IOException {
+    }
+
+    public void close() {
+        Fresco.shutDown();
+        SoLoader.deinitForTest();
+        server.stop();
+    }
+
+    /** Starts the manifest's launcher, then each activity started in turn, until one of the given class is up. */
+    public <T extends Activity> T startUntil(Class<T> target) throws Exception {
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<? extends Activity> cur = null;
+        for (long end = SystemClock.uptimeMillis() + 30000; ; ) {
+            if (next != null) {
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).create();
+                if (c.get().isFinishing()) {
+                    c.destroy();
+                } else {
+                    if (cur != null) cur.pause();
+                    c.start().postCreate(null).resume().visible();
+                    if (cur != null) cur.stop();
+                    if (cur != null && cur.get().isFinishing()) cur.destroy();
+                    cur = c;
+                    current = c.get();
+                    if (target.isInstance(current)) return target.cast(current);
+                }
+            }
+            if (SystemClock.uptimeMillis() > end) throw new AssertionError("no " + target.getSimpleName() + ", still at " + current);
+            pass(20);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+    }
+
+    /** Lets time pass: real time for the app's threads, the clock for the main looper, and the media play on. */
+    public void pass(long ms) throws IOException, InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            playVideos();
+        }
+    }
+
+    public boolean waitFor(BooleanSupplier condition, long ms) throws IOException, InterruptedException {
+        for (long end = SystemClock.uptimeMillis() + ms; !condition.getAsBoolean(); pass(20)) {
+            if (SystemClock.uptimeMillis() >= end) return false;
+        }
+        return true;
+    }
+
+    /** A started VideoView plays for its file's length, then reports completion, as the device's player does. */
+    private void playVideos() throws IOException {
+        if (current == null) return;
+        for (VideoView v : find(current.getWindow().getDecorView(), VideoView.class)) {
+            ShadowVideoView sv = shadowOf(v);
+            Long end = videoEnds.get(v);
+            if (sv.getCurrentVideoState() != ShadowVideoView.START) {
+                videoEnds.remove(v);
+            } else if (end == null) {
+                sv.setDuration(durationMs(Uri.parse(sv.getVideoURIString())));
+                videoEnds.put(v, SystemClock.uptimeMillis() + v.getDuration());
+            } else if (SystemClock.uptimeMillis() >= end) {
+                videoEnds.put(v, Long.MAX_VALUE);
+                if (sv.getOnCompletionListener() != null) sv.getOnCompletionListener().onCompletion(null);
+            }
+        }
+    }
+
+    /** Length of an MP4 from its movie header (mvhd). */
+    private int durationMs(Uri uri) throws IOException {
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            byte[] b = in.readAllBytes();
+            int i = new String(b, StandardCharsets.ISO_8859_1).indexOf("mvhd") + 4;
+            ByteBuffer h = ByteBuffer.wrap(b);
+            return b[i] == 1 ? (int) (h.getLong(i + 24) * 1000 / h.getInt(i + 20))
+                    : (int) ((h.getInt(i + 16) & 0xffffffffL) * 1000 / h.getInt(i + 12));
+        }
+    }
+
+    public static <V extends View> List<V> find(View v, Class<V> type) {
+        List<V> out = new ArrayList<>();
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), type));
+        }
+        return out;
+    }
+
+    /** Views of the type that are on screen. */
+    public static <V extends View> List<V> shown(Activity a, Class<V> type) {
+        List<V> out = find(a.getWindow().getDecorView(), type);
+        out.removeIf(v -> !v.isShown() || !v.getGlobalVisibleRect(new Rect()));
+        return out;
+    }
+
+    public static List<String> visibleTexts(Activity a) {
+        List<String> out = new ArrayList<>();
+        for (TextView t : shown(a, TextView.class)) {
+            if (t.getText().length() > 0) out.add(t.getText().toString());
+        }
+        return out;
+    }
+
+    public static void screenshot(Activity a, String name) throws IOException {
+        View decor = a.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
