@@ -60,7 +60,17 @@ public class AppHost {
         }
     }
 
-    private final StubServer server = StubServer.start(8765);
+    /** One backend for the whole test JVM, on a free port; the app's ApiConfig setting points at it. */
+    static {
+        if (System.getProperty("api.base_url") == null) {
+            try {
+                System.setProperty("api.base_url", StubServer.start(0).baseUrl());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<VideoView, Long> videoEnds = new HashMap<>();
     private Activity current;
@@ -71,7 +81,6 @@ public class AppHost {
     public void close() {
         Fresco.shutDown();
         SoLoader.deinitForTest();
-        server.stop();
     }
 
     /** Starts the manifest's launcher, then each activity started in turn, until one of the given class is up. */
@@ -157,7 +166,11 @@ public class AppHost {
     /** Views of the type that are on screen. */
     public static <V extends View> List<V> shown(Activity a, Class<V> type) {
         List<V> out = find(a.getWindow().getDecorView(), type);
-        out.removeIf(v -> !v.isShown() || !v.getGlobalVisibleRect(new Rect()));
+        Rect screen = new Rect(0, 0, a.getWindow().getDecorView().getWidth(), a.getWindow().getDecorView().getHeight());
+        out.removeIf(v -> {
+            Rect r = new Rect();
+            return !v.isShown() || !v.getGlobalVisibleRect(r) || !r.intersect(screen);
+        });
         return out;
     }
 

@@ -46,8 +46,8 @@ public class StartTest {
             if (i > 0) main.findViewById(ids[i]).performClick();
             host.waitFor(() -> listRows(main) > 0, 10000);
             host.pass(2000);
-            List<String> texts = AppHost.visibleTexts(main);
             AppHost.screenshot(main, (i + 1) + "-" + tabs[i]);
+            List<String> texts = AppHost.visibleTexts(main);
             System.out.println((i + 1) + "-" + tabs[i] + ": " + String.join(" | ", texts));
             assertTrue("tab bar: " + texts, texts.containsAll(labels));
             for (String t : texts) {
