@@ -48,6 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         swipeBackHelper = new SwipeBackHelper(this);
         swipeBackHelper.setUp();
         initData();
+        BaseApplication.getActivities().add(this);
         if (!titleBarVisible) {
             supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         }

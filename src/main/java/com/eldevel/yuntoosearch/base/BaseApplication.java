@@ -55,7 +55,8 @@ public class BaseApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                activities.add(activity);
+                // a page (BaseActivity) adds itself after its initData, which looks for older pages of its kind
+                if (!(activity instanceof BaseActivity)) activities.add(activity);
             }
 
             @Override
