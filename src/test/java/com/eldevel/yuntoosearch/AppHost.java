@@ -74,6 +74,7 @@ public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<VideoView, Long> videoEnds = new HashMap<>();
     private Activity current;
+    private ActivityController<? extends Activity> cur;
 
     public AppHost() throws IOException {
     }
@@ -85,8 +86,14 @@ public class AppHost {
 
     /** Starts the manifest's launcher, then each activity started in turn, until one of the given class is up. */
     public <T extends Activity> T startUntil(Class<T> target) throws Exception {
-        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<? extends Activity> cur = null;
+        return startUntil(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), target);
+    }
+
+    /**
+     * Starts the given intent (as another app or the system would; null: goes on from the activity that is up),
+     * then each activity started in turn, until one of the class is up.
+     */
+    public <T extends Activity> T startUntil(Intent next, Class<T> target) throws Exception {
         for (long end = SystemClock.uptimeMillis() + 30000; ; ) {
             if (next != null) {
                 ActivityController<? extends Activity> c = Robolectric.buildActivity(
