@@ -42,6 +42,7 @@ public class TopicListActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.list);
+        adapter = new TopicListAdapter(null);
         RecyclerViewUtils.initRecyclerView(recyclerView, adapter);
     }
 
