@@ -304,7 +304,7 @@ public class SearchActivity extends BaseActivity  {
                             try {
                                 // 随列表滚动收起或展开标签栏
                                 int tabheight=tabContainer.getHeight();
-                                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tabContainer.getLayoutParams();
+                                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) tabContainer.getLayoutParams();
                                 int topMarign=lp.topMargin-dy;
                                 if(topMarign>0){
                                     topMarign=0;
