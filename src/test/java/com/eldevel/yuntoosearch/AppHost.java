@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.eldevel.yuntoosearch.activity.login_regist.LoginByEmailActivity;
+import com.eldevel.yuntoosearch.utils.UserManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 
@@ -80,6 +82,7 @@ public class AppHost {
     }
 
     public void close() {
+        UserManager.clearUser(); // the prefs go with the test; so does the user held in memory
         Fresco.shutDown();
         SoLoader.deinitForTest();
     }
@@ -114,6 +117,22 @@ public class AppHost {
             pass(20);
             next = shadowOf(app).getNextStartedActivity();
         }
+    }
+
+    /** Signs a member in through the app's password login screen (phone or email); returns once the screen closed. */
+    public void signIn(String account, String password) throws Exception {
+        Activity login = startUntil(new Intent(app, LoginByEmailActivity.class), LoginByEmailActivity.class);
+        ((TextView) login.findViewById(R.id.et_email)).setText(account);
+        ((TextView) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        if (!waitFor(login::isFinishing, 10000)) throw new AssertionError("not signed in: " + visibleTexts(login));
+    }
+
+    /** The back key on the page in front; a page that closes goes through pause, stop and destroy. */
+    public void back() throws Exception {
+        current.onBackPressed();
+        if (current.isFinishing()) cur.pause().stop().destroy();
+        pass(20);
     }
 
     /** Lets time pass: real time for the app's threads, the clock for the main looper, and the media play on. */

@@ -1,0 +1,215 @@
+package com.eldevel.yuntoosearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.eldevel.yuntoosearch.activity.AccountHomeActivity_reverse;
+import com.eldevel.yuntoosearch.activity.DetailActivity_revise;
+import com.eldevel.yuntoosearch.activity.ExhibitListActivity;
+import com.eldevel.yuntoosearch.activity.MainActivity;
+import com.eldevel.yuntoosearch.activity.SearchActivity;
+import com.eldevel.yuntoosearch.activity.StoryActivity;
+import com.eldevel.yuntoosearch.activity.TopicActivity;
+import com.eldevel.yuntoosearch.activity.TopicListActivity;
+import com.eldevel.yuntoosearch.activity.login_regist.LoginActivity;
+import com.eldevel.yuntoosearch.utils.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/** J19 search with history, J20 account home, J21 a channel's stories, J22 exhibitions and topics. */
+@RunWith(AppHost.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SearchJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** Opens the search page as a story's tag does: extra "key", and "pagerIndex" where given. */
+    private SearchActivity search(String key, String page) throws Exception {
+        return host.startUntil(new Intent(app, SearchActivity.class).putExtra("key", key).putExtra("pagerIndex", page), SearchActivity.class);
+    }
+
+    private boolean shows(Activity a, String... texts) {
+        return AppHost.visibleTexts(a).containsAll(Arrays.asList(texts));
+    }
+
+    private void see(Activity a, String... texts) throws Exception {
+        host.waitFor(() -> shows(a, texts), 10000);
+        assertTrue(AppHost.visibleTexts(a).toString(), shows(a, texts));
+    }
+
+    /** Whether the server has 周木 (member 2) following the named member. */
+    private static boolean zhouMuFollows(String name) {
+        try (InputStream in = new URL(System.getProperty("api.base_url") + "api/member/2/subscribe_info/").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"" + name + "\"");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Taps the text (or the row holding it); returns what the app starts. */
+    private Intent tap(Activity a, String text) throws Exception {
+        View v = AppHost.shown(a, TextView.class).stream().filter(t -> t.getText().toString().equals(text)).findFirst().get();
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        host.pass(20);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static void imeSearch(SearchActivity s, String text) {
+        EditText box = s.findViewById(R.id.searchText);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private void tab(SearchActivity s, String title) throws Exception {
+        tap(s, title);
+        host.pass(1000);
+        AppHost.screenshot(s, "search-" + title); // drawing the screen moves the pager on
+    }
+
+    @Test
+    public void searchFindsStoriesImagesAndAccounts() throws Exception {
+        SearchActivity s = search("摄影", null);
+        see(s, "城市的清晨", "延时摄影：云");
+        assertFalse(shows(s, "莫奈的睡莲"));
+        tab(s, "图片");
+        see(s, "#摄影 ");
+        assertFalse(shows(s, "#手工 "));
+        imeSearch(s, "林夏");
+        tab(s, "用户");
+        see(s, "林夏", "+ 订阅");
+        assertEquals("[\"林夏\"]", UserManager.getPreferences().getString("history_search", ""));
+    }
+
+    @Test
+    public void historyKeepsTheLastTenDistinctTheTabBarFollowsTheListAndCancelCloses() throws Exception {
+        SearchActivity s = search("摄影", null);
+        TextView button = s.findViewById(R.id.searchButton);
+        imeSearch(s, "   ");
+        assertEquals("", UserManager.getPreferences().getString("history_search", ""));
+        for (int i = 0; i <= 10; i++) imeSearch(s, "k" + i);
+        imeSearch(s, "k5");
+        assertEquals("[\"k1\",\"k2\",\"k3\",\"k4\",\"k5\",\"k6\",\"k7\",\"k8\",\"k9\",\"k10\"]",
+                UserManager.getPreferences().getString("history_search", ""));
+        ((EditText) s.findViewById(R.id.searchText)).setText("城市");
+        assertEquals("搜索", button.getText().toString());
+        button.performClick();
+        see(s, "城市的清晨");
+        assertEquals("取消", button.getText().toString());
+        imeSearch(s, "的");
+        see(s, "莫奈的睡莲");
+        View bar = s.findViewById(R.id.searchViewPagerTab);
+        AppHost.shown(s, RecyclerView.class).get(0).scrollBy(0, 300);
+        assertEquals(-bar.getHeight(), ((ViewGroup.MarginLayoutParams) bar.getLayoutParams()).topMargin);
+        tab(s, "用户");
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) bar.getLayoutParams()).topMargin);
+        button.performClick();
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void followNeedsSignInIsStoredAndTheAccountHomeKeepsSearchInStep() throws Exception {
+        SearchActivity s = search("苏禾", "2");
+        see(s, "苏禾", "+ 订阅");
+        TextView follow = AppHost.find(s.getWindow().getDecorView(), TextView.class).stream()
+                .filter(t -> t.getId() == R.id.subscribeButton && t.isShown()).findFirst().get();
+        follow.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        host.signIn("13800000002", "123456");
+        follow.performClick();
+        host.waitFor(follow::isEnabled, 10000);
+        assertEquals("已订阅", follow.getText().toString());
+        assertTrue(zhouMuFollows("苏禾"));
+
+        ((View) follow.getParent().getParent()).performClick();
+        AccountHomeActivity_reverse home = host.startUntil(null, AccountHomeActivity_reverse.class);
+        see(home, "苏禾", "做纸艺。", "已订阅", "全部文章（1）");
+        AppHost.find(home.getWindow().getDecorView(), TextView.class).stream()
+                .filter(t -> t.getId() == R.id.subscribeButton).findFirst().get().performClick();
+        see(home, "+ 订阅");
+        assertTrue(host.waitFor(() -> !zhouMuFollows("苏禾"), 10000));
+        host.back();
+        assertEquals("+ 订阅", follow.getText().toString());
+    }
+
+    @Test
+    public void accountHomeShowsProfileStoriesAndShares() throws Exception {
+        AccountHomeActivity_reverse home = host.startUntil(new Intent(app, AccountHomeActivity_reverse.class).putExtra("id", "2")
+                .putExtra("name", "周木").putExtra("cover", System.getProperty("api.base_url") + "img/64b5f6/200x200.png"), AccountHomeActivity_reverse.class);
+        see(home, "周木", "画画的人。", "+ 订阅", "全部文章（3）");
+        ((RecyclerView) home.findViewById(R.id.recycler_accounthome)).scrollBy(0, 400);
+        see(home, "莫奈的睡莲");
+        AppHost.screenshot(home, "account-home");
+        Intent detail = tap(home, "莫奈的睡莲");
+        assertEquals(DetailActivity_revise.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1 1,4,7,", detail.getStringExtra("storyId") + " " + detail.getStringExtra("storyIdList"));
+        home.findViewById(R.id.rightButton).performClick();
+        PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
+        assertTrue(sheet.isShowing());
+        sheet.getContentView().findViewById(R.id.shareMore).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("我 向你分享 「周木」 的个人主页 http://www.studio.example/#/otherUser?id=2", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void discoverCategoryOpensTheChannelsStories() throws Exception {
+        MainActivity main = host.startUntil(MainActivity.class);
+        main.findViewById(R.id.rl_rb_eldevel).performClick();
+        host.waitFor(() -> main.findViewById(R.id.ll_v1) != null && main.findViewById(R.id.ll_v1).hasOnClickListeners(), 10000);
+        main.findViewById(R.id.ll_v1).performClick();
+        StoryActivity list = host.startUntil(null, StoryActivity.class);
+        see(list, "绘画", "莫奈的睡莲");
+        AppHost.screenshot(list, "channel");
+        assertFalse(shows(list, "城市的清晨"));
+    }
+
+    @Test
+    public void exhibitionsAndTopicsOpenTheirStoryAndTopic() throws Exception {
+        ExhibitListActivity ex = host.startUntil(new Intent(app, ExhibitListActivity.class), ExhibitListActivity.class);
+        see(ex, "展览", "光的印象", "海边美术馆", "海边美术馆一层 | May 1, 2024 - Aug 31, 2024");
+        AppHost.screenshot(ex, "exhibitions");
+        Intent detail = tap(ex, "光的印象");
+        assertEquals(DetailActivity_revise.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1 1,3,8,", detail.getStringExtra("storyId") + " " + detail.getStringExtra("storyIdList"));
+        TopicListActivity topics = host.startUntil(new Intent(app, TopicListActivity.class), TopicListActivity.class);
+        see(topics, "专题", "印象派的光", "从莫奈到雷诺阿。", "2024-05-20");
+        AppHost.screenshot(topics, "topics");
+        Intent topic = tap(topics, "印象派的光");
+        assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("1 " + System.getProperty("api.base_url") + "page/subject/1", topic.getStringExtra("id") + " " + topic.getStringExtra("loadUrl"));
+    }
+}
