@@ -166,7 +166,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void accountHomeShowsProfileStoriesAndShares() throws Exception {
+    public void accountHomeShowsProfileAndStoriesSharesAndReplacesAnOlderOne() throws Exception {
         AccountHomeActivity_reverse home = host.startUntil(new Intent(app, AccountHomeActivity_reverse.class).putExtra("id", "2")
                 .putExtra("name", "周木").putExtra("cover", System.getProperty("api.base_url") + "img/64b5f6/200x200.png"), AccountHomeActivity_reverse.class);
         see(home, "周木", "画画的人。", "+ 订阅", "全部文章（3）");
@@ -183,6 +183,9 @@ public class SearchJobsTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("我 向你分享 「周木」 的个人主页 http://www.studio.example/#/otherUser?id=2", sent.getStringExtra(Intent.EXTRA_TEXT));
+        AccountHomeActivity_reverse other = host.startUntil(new Intent(app, AccountHomeActivity_reverse.class).putExtra("id", "3"), AccountHomeActivity_reverse.class);
+        see(other, "陈一");
+        assertTrue("one account home at a time", home.isFinishing());
     }
 
     @Test
