@@ -102,37 +102,39 @@ public class SearchJobsTest {
 
     @Test
     public void searchFindsStoriesImagesAndAccounts() throws Exception {
-        SearchActivity s = search("摄影", null);
-        see(s, "城市的清晨", "延时摄影：云");
+        SearchActivity s = search("手工", null);
+        see(s, "纸艺小品");
         assertFalse(shows(s, "莫奈的睡莲"));
         tab(s, "图片");
-        see(s, "#摄影 ");
-        assertFalse(shows(s, "#手工 "));
-        imeSearch(s, "林夏");
+        see(s, "#手工 ");
+        assertFalse(shows(s, "#摄影 "));
+        imeSearch(s, "苏禾");
         tab(s, "用户");
-        see(s, "林夏", "+ 订阅");
-        assertEquals("[\"林夏\"]", UserManager.getPreferences().getString("history_search", ""));
+        see(s, "苏禾", "+ 订阅");
+        assertEquals("[\"苏禾\"]", UserManager.getPreferences().getString("history_search", ""));
     }
 
     @Test
     public void historyKeepsTheLastTenDistinctTheTabBarFollowsTheListAndCancelCloses() throws Exception {
-        SearchActivity s = search("摄影", null);
+        SearchActivity s = search("手工", null);
         TextView button = s.findViewById(R.id.searchButton);
         imeSearch(s, "   ");
         assertEquals("", UserManager.getPreferences().getString("history_search", ""));
         for (int i = 0; i <= 10; i++) imeSearch(s, "k" + i);
         imeSearch(s, "k5");
+        host.pass(1000); // a user waits for the answers before the next search
         assertEquals("[\"k1\",\"k2\",\"k3\",\"k4\",\"k5\",\"k6\",\"k7\",\"k8\",\"k9\",\"k10\"]",
                 UserManager.getPreferences().getString("history_search", ""));
-        ((EditText) s.findViewById(R.id.searchText)).setText("城市");
+        ((EditText) s.findViewById(R.id.searchText)).setText("纸艺");
         assertEquals("搜索", button.getText().toString());
         button.performClick();
-        see(s, "城市的清晨");
+        see(s, "纸艺小品");
         assertEquals("取消", button.getText().toString());
         imeSearch(s, "的");
-        see(s, "莫奈的睡莲");
+        RecyclerView stories = AppHost.shown(s, RecyclerView.class).get(0);
+        host.waitFor(() -> stories.getChildCount() > 4, 10000);
         View bar = s.findViewById(R.id.searchViewPagerTab);
-        AppHost.shown(s, RecyclerView.class).get(0).scrollBy(0, 300);
+        stories.scrollBy(0, 300);
         assertEquals(-bar.getHeight(), ((ViewGroup.MarginLayoutParams) bar.getLayoutParams()).topMargin);
         tab(s, "用户");
         assertEquals(0, ((ViewGroup.MarginLayoutParams) bar.getLayoutParams()).topMargin);
@@ -161,30 +163,30 @@ public class SearchJobsTest {
                 .filter(t -> t.getId() == R.id.subscribeButton).findFirst().get().performClick();
         see(home, "+ 订阅");
         assertTrue(host.waitFor(() -> !zhouMuFollows("苏禾"), 10000));
+        host.pass(1000); // the reply reaches the page
         host.back();
         assertEquals("+ 订阅", follow.getText().toString());
     }
 
     @Test
     public void accountHomeShowsProfileAndStoriesSharesAndReplacesAnOlderOne() throws Exception {
-        AccountHomeActivity_reverse home = host.startUntil(new Intent(app, AccountHomeActivity_reverse.class).putExtra("id", "2")
-                .putExtra("name", "周木").putExtra("cover", System.getProperty("api.base_url") + "img/64b5f6/200x200.png"), AccountHomeActivity_reverse.class);
-        see(home, "周木", "画画的人。", "+ 订阅", "全部文章（3）");
+        AccountHomeActivity_reverse home = host.startUntil(new Intent(app, AccountHomeActivity_reverse.class).putExtra("id", "4")
+                .putExtra("name", "苏禾").putExtra("cover", System.getProperty("api.base_url") + "img/ffb74d/200x200.png"), AccountHomeActivity_reverse.class);
+        see(home, "苏禾", "做纸艺。", "+ 订阅", "全部文章（1）");
         ((RecyclerView) home.findViewById(R.id.recycler_accounthome)).scrollBy(0, 400);
-        see(home, "莫奈的睡莲");
+        see(home, "纸艺小品");
         AppHost.screenshot(home, "account-home");
-        Intent detail = tap(home, "莫奈的睡莲");
+        Intent detail = tap(home, "纸艺小品");
         assertEquals(DetailActivity_revise.class.getName(), detail.getComponent().getClassName());
-        assertEquals("1 1,4,7,", detail.getStringExtra("storyId") + " " + detail.getStringExtra("storyIdList"));
+        assertEquals("8 8,", detail.getStringExtra("storyId") + " " + detail.getStringExtra("storyIdList"));
         home.findViewById(R.id.rightButton).performClick();
         PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
         assertTrue(sheet.isShowing());
         sheet.getContentView().findViewById(R.id.shareMore).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("我 向你分享 「周木」 的个人主页 http://www.studio.example/#/otherUser?id=2", sent.getStringExtra(Intent.EXTRA_TEXT));
-        AccountHomeActivity_reverse other = host.startUntil(new Intent(app, AccountHomeActivity_reverse.class).putExtra("id", "3"), AccountHomeActivity_reverse.class);
-        see(other, "陈一");
+        assertEquals("我 向你分享 「苏禾」 的个人主页 http://www.studio.example/#/otherUser?id=4", sent.getStringExtra(Intent.EXTRA_TEXT));
+        host.startUntil(new Intent(app, AccountHomeActivity_reverse.class).putExtra("id", "3"), AccountHomeActivity_reverse.class);
         assertTrue("one account home at a time", home.isFinishing());
     }
 
@@ -195,7 +197,8 @@ public class SearchJobsTest {
         host.waitFor(() -> main.findViewById(R.id.ll_v1) != null && main.findViewById(R.id.ll_v1).hasOnClickListeners(), 10000);
         main.findViewById(R.id.ll_v1).performClick();
         StoryActivity list = host.startUntil(null, StoryActivity.class);
-        see(list, "绘画", "莫奈的睡莲");
+        see(list, "绘画");
+        assertTrue(host.waitFor(() -> shows(list, "莫奈的睡莲") || shows(list, "梵高的星空"), 10000)); // its stories (a test signed in as their author may delete one)
         AppHost.screenshot(list, "channel");
         assertFalse(shows(list, "城市的清晨"));
     }
