@@ -50,9 +50,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -250,10 +247,8 @@ public class ShellJobsTest {
     @Test
     public void entryScreensRun() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the start mark screen reads the marks cached by an earlier run (the server's answer); its first start caches the image
-        try (InputStream in = new URL(ApiConfig.BASE_URL + "v2/image_mark/").openStream()) {
-            UserManager.getInstance().edit().putString("CACHE_START_MARK", new String(in.readAllBytes(), StandardCharsets.UTF_8)).apply();
-        }
+        // the start mark screen reads the marks the launcher's splash cached; its first start caches the image
+        host.startUntil(MainActivity.class);
         Intent mark = new Intent(app, StartYtSplashActivity.class);
         host.startUntil(mark, MainActivity.class);
         assertTrue(host.waitFor(() -> CacheUtils2.isCached(ApiConfig.BASE_URL + "img/264653/720x1280.png"), 3000));

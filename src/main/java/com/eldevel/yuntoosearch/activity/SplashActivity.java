@@ -251,6 +251,7 @@ public class SplashActivity extends BaseActivity {
 
                     @Override
                     public void saveJson(String data) {
+                        UserManager.getPreferences().edit().putString("CACHE_START_MARK", data).apply();
                     }
                 });
     }
