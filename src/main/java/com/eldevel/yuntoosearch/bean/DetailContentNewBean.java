@@ -9,7 +9,7 @@ public class DetailContentNewBean {
     public static class ResourceArrayDataEntity {
         public int type, types;
         public String resource_id;
-        public Resource_Description resource_description;
+        public Resource_Description resource_description = new Resource_Description();
 
         public ResourceArrayDataEntity(int type) {
             this.type = type;
@@ -18,7 +18,7 @@ public class DetailContentNewBean {
 
     public static class Resource_Description {
         public int type, TextFontSize, VideoTotalTime;
-        public ArrayList<ImgList> imgList;
+        public ArrayList<ImgList> imgList = new ArrayList<>();
         public String TextContent, TextAlignment, TitleInfo, VideoUrl, VideoPicUrl, VideoTextInfo;
         public ArrayList<Pos> TextColor, TextFontIsBold, TextFontIsItalic, TextBackground, TextLink;
 
