@@ -454,13 +454,15 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
                         return false;
                     }
                 });
-                // The empty click listener makes the row clickable without attaching any action to
-                // it.
+                // A tap on the row asks the screen for a reply editor to this comment.
                 viewHolder.commentRow.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
                     {
+                        Map<String, String> params = new HashMap<String, String>();
+                        params.put("targetCommentId", comments.get(position).id + "");
+                        callback.continueRunnable(params);
                     }
                 });
                 // Only the first reply is shown; a null or empty reply list hides the reply block.
