@@ -2,6 +2,7 @@ package com.eldevel.yuntoosearch.view.pullrefreshlayout;
 
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,12 @@ public class RefreshLayout2 extends SwipeRefreshLayout {
 
     private static boolean canScrollUp(View view) {
         if (view.getVisibility() != VISIBLE) return false;
+        // A list's own scroll offset counts its 0-high header as a row above, so its first row decides.
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            View first = list.getChildAt(0);
+            return first != null && (list.getChildAdapterPosition(first) > 0 || first.getTop() < list.getPaddingTop());
+        }
         if (view.canScrollVertically(-1)) return true;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
