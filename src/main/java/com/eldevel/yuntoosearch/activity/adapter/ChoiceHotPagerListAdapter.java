@@ -312,7 +312,7 @@ public class ChoiceHotPagerListAdapter extends BaseRecyclerViewAdapter {
 
                             intent.putExtra("storyId", "" + story.item_id);
                             intent.putExtra("storyTitle", "" + story.item_name);
-                            intent.putExtra("userNickname", "" + story.item_name);
+                            intent.putExtra("userNickname", "" + story.user_nickname);
                             intent.putExtra("isStoryList", false);
                             intent.putExtra("style", "1");
                             UiUtils.openPage(DetailActivity_revise.class, intent);
