@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,13 +29,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -79,6 +85,18 @@ public class AppHost {
     private ActivityController<? extends Activity> cur;
 
     public AppHost() throws IOException {
+        ShadowMediaPlayer.setMediaInfoProvider(this::mediaInfo);
+    }
+
+    /** A MediaPlayer's data source plays for its file's length, as the device's player does. */
+    private ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        try {
+            Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return new ShadowMediaPlayer.MediaInfo(durationMs(Uri.parse((String) f.get(source))), 0);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("no media at " + source, e);
+        }
     }
 
     public void close() {
@@ -144,6 +162,25 @@ public class AppHost {
         }
     }
 
+    /** Pulls the view's content down with a finger, then draws it frame by frame while its animations run, as a screen does. */
+    public void pullDown(View v) throws Exception {
+        ShadowView.setUseRealViewAnimations(true);
+        long t = SystemClock.uptimeMillis();
+        for (int y = 10; y <= 410; y += 50) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 410, 0));
+        Method drawingTime = ShadowView.class.getDeclaredMethod("setDrawingTime", long.class);
+        drawingTime.setAccessible(true);
+        Canvas frame = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            pass(20);
+            drawingTime.invoke(shadowOf(v), SystemClock.uptimeMillis());
+            v.draw(frame);
+        }
+        ShadowView.setUseRealViewAnimations(false);
+    }
+
     public boolean waitFor(BooleanSupplier condition, long ms) throws IOException, InterruptedException {
         for (long end = SystemClock.uptimeMillis() + ms; !condition.getAsBoolean(); pass(20)) {
             if (SystemClock.uptimeMillis() >= end) return false;
@@ -171,7 +208,8 @@ public class AppHost {
 
     /** Length of an MP4 from its movie header (mvhd). */
     private int durationMs(Uri uri) throws IOException {
-        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+        try (InputStream in = uri.getScheme().startsWith("http") ? new URL(uri.toString()).openStream()
+                : app.getContentResolver().openInputStream(uri)) {
             byte[] b = in.readAllBytes();
             int i = new String(b, StandardCharsets.ISO_8859_1).indexOf("mvhd") + 4;
             ByteBuffer h = ByteBuffer.wrap(b);
