@@ -115,7 +115,7 @@ public class BindEmailActivity extends BaseActivity{
         if (!isEmailValid(emailEdit)){
             UiUtils.showToast("请输入正确的邮箱格式");
             emailEdit.startAnimation(shakeAnimation);
-        } else if(UserManager.getUserInfo().is_password_none.equals("0") && !isPasswordValid(pwdEdit)){
+        } else if(UserManager.getUserInfo().is_password_none.equals("1") && !isPasswordValid(pwdEdit)){
             UiUtils.showToast(UiUtils.getString(R.string.pwdErrorTip));
             pwdEdit.startAnimation(shakeAnimation);
         } else {
