@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowView;
@@ -81,8 +82,9 @@ public class AppHost {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<VideoView, Long> videoEnds = new HashMap<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private Activity current;
-    private ActivityController<? extends Activity> cur;
 
     public AppHost() throws IOException {
         ShadowMediaPlayer.setMediaInfoProvider(this::mediaInfo);
@@ -115,26 +117,66 @@ public class AppHost {
      * then each activity started in turn, until one of the class is up.
      */
     public <T extends Activity> T startUntil(Intent next, Class<T> target) throws Exception {
+        boolean fresh = next != null;
+        int requestCode = -1;
         for (long end = SystemClock.uptimeMillis() + 30000; ; ) {
-            if (next != null) {
+            if (next != null && next.getComponent() != null) {
                 ActivityController<? extends Activity> c = Robolectric.buildActivity(
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).create();
                 if (c.get().isFinishing()) {
                     c.destroy();
                 } else {
+                    ActivityController<? extends Activity> cur = stack.isEmpty() ? null : stack.get(stack.size() - 1);
                     if (cur != null) cur.pause();
                     c.start().postCreate(null).resume().visible();
                     if (cur != null) cur.stop();
-                    if (cur != null && cur.get().isFinishing()) cur.destroy();
-                    cur = c;
+                    if (cur != null && cur.get().isFinishing()) stack.remove(cur.destroy());
+                    if (fresh) stack.clear(); // a page the host opens starts afresh: the ones before it are not brought back
+                    fresh = false;
+                    stack.add(c);
+                    requestCodes.put(c.get(), requestCode);
                     current = c.get();
                     if (target.isInstance(current)) return target.cast(current);
                 }
             }
             if (SystemClock.uptimeMillis() > end) throw new AssertionError("no " + target.getSimpleName() + ", still at " + current);
             pass(20);
+            ShadowActivity.IntentForResult started = current == null ? null : shadowOf(current).getNextStartedActivityForResult();
+            requestCode = started == null ? -1 : started.requestCode;
             next = shadowOf(app).getNextStartedActivity();
         }
+    }
+
+    /** Goes on from the activity that is up: each activity started in turn, until one of the class is up. */
+    public <T extends Activity> T next(Class<T> target) throws Exception {
+        return startUntil(null, target);
+    }
+
+    /** The next request the app sent out of itself (gallery, share chooser...), as the other app receives it. */
+    public Intent sent() {
+        if (current != null) shadowOf(current).getNextStartedActivityForResult();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The page in front: a finished page is closed, its result handed back, and the one under it comes back, as on a device. */
+    public Activity current() {
+        while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
+            ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+            ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
+            boolean shown = top.get() == current;
+            if (shown) top.pause();
+            Integer requestCode = requestCodes.remove(top.get());
+            if (requestCode != null && requestCode >= 0) {
+                shadowOf(under.get()).receiveResult(top.get().getIntent(), shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+            }
+            if (!under.get().isFinishing()) {
+                under.restart().start().resume();
+                current = under.get();
+            }
+            if (shown) top.stop();
+            top.destroy();
+        }
+        return current;
     }
 
     /** Signs a member in through the app's password login screen (phone or email); returns once the screen closed. */
@@ -146,10 +188,11 @@ public class AppHost {
         if (!waitFor(login::isFinishing, 10000)) throw new AssertionError("not signed in: " + visibleTexts(login));
     }
 
-    /** The back key on the page in front; a page that closes goes through pause, stop and destroy. */
+    /** The back key on the page in front; a page that closes goes through pause, stop and destroy, the one under comes back. */
     public void back() throws Exception {
         current.onBackPressed();
-        if (current.isFinishing()) cur.pause().stop().destroy();
+        if (stack.size() == 1 && current.isFinishing()) stack.remove(0).pause().stop().destroy();
+        current();
         pass(20);
     }
 
@@ -158,6 +201,7 @@ public class AppHost {
         for (long t = 0; t < ms; t += 20) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            current();
             playVideos();
         }
     }
