@@ -1,32 +1,41 @@
-// Stand-in for ShareSDK (not served): the signed-in account of a platform.
+// Stand-in for ShareSDK (not served): the signed-in account of a platform; a tester may set it, as ShareSDK's put does.
 package cn.sharesdk.framework;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class PlatformDb {
-    private final String userId;
-    private final String userName;
-    private final String userIcon;
-    private final String token;
+    private final Map<String, String> values = new HashMap<>();
 
     PlatformDb(String userId, String userName, String userIcon, String token) {
-        this.userId = userId;
-        this.userName = userName;
-        this.userIcon = userIcon;
-        this.token = token;
+        values.put("userID", userId);
+        values.put("nickname", userName);
+        values.put("icon", userIcon);
+        values.put("token", token);
+    }
+
+    /** Keys as ShareSDK's: userID, nickname, icon, token. */
+    public void put(String key, String value) {
+        values.put(key, value);
+    }
+
+    public String get(String key) {
+        return values.get(key);
     }
 
     public String getUserId() {
-        return userId;
+        return values.get("userID");
     }
 
     public String getUserName() {
-        return userName;
+        return values.get("nickname");
     }
 
     public String getUserIcon() {
-        return userIcon;
+        return values.get("icon");
     }
 
     public String getToken() {
-        return token;
+        return values.get("token");
     }
 }
