@@ -114,7 +114,7 @@ public class ShellJobsTest {
     @Test
     public void tabsSwitchAndReTapScrollsToTop() throws Exception {
         MainActivity main = host.startUntil(MainActivity.class);
-        RecyclerView home = AppHost.shown(main, RecyclerView.class).get(0);
+        RecyclerView home = (RecyclerView) AppHost.shown(main, RefreshLayout2.class).get(0).findViewById(R.id.recommend_list_rl);
         assertTrue(host.waitFor(() -> home.getChildCount() > 0, 10000));
         int top = firstShown(home);
         home.scrollBy(0, 3000);
