@@ -19,9 +19,12 @@ import android.widget.VideoView;
 
 import com.eldevel.yuntoosearch.activity.login_regist.LoginByEmailActivity;
 import com.eldevel.yuntoosearch.utils.UserManager;
+import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
@@ -51,6 +54,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import stubserver.StubServer;
 
 /** The device's part around the app in tests: backend stand-in, launching, passing time, playing media, screens. */
@@ -196,6 +203,16 @@ public class AppHost {
         pass(20);
     }
 
+    /** The backend's reply to a form POST, sent with the signed-in member's session key. */
+    public static JSONObject api(String path, String... keysAndValues) throws IOException, JSONException {
+        FormBody.Builder form = new FormBody.Builder();
+        if (UserManager.isLogin()) form.add("session_key", UserManager.getUser().SESSION_KEY);
+        for (int i = 0; i < keysAndValues.length; i += 2) form.add(keysAndValues[i], keysAndValues[i + 1]);
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(ApiConfig.BASE_URL + path).post(form.build()).build()).execute()) {
+            return new JSONObject(r.body().string());
+        }
+    }
+
     /** Lets time pass: real time for the app's threads, the clock for the main looper, and the media play on. */
     public void pass(long ms) throws IOException, InterruptedException {
         for (long t = 0; t < ms; t += 20) {
@@ -280,6 +297,12 @@ public class AppHost {
             return !v.isShown() || !v.getGlobalVisibleRect(r) || !r.intersect(screen);
         });
         return out;
+    }
+
+    /** The first TextView under v showing exactly this text, or null. */
+    public static TextView text(View v, String text) {
+        for (TextView t : find(v, TextView.class)) if (t.getText().toString().equals(text)) return t;
+        return null;
     }
 
     public static List<String> visibleTexts(Activity a) {
