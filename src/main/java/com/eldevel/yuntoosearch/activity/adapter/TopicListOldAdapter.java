@@ -307,7 +307,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
                 viewPager.setCurrentItem(firstItem);
                 holder1.allLayout.setVisibility(View.VISIBLE);
                 handler.sendEmptyMessageDelayed(3, 3000L);
-            } else {
+            } else if (hotData == null) {
                 holder1.allLayout.setVisibility(View.GONE);
             }
         }
