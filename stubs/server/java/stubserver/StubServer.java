@@ -34,16 +34,17 @@ public class StubServer {
     private final HttpServer server;
     private final ExecutorService pool;
     private final String baseUrl;
-    private final Api api;
+    private final Path dir;
+    private volatile Api api;
     private final byte[] video;
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
 
     private StubServer(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
-        Path dir = Paths.get(System.getProperty("stubserver.dir", "stubs/server"));
+        dir = Paths.get(System.getProperty("stubserver.dir", "stubs/server"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
-        api = new Api(JsonParser.parseString(Files.readString(dir.resolve("seed.json"))).getAsJsonObject(), baseUrl);
+        reset();
         video = Files.readAllBytes(dir.resolve("sample.mp4"));
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "stubserver");
@@ -62,6 +63,11 @@ public class StubServer {
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
+    }
+
+    /** Back to the seed: the store as the server started with it (sign-ins, edits and deletions gone). */
+    public void reset() throws IOException {
+        api = new Api(JsonParser.parseString(Files.readString(dir.resolve("seed.json"))).getAsJsonObject(), baseUrl);
     }
 
     public String baseUrl() {

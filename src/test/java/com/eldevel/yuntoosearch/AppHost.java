@@ -77,10 +77,13 @@ public class AppHost {
     }
 
     /** One backend for the whole test JVM, on a free port; the app's ApiConfig setting points at it. */
+    private static StubServer server;
+
     static {
         if (System.getProperty("api.base_url") == null) {
             try {
-                System.setProperty("api.base_url", StubServer.start(0).baseUrl());
+                server = StubServer.start(0);
+                System.setProperty("api.base_url", server.baseUrl());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -94,6 +97,7 @@ public class AppHost {
     private Activity current;
 
     public AppHost() throws IOException {
+        if (server != null) server.reset(); // each test starts from the seed, whatever the tests before it changed
         ShadowMediaPlayer.setMediaInfoProvider(this::mediaInfo);
     }
 
