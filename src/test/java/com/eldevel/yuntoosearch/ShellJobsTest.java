@@ -117,9 +117,8 @@ public class ShellJobsTest {
         RecyclerView home = (RecyclerView) AppHost.shown(main, RefreshLayout2.class).get(0).findViewById(R.id.recommend_list_rl);
         assertTrue(host.waitFor(() -> home.getChildCount() > 0, 10000));
         int top = firstShown(home);
-        home.scrollBy(0, 3000);
-        host.pass(200);
-        assertTrue("scrolled", firstShown(home) > top);
+        home.scrollToPosition(6);
+        assertTrue("scrolled", host.waitFor(() -> firstShown(home) > top, 3000));
         main.findViewById(R.id.rl_rb_home).performClick();
         host.pass(200);
         assertEquals(top, firstShown(home));
