@@ -2,11 +2,13 @@ package com.eldevel.yuntoosearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -112,6 +115,29 @@ public class SearchJobsTest {
         tab(s, "用户");
         see(s, "苏禾", "+ 订阅");
         assertEquals("[\"苏禾\"]", UserManager.getPreferences().getString("history_search", ""));
+    }
+
+    @Test
+    public void theHomeSearchBarClosesOnAnEmptyWordAndAWordThatFindsNothingSaysSoOnEachTab() throws Exception {
+        MainActivity main = host.startUntil(MainActivity.class);
+        host.pass(1000);
+        shadowOf(app).clearNextStartedActivities(); // the picked-pictures dialog that opens at start
+        main.findViewById(R.id.backButton).performClick();
+        Dialog bar = ShadowDialog.getLatestDialog();
+        EditText word = AppHost.find(bar.getWindow().getDecorView(), EditText.class).get(0);
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertFalse(bar.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        main.findViewById(R.id.backButton).performClick();
+        word = AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).get(0);
+        word.setText("恐龙化石");
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchActivity s = host.next(SearchActivity.class);
+        see(s, "暂无内容");
+        tab(s, "图片");
+        see(s, "暂无内容");
+        tab(s, "用户");
+        see(s, "暂无内容");
     }
 
     @Test

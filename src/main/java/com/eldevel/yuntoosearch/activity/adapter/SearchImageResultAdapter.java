@@ -155,7 +155,7 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
                                         // Marks the first page as loaded, so loadMore will start
                                         // requesting from result 10.
                                         offset = firstPageSize;
-                                        if (offset == 0) {
+                                        if (items.isEmpty()) {
                                             showNoMore(UiUtils.getString(R.string.reloadTip_nodata));
                                         }
                                         notifyDataSetChanged();

@@ -138,7 +138,7 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
                                     items = m.data;
                                     if (items != null) {
                                         offset = firstPageSize;
-                                        if (offset == 0) {
+                                        if (items.isEmpty()) {
                                             showNoMore(UiUtils.getString(R.string.reloadTip_nodata));
                                         }
                                         notifyDataSetChanged();
