@@ -82,7 +82,7 @@ public class HomeJobsTest {
         story.performClick();
         Intent detail = opened(DetailActivity_revise.class);
         assertEquals("1", detail.getStringExtra("storyId"));
-        assertTrue("topic card left out", detail.getStringExtra("storyIdList").startsWith("1,2,3,4,5,"));
+        assertEquals("topic and topic-list cards left out", "1,2,3,4,5,6,7,8,9,10,", detail.getStringExtra("storyIdList"));
         story.findViewById(R.id.homeItemStoryTag).performClick();
         assertEquals("印象派", opened(SearchActivity.class).getStringExtra("key"));
         story.findViewById(R.id.homeItemGalleryNameLayout).performClick();

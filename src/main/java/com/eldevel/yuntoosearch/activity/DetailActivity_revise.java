@@ -223,7 +223,7 @@ public class DetailActivity_revise extends BaseActivity {
                         if (bean.success == 1 && bean.data != null) {
                             for (HomeListBeanV2.DataEntity item : bean.data) {
                                 String id = item.story_id + "";
-                                if (item.item_type != 6 && TextUtils.isEmpty(item.activity_url) && !storyIds.contains(id)) {
+                                if (item.item_type != 6 && item.item_type != 7 && TextUtils.isEmpty(item.activity_url) && !storyIds.contains(id)) {
                                     storyIds.add(id);
                                 }
                             }

@@ -823,10 +823,10 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
 
                             StringBuilder sb = new StringBuilder();
 
-                            // Collects the ids of all loaded items except topics (item_type 6),
-                            // each followed by a comma: ids 5 and 8 give "5,8,".
+                            // Collects the ids of all loaded items except topics (item_type 6) and
+                            // topic lists (item_type 7), each followed by a comma: ids 5 and 8 give "5,8,".
                             for (int i = 0; i < listData.size(); i++) {
-                                if (listData.get(i).item_type != 6) {
+                                if (listData.get(i).item_type != 6 && listData.get(i).item_type != 7) {
                                     sb.append(listData.get(i).story_id + ",");
                                 }
                             }
