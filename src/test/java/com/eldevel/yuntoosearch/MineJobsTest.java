@@ -55,6 +55,7 @@ public class MineJobsTest {
         JSONObject p = AppHost.api("api/profile/").getJSONObject("data");
         MainActivity main = myTab();
         assertTrue(host.waitFor(() -> AppHost.visibleTexts(main).contains("周木"), 5000));
+        assertEquals(rows.getWidth(), row(0).getWidth()); // the header, inflated with no parent, spans the list
         int unread = p.getInt("new_message_count");
         TextView badge = main.findViewById(R.id.my_head_messageCount);
         assertEquals(unread > 0 ? "" + Math.min(unread, 99) : "", badge.isShown() ? badge.getText().toString() : "");
