@@ -128,6 +128,7 @@ public class MineJobsTest {
         PublishActivity publish = host.startUntil(null, PublishActivity.class);
         View list = publish.findViewById(R.id.publishList);
         assertTrue(host.waitFor(() -> AppHost.text(list, "海报设计的节奏") != null, 5000));
+        assertTrue(AppHost.text(list, "海报设计的节奏").getLineCount() <= 2); // a card fits its half-width cell
         for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             rowOf(AppHost.text(list, "海报设计的节奏")).performLongClick();
             host.pass(100);
