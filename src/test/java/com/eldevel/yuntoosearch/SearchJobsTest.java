@@ -234,6 +234,7 @@ public class SearchJobsTest {
         ExhibitListActivity ex = host.startUntil(new Intent(app, ExhibitListActivity.class), ExhibitListActivity.class);
         see(ex, "展览", "光的印象", "海边美术馆", "海边美术馆一层 | May 1, 2024 - Aug 31, 2024");
         AppHost.screenshot(ex, "exhibitions");
+        assertEquals(1, AppHost.text(ex.getWindow().getDecorView(), "海边美术馆").getLineCount());
         Intent detail = tap(ex, "光的印象");
         assertEquals(DetailActivity_revise.class.getName(), detail.getComponent().getClassName());
         assertEquals("1 1,3,8,", detail.getStringExtra("storyId") + " " + detail.getStringExtra("storyIdList"));
