@@ -47,6 +47,7 @@ public class DiscoverJobsTest {
         host.back();
         cats.scrollToPosition(2);
         assertTrue(host.waitFor(() -> AppHost.text(cats, "梵高的星空") != null, 5000));
+        assertEquals(cats.getWidth(), cats.findViewHolderForAdapterPosition(2).itemView.getWidth()); // a row inflated with no parent spans the list
         ((View) AppHost.text(cats, "梵高的星空").getParent()).performClick();
         assertEquals("1,10,", host.startUntil(null, DetailActivity_revise.class).getIntent().getStringExtra("storyIdList"));
         host.back();
