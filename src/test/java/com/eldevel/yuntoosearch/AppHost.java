@@ -94,6 +94,7 @@ public class AppHost {
     private final Map<VideoView, Long> videoEnds = new HashMap<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private Bitmap frame;
     private Activity current;
 
     public AppHost() throws IOException {
@@ -217,14 +218,29 @@ public class AppHost {
         }
     }
 
-    /** Lets time pass: real time for the app's threads, the clock for the main looper, and the media play on. */
+    /** Lets time pass: real time for the app's threads, the clock for the main looper, the media play on and the screen draws. */
     public void pass(long ms) throws IOException, InterruptedException {
         for (long t = 0; t < ms; t += 20) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             current();
             playVideos();
+            drawFrame();
         }
+    }
+
+    /**
+     * A frame of the screen: the page in front is drawn again once a view on it asked to be, as a device does on each
+     * frame. Robolectric draws no frames, and what runs only while drawn (Fresco's fade-in of a loaded picture) would stay
+     * at its start: a picture that came over the network showed white in a screenshot.
+     */
+    private void drawFrame() {
+        View decor = current == null ? null : current.getWindow().getDecorView();
+        if (decor == null || !decor.isDirty() || decor.getWidth() == 0 || decor.getHeight() == 0) return;
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(frame));
     }
 
     /** Pulls the view's content down with a finger, then draws it frame by frame while its animations run, as a screen does. */
