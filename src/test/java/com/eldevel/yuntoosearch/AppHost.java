@@ -100,6 +100,9 @@ public class AppHost {
     public AppHost() throws IOException {
         if (server != null) server.reset(); // each test starts from the seed, whatever the tests before it changed
         ShadowMediaPlayer.setMediaInfoProvider(this::mediaInfo);
+        // The native runtime looks up its buffer classes on first use; from a decoder thread that lookup fails and aborts
+        // the JVM. On a device they are ready from the start: a first use here, on the main thread, does the same.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 
     /** A MediaPlayer's data source plays for its file's length, as the device's player does. */
