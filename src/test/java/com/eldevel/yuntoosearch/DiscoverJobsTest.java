@@ -3,8 +3,6 @@ package com.eldevel.yuntoosearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -89,11 +87,7 @@ public class DiscoverJobsTest {
     /** The topics page, slid in as the screen draws its frames. */
     private RecyclerView topics(MainActivity main) throws Exception {
         main.findViewById(R.id.ll_2).performClick();
-        View screen = main.getWindow().getDecorView();
-        for (int f = 0; f < 4; f++) {
-            host.pass(200);
-            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
+        host.pass(800);
         assertTrue(host.waitFor(() -> AppHost.visibleTexts(main).containsAll(Arrays.asList("印象派的光", "城市漫步")), 5000));
         return TopicFragmentFactory.getFragment(1).getRecyclerView();
     }

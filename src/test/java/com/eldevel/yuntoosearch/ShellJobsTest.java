@@ -127,10 +127,7 @@ public class ShellJobsTest {
         String[] page = {"三秒的光影", "专题", "点击登录", "莫奈的睡莲"};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
-            for (int f = 0; f < 3; f++) {
-                host.pass(100);
-                draw(main.getWindow().getDecorView());
-            }
+            host.pass(300);
             for (int t : texts) assertEquals(t == texts[i], main.findViewById(t).isSelected());
             assertTrue(page[i], AppHost.visibleTexts(main).contains(page[i]));
         }
@@ -227,7 +224,7 @@ public class ShellJobsTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** Draws the view as the device's frames do (the pager's page scroll runs as it draws). */
+    /** Draws the view as the screen shows it. */
     private static Bitmap draw(View v) {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
