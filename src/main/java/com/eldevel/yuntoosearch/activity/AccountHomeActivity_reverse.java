@@ -41,10 +41,9 @@ public class AccountHomeActivity_reverse extends BaseActivity {
     private String accountName;
     private String coverUrl;
     /**
-     * This field is static, so every instance shares it, and whichever instance ran initViews last
-     * owns it.
+     * This field belongs to each instance and holds the title bar view set in initView.
      */
-    private static View titleLayout;
+    private View titleLayout;
     private String accountId;
 
     @Override
@@ -85,7 +84,6 @@ public class AccountHomeActivity_reverse extends BaseActivity {
         } else {
             coverUrl = "";
         }
-        coverUrl = intent.getStringExtra("cover");
         params.put("cover", coverUrl);
     }
 
