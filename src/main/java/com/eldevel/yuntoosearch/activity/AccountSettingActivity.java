@@ -134,7 +134,7 @@ public class AccountSettingActivity extends BaseActivity {
             if (UserManager.getUser().BAND_INFO != null) {
                 for (int i = 0; i < UserManager.getUser().BAND_INFO.size(); i++) {
                     String platform = UserManager.getUser().BAND_INFO.get(i).band_info_platformname;
-                    if (TextUtils.isEmpty(platform)) return;
+                    if (TextUtils.isEmpty(platform)) continue;
 
                     if (toPlatformName(platform).equals(SinaWeibo.NAME)) {
                         phoneText.setText(UiUtils.convertText(StringUtils.format(UserManager.getUser().BAND_INFO.get(i).band_info_username)));
@@ -147,7 +147,7 @@ public class AccountSettingActivity extends BaseActivity {
             if (UserManager.getUser().BAND_INFO != null) {
                 for (int i = 0; i < UserManager.getUser().BAND_INFO.size(); i++) {
                     String platform = UserManager.getUser().BAND_INFO.get(i).band_info_platformname;
-                    if (TextUtils.isEmpty(platform)) return;
+                    if (TextUtils.isEmpty(platform)) continue;
 
                     if (toPlatformName(platform).equals(Wechat.NAME)) {
                         phoneText.setText(UiUtils.convertText(StringUtils.format(UserManager.getUser().BAND_INFO.get(i).band_info_username)));
@@ -199,7 +199,7 @@ public class AccountSettingActivity extends BaseActivity {
         if (UserManager.getUser().BAND_INFO != null) {
             for (int i = 0; i < UserManager.getUser().BAND_INFO.size(); i++) {
                 String platform = UserManager.getUser().BAND_INFO.get(i).band_info_platformname;
-                if (TextUtils.isEmpty(platform)) return;
+                if (TextUtils.isEmpty(platform)) continue;
 
                 setBindState(toPlatformName(platform), true);
             }
