@@ -47,6 +47,7 @@ public class DetailActivity_revise extends BaseActivity {
     private String style;
     private final List<String> storyIds = new ArrayList<>();
     private boolean loadingIds = false;
+    private int feedOffset = -1;
 
     private DetailAdapter adapter;
     private FrameLayout contentLayout;
@@ -213,15 +214,21 @@ public class DetailActivity_revise extends BaseActivity {
             return;
         }
         loadingIds = true;
-        int offset = (storyIds.size() + limit - 1) / limit * limit;
+        if (feedOffset < 0) {
+            feedOffset = (storyIds.size() + limit - 1) / limit * limit;
+        }
+        int offset = feedOffset;
         HttpClient.request(ApiConfig.BASE_URL + "v2/home/channel/" + style + "/", DetailActivity_revise.class,
                 RequestParams.page(offset + "", limit + ""), new HomeListBeanV2Parser(), new HttpClient.ResponseCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         HomeListBeanV2 bean = (HomeListBeanV2) result;
                         int before = storyIds.size();
+                        int received = 0;
                         if (bean.success == 1 && bean.data != null) {
+                            feedOffset += limit;
                             for (HomeListBeanV2.DataEntity item : bean.data) {
+                                received++;
                                 String id = item.story_id + "";
                                 if (item.item_type != 6 && item.item_type != 7 && TextUtils.isEmpty(item.activity_url) && !storyIds.contains(id)) {
                                     storyIds.add(id);
@@ -230,6 +237,9 @@ public class DetailActivity_revise extends BaseActivity {
                         }
                         if (storyIds.size() > before) {
                             showNextStory();
+                        } else if (received >= limit) {
+                            loadingIds = false;
+                            loadMoreIds();
                         } else {
                             isStoryList = false;
                             UiUtils.showToast(getString(R.string.detail_no_more));
