@@ -94,6 +94,7 @@ public class DialogActivity extends FragmentActivity {
     private List<ViewPaperBean.DataBean> dataBeans, allDataBeans;
     private ViewPaperBean paperInfo;
     private EditText titleEdit, contentEdit;
+    private TextWatcher titleWatcher, contentWatcher;
     private YT_TextView titleTextView, contentTextView;
     private ResizeLayout saveView;
     private SimpleDraweeView imageView;
@@ -278,7 +279,10 @@ public class DialogActivity extends FragmentActivity {
                         }
                         // After an edit, the preview text and currentBean are updated from the
                         // edit text.
-                        titleEdit.addTextChangedListener(new TextWatcher() {
+                        if (titleWatcher != null) {
+                            titleEdit.removeTextChangedListener(titleWatcher);
+                        }
+                        titleWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                             }
@@ -294,14 +298,18 @@ public class DialogActivity extends FragmentActivity {
                                     currentBean.setPicture_ref_info(s.toString());
                                 }
                             }
-                        });
+                        };
+                        titleEdit.addTextChangedListener(titleWatcher);
                     }
                     if (contentEdit != null) {
                         // The description goes into both the edit field and the read-only preview
                         // text; a null description becomes empty.
                         contentEdit.setText(UiUtils.formatText(StringUtils.nullToEmpty(UiUtils.formatText(currentBean.getPicture_intro()))));
                         contentTextView.setText(UiUtils.formatText(StringUtils.nullToEmpty(currentBean.getPicture_intro())));
-                        contentEdit.addTextChangedListener(new TextWatcher() {
+                        if (contentWatcher != null) {
+                            contentEdit.removeTextChangedListener(contentWatcher);
+                        }
+                        contentWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -319,7 +327,8 @@ public class DialogActivity extends FragmentActivity {
                                     contentTextView.setText(UiUtils.formatText(s.toString()));
                                 }
                             }
-                        });
+                        };
+                        contentEdit.addTextChangedListener(contentWatcher);
                     }
                     // An image is only loaded once both image views have been found.
                     if (imageView != null && longImageView != null) {
@@ -458,7 +467,7 @@ public class DialogActivity extends FragmentActivity {
         } else {
             imageView.setVisibility(View.VISIBLE);
             longImageView.setVisibility(View.GONE);
-            if (TextUtils.isEmpty(bean.getImage_ave())) {
+            if (!TextUtils.isEmpty(bean.getImage_ave())) {
                 UserManager.loadPlaceholder(bean.getImage_ave(), imageView);
             }
             ImageLoader.load(bean.getImage_url(), imageView);
@@ -557,5 +566,13 @@ public class DialogActivity extends FragmentActivity {
             DialogActivity.this.finish();
             startActivity(new Intent(DialogActivity.instance, MainActivity.class));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 }
