@@ -10,6 +10,7 @@
 package com.eldevel.yuntoosearch.activity;
 
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -163,6 +164,8 @@ public class OtherLoginEmail extends BaseActivity {
                                                     UiUtils.showToast("连接异常，请求失败");
                                                 }
                                             });
+                                        } else {
+                                            UiUtils.showToast("邮箱已存在");
                                         }
                                     } else {
                                         String error_message = checkResult.error_message;
@@ -190,6 +193,6 @@ public class OtherLoginEmail extends BaseActivity {
 
     private static boolean isValidEmail(EditText editText) {
         String text = editText.getText().toString().trim();
-        return !TextUtils.isEmpty(text) && text.matches("\\w{1,16}@\\w{1,7}.\\w{1,5}(.\\w{1,5})*");
+        return !TextUtils.isEmpty(text) && Patterns.EMAIL_ADDRESS.matcher(text).matches();
     }
 }
