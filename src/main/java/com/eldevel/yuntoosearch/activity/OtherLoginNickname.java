@@ -115,6 +115,12 @@ public class OtherLoginNickname extends BaseActivity {
                                     // the nickname that just passed the check.
                                     otherLoginParams.put("user_name", nickname);
                                     otherLogin();
+                                } else {
+                                    UiUtils.showToast("昵称重复");
+                                    if (null == shakeAnimation) {
+                                        shakeAnimation = AnimationUtils.loadAnimation(UiUtils.getContext(), R.anim.shake_anim);
+                                    }
+                                    nicknameEditText.startAnimation(shakeAnimation);
                                 }
                             } else {
                                 String error_message = checkResult.error_message;
