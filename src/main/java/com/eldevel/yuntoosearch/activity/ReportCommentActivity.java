@@ -74,10 +74,9 @@ public class ReportCommentActivity extends BaseActivity {
 
                             @Override
                             public void onError(String ex) {
-                                // A request error shows the same success toast and closes the
-                                // page, just as an accepted reply does.
-                                UiUtils.showToast("举报成功");
-                                closePage();
+                                // A request error shows the failure toast and leaves the page
+                                // open, just as an unreadable reply does.
+                                UiUtils.showToast("举报异常");
                             }
 
                             @Override
