@@ -194,6 +194,7 @@ public class SettingActivity extends BaseActivity {
                                         if (!UserManager.isLoggedIn()) {
                                             UiUtils.getContext().sendBroadcast(new Intent("USER_INFO_STATE"));
                                         }
+                                        exit_dialog.dismiss();
                                         List<Activity> activities=UiUtils.getActivities();
                                         //关闭主页之上的所有页面，并让主页回到首页
                                         for (int i=activities.size()-1;i>=0;i--){
