@@ -124,6 +124,7 @@ public class StartYtSplashActivity extends BaseActivity {
         // isFinishing keeps the timeout, Back and the adapter click from each starting
         // MainActivity.
         if (!isFinishing()) {
+            cancelTimeout();
             finish();
             startActivity(new Intent(this, MainActivity.class));
             overridePendingTransition(R.anim.main_in, R.anim.splash_out);
