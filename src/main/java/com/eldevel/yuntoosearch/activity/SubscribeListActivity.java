@@ -150,9 +150,10 @@ public class SubscribeListActivity extends BaseActivity {
         titleName.setText(UiUtils.formatText(getString(R.string.my_subscribeUser)));
 
         titleCount = (TextView) findViewById(R.id.titleCount);
-        // The count is hidden when the extra is missing, empty or "0".
+        // The count is hidden when the extra is missing, empty, "0" or "(0)".
         if(!TextUtils.isEmpty(itemCountText)
-                && !itemCountText.equals("0")) {
+                && !itemCountText.equals("0")
+                && !itemCountText.equals("(0)")) {
             titleCount.setText(UiUtils.formatText(itemCountText));
             setTitleCountVisibility(View.VISIBLE);
         } else {
