@@ -259,7 +259,8 @@ public class UserSettingActivity extends BaseActivity {
                 }
             });
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            UCrop.getError(data);
+            Logger.error(String.valueOf(UCrop.getError(data)));
+            UiUtils.showToast("裁剪失败");
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
