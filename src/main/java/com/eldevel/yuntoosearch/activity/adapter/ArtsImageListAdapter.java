@@ -240,6 +240,16 @@ public class ArtsImageListAdapter extends BaseRecyclerViewAdapter
                                         // came back; this is what unlocks loadMore.
                                         loadedCount = firstPageSize;
 
+                                    } else
+                                    {
+                                        if (footView != null)
+                                        {
+                                            footView.setVisibility(View.GONE);
+                                        }
+                                        if (callback != null)
+                                        {
+                                            callback.continueRunnable(null);
+                                        }
                                     }
                                 } else
                                 {
@@ -580,7 +590,7 @@ public class ArtsImageListAdapter extends BaseRecyclerViewAdapter
                             {
                                 ArtsImageListBean object = (ArtsImageListBean) result;
 
-                                if (1 == object.success && object.data != null)
+                                if (1 == object.success && object.data != null && !object.data.isEmpty())
                                 {
                                     // Advanced before the insert, so the next request starts after
                                     // this page; e.g. 8 becomes 14.
@@ -592,9 +602,9 @@ public class ArtsImageListAdapter extends BaseRecyclerViewAdapter
                                     notifyItemRangeInserted(start, object.data.size());
                                 } else
                                 {
-                                    // A flag other than 1, or null data, is handled as the end of
-                                    // the list: setLoadMoreEnabled(true) is called and the foot is
-                                    // hidden.
+                                    // A flag other than 1, or null or empty data, is handled as
+                                    // the end of the list: setLoadMoreEnabled(true) is called and
+                                    // the foot is hidden.
                                     setLoadMoreEnabled(true);
 
                                     if (footView != null && recyclerView != null)
