@@ -9,6 +9,7 @@
 package com.eldevel.yuntoosearch.activity.adapter;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,6 +242,9 @@ public class ChoiceHotPagerListAdapter extends BaseRecyclerViewAdapter {
                         choiceHotViewHolder.gifImage.setVisibility(View.GONE);
                         ImageLoader.load(story.cover, choiceHotViewHolder.coverImage);
                     }
+                } else {
+                    choiceHotViewHolder.gifImage.setVisibility(View.GONE);
+                    choiceHotViewHolder.coverImage.setImageURI((Uri) null);
                 }
             }
 
