@@ -279,7 +279,7 @@ public class ChoiceStoryListAdapter extends BaseRecyclerViewAdapter {
             public void onSuccess(Object result) {
                 try {
                     HomeListBeanV2 bean = (HomeListBeanV2) result;
-                    if (1 == bean.success && bean.data != null) {
+                    if (1 == bean.success && bean.data != null && !bean.data.isEmpty()) {
                         listData.addAll(bean.data);
                         Logger.log("当前执行了添加数据的方法");
                         Logger.log("当前添加后的集合大小" + listData.size());
@@ -297,13 +297,14 @@ public class ChoiceStoryListAdapter extends BaseRecyclerViewAdapter {
                         // Advances by limit, not by the number of items actually returned, so the
                         // next request starts at offset + limit either way.
                         offset += limit;
-                        notifyItemRangeInserted(listData.size() + 1, bean.data.size());
+                        notifyItemRangeInserted(listData.size() - bean.data.size() + 1, bean.data.size());
                     } else {
-                        // A failed or empty page hides the footer and re-enables load-more.
+                        // A failed or empty page hides the footer (an empty list keeps its tip)
+                        // and re-enables load-more.
                         // enabled is left as set, so only the onError or saveJson callback can
                         // clear it.
                         setLoadMoreEnabled(true);
-                        if (footView != null && recyclerView != null) {
+                        if (footView != null && recyclerView != null && getDataCount() > 0) {
                             footView.setVisibility(View.GONE);
                         }
                     }
@@ -422,10 +423,14 @@ public class ChoiceStoryListAdapter extends BaseRecyclerViewAdapter {
             animator.start();
         }
 
-        // Stores the latest bound position above 1, not the largest. After scrolling back up to
-        // position 5, cards bound below position 5 animate again.
-        if (position > 1) maxAnimatedPosition = position;
+        // Stores the largest bound position, so cards shown before do not animate again after
+        // scrolling back up.
+        if (position > maxAnimatedPosition) maxAnimatedPosition = position;
         final HomeListBeanV2.DataEntity entity = listData.get(position);
+        if (itemHolder.tagView != null) {
+            itemHolder.tagView.setText("");
+            itemHolder.tagView.setOnClickListener(null);
+        }
         // 绑定数据
         switch (itemType) {
             // Single story card: average-colour placeholders, a cover or GIF, title, description,
@@ -864,10 +869,10 @@ public class ChoiceStoryListAdapter extends BaseRecyclerViewAdapter {
                         tv_subtitle_2.setVisibility(View.GONE);
                     } else {
                         tv_subtitle_1.setVisibility(View.VISIBLE);
-                        // The available width is the icon's measured width minus base45dp. The
+                        // The available width is the icon's layout width minus base45dp. The
                         // string that fitFirstLine returns, after cleaning, goes to the second
                         // subtitle line, and that line is hidden when the string is empty.
-                        String allDescStr = StringUtils.clean(TextMeasure.fitFirstLine(tv_subtitle_1, StringUtils.clean(subject_items.get(i).item_description), iv_icon.getMeasuredWidth() - UiUtils.getDimension(R.dimen.base45dp))
+                        String allDescStr = StringUtils.clean(TextMeasure.fitFirstLine(tv_subtitle_1, StringUtils.clean(subject_items.get(i).item_description), iv_icon.getLayoutParams().width - UiUtils.getDimension(R.dimen.base45dp))
                         );
                         if (TextUtils.isEmpty(allDescStr)) {
                             tv_subtitle_2.setVisibility(View.GONE);
