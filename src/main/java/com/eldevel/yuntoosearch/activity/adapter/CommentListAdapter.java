@@ -60,8 +60,7 @@ import java.util.Map;
 public class CommentListAdapter extends BaseRecyclerViewAdapter
 {
     /**
-     * Holder of the row bound most recently; the light request's success handler writes its count
-     * views through this field.
+     * Holder of the row bound most recently.
      */
     private StoryCommentViewHolder viewHolder;
     private ContinueCallback callback;
@@ -74,8 +73,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
      */
     private List<CommentListBean.DataEntity> comments;
     /**
-     * First reply of the row bound most recently; the reply long-press reads this field at press
-     * time.
+     * First reply of the row bound most recently.
      */
     private CommentListBean.DataEntity.ReplyCommentListEntity currentReply;
     /**
@@ -202,7 +200,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
                                 // whatever this page held.
                                 loadedCount = firstPageSize;
                                 notifyDataSetChanged();
-                                if (loadedCount < firstPageSize)
+                                if (comments.size() < firstPageSize)
                                 {
                                     if (footView != null)
                                         footView.setVisibility(View.GONE);
@@ -323,6 +321,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
     protected boolean bindItem(ViewHolder holder, final int position, int dataItemType)
     {
         viewHolder = (StoryCommentViewHolder) holder;
+        final StoryCommentViewHolder rowHolder = viewHolder;
 
         try
         {
@@ -374,6 +373,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
                         final String commentId = comments.get(position).id + "";
                         // data中包含inspire字段，为说明该评论已被当前用户点过赞
                         boolean isInspired = comments.get(position).is_inspired_comment;
+                        final CommentListBean.DataEntity lit = comments.get(position);
                         if(!TextUtils.isEmpty(commentId))
                         {
                             // A comment that is already lit only shows a toast; no request is ever
@@ -404,9 +404,9 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
                                             comments.get(position).is_inspired_comment = true;
                                             int count=comments.get(position).inspired_count+1;
                                             comments.get(position).inspired_count=count;
-                                            viewHolder.countText.setText(UiUtils.formatText(UserManager.formatCount(count)));
-                                            viewHolder.countText.setSelected(true);
-                                            viewHolder.countIcon.setSelected(true);
+                                            rowHolder.countText.setText(UiUtils.formatText(UserManager.formatCount(count)));
+                                            rowHolder.countText.setSelected(true);
+                                            rowHolder.countIcon.setSelected(true);
                                             notifyDataSetChanged();
                                         }
                                         else
@@ -425,6 +425,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
                                 @Override
                                 public void onError(String msg)
                                 {
+                                    lit.is_inspired_comment = false;
                                     Logger.error(msg);
                                 }
 
@@ -497,8 +498,9 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
                         // Colors the same nickname-and-colon range with a fixed color.
                         sp.setSpan(new ForegroundColorSpan(Color.parseColor("#349b99")), 0, StringUtils.toDisplayText(currentReply.user_nickname).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         viewHolder.replyInfoText.setText(sp);
-                        // A long press on the reply opens the report screen for the reply held in
-                        // currentReply at the moment of the press.
+                        // A long press on the reply opens the report screen for the reply shown in
+                        // this row.
+                        final CommentListBean.DataEntity.ReplyCommentListEntity rowReply = currentReply;
                         viewHolder.replyInfoText.setOnLongClickListener(new View.OnLongClickListener()
                         {
                             @Override
@@ -506,7 +508,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
                             {
 
                                 Intent intent = new Intent();
-                                intent.putExtra("comment_id", "" + currentReply.id);
+                                intent.putExtra("comment_id", "" + rowReply.id);
                                 UiUtils.startActivity(ReportCommentActivity.class, intent);
                                 return false;
                             }
@@ -586,7 +588,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
                         {
 
                             CommentListBean commentListBean = (CommentListBean) response;
-                            if (1 == commentListBean.success && commentListBean.data != null)
+                            if (1 == commentListBean.success && commentListBean.data != null && !commentListBean.data.isEmpty())
                             {
                                 // Each appended page advances the offset by pageSize even if fewer
                                 // rows came back.
@@ -600,7 +602,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
                             }
                             else
                             {
-                                // A rejected page or null data re-enables load-more and hides the
+                                // A rejected, null or empty page re-enables load-more and hides the
                                 // footer when a RecyclerView is attached.
                                 setLoadMoreEnabled(true);
                                 if (footView != null && recyclerView != null)
