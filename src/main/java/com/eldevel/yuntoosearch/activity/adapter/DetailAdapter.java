@@ -238,15 +238,15 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
 
                         // 故事的客户端版本不低于3.0.0时按新格式解析
                         if (null != curVersion && !TextUtils.isEmpty(curVersion)) {
-                            // Each dotted part is weighted by a power of ten and summed, over the
-                            // shorter of the two part counts. "3.1.2" gives 3*100+1*10+2 = 312
-                            // against 300 for "3.0.0", and "3" alone gives 3 against 3. A part
-                            // that is not an integer throws NumberFormatException, which reaches
-                            // the outer catch and shows the error layout.
+                            // Dotted parts are compared in order, over the shorter of the two
+                            // part counts, until one differs. "3.1.2" is above "3.0.0" at its
+                            // second part, and "3" alone equals 3. A part that is not an integer
+                            // throws NumberFormatException, which reaches the outer catch and
+                            // shows the error layout.
                             String curVersions[] = curVersion.split("\\.");
                             String minVersions[] = minVersion.split("\\.");
-                            int curVersionSums = 0;
-                            int minVersionSums = 0;
+                            int curPart = 0;
+                            int minPart = 0;
                             int len = 0;
                             if (curVersions.length < minVersions.length) {
                                 len = curVersions.length;
@@ -254,13 +254,16 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                 len = minVersions.length;
                             }
                             for (int i = 0; i < len; i++) {
-                                curVersionSums = (int) (curVersionSums + Integer.parseInt(curVersions[i]) * Math.pow(10, len - i - 1));
-                                minVersionSums = (int) (minVersionSums + Integer.parseInt(minVersions[i]) * Math.pow(10, len - i - 1));
+                                curPart = Integer.parseInt(curVersions[i]);
+                                minPart = Integer.parseInt(minVersions[i]);
+                                if (curPart != minPart) {
+                                    break;
+                                }
                             }
 
-                            // Equal sums count as new format. A null or empty client_version
+                            // Equal versions count as new format. A null or empty client_version
                             // leaves isNewFormat false, so the old parser runs.
-                            if (minVersionSums <= curVersionSums) {
+                            if (minPart <= curPart) {
                                 isNewFormat = true;
                             }
                         }
@@ -539,7 +542,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                     } else {
 
                         try {
-                            UiUtils.showToast(StringUtils.clean(detailInfo.error_message));
+                            UiUtils.showToast(StringUtils.clean(countInfo.error_message));
                             ViewGroup vp_pic = (ViewGroup) recyclerView.getParent();
                             vp_pic.removeAllViews();
                             vp_pic.addView(UiUtils.inflate(R.layout.error_layout));
@@ -1175,8 +1178,8 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                 int lastType = 1;
                                 int beforeLastType = 1;
 
-                                // At position 0, lastType keeps its default of 1.
-                                if (position > 0) {
+                                // lastType describes the entry at this position, including position 0.
+                                if (position >= 0) {
                                     DetailContentNewBean.ResourceArrayDataEntity last = newContents.get(resolveIndex(position));
                                     switch (tp) {
                                         default:
@@ -1550,7 +1553,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                         }
 
                                                     } catch (Exception hh) {
-
+                                                        hh.printStackTrace();
 
                                                     }
                                                 }
@@ -1574,6 +1577,8 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                     hd.scaleImageView.setLayoutParams(layoutParams);
                                                     hd.scaleImageView.setMinimumScaleType(2);
                                                     try {
+                                                        final Object loadTag = new Object();
+                                                        hd.scaleImageView.setTag(loadTag);
                                                         // Type 4 images load image_url and type 2 images
                                                         // load ImageUrl. Any other type leaves the view
                                                         // empty.
@@ -1582,7 +1587,9 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                                 @Override
                                                                 public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
 
-                                                                    hd.scaleImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1f, new PointF(0, 0), 0));
+                                                                    if (hd.scaleImageView.getTag() == loadTag) {
+                                                                        hd.scaleImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1f, new PointF(0, 0), 0));
+                                                                    }
                                                                 }
                                                             });
 
@@ -1593,7 +1600,9 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                                 @Override
                                                                 public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
 
-                                                                    hd.scaleImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1f, new PointF(0, 0), 0));
+                                                                    if (hd.scaleImageView.getTag() == loadTag) {
+                                                                        hd.scaleImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1f, new PointF(0, 0), 0));
+                                                                    }
                                                                 }
                                                             });
                                                         }
@@ -1791,7 +1800,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                 int lastType = 1;
                                 int beforeLastType = 1;
 
-                                if (position > 0) {
+                                if (position >= 0) {
                                     // Old format classifies the entry at this same position. Image
                                     // rows are split into single images with or without a
                                     // description, and groups.
@@ -2142,7 +2151,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                         }
 
                                                     } catch (Exception hh) {
-
+                                                        hh.printStackTrace();
 
                                                     }
                                                 }
@@ -2164,11 +2173,15 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                     hd.scaleImageView.setMinimumScaleType(2);
                                                     try {
                                                         Logger.log(nx.image_url);
+                                                        final Object loadTag = new Object();
+                                                        hd.scaleImageView.setTag(loadTag);
                                                         Glide.with(BaseApplication.getInstance()).load(nx.image_url).downloadOnly(new SimpleTarget<File>() {
                                                             @Override
                                                             public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
 
-                                                                hd.scaleImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1f, new PointF(0, 0), 0));
+                                                                if (hd.scaleImageView.getTag() == loadTag) {
+                                                                    hd.scaleImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1f, new PointF(0, 0), 0));
+                                                                }
                                                             }
                                                         });
 
@@ -2847,8 +2860,8 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
     }
 
     /**
-     * Flips story_inspired at once so the change shows immediately. A request is sent only when
-     * none is in flight. On failure the flag is flipped back and the listener is told. Without a
+     * Flips story_inspired at once so the change shows immediately. A tap while a request is in
+     * flight is ignored. On failure the flag is flipped back and the listener is told. Without a
      * login, LoginActivity opens instead. Count info must have arrived.
      */
     public void toggleInspired() {
@@ -2856,8 +2869,8 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
             if (countInfo != null) {
                 final DetailInfoBean.DataEntity item = countInfo.data;
                 if (item != null) {
-                    item.story_inspired = !item.story_inspired;
                     if (!inspiring) {
+                        item.story_inspired = !item.story_inspired;
                         inspiring = true;
                         UserManager.inspireStory("" + item.story_id, item.story_inspired, new UserManager.ResultCallback() {
                             @Override
@@ -2904,7 +2917,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
     }
 
     /**
-     * Same pattern as toggleInspired: flip is_collected at once, send only when no request is in
+     * Same pattern as toggleInspired: flip is_collected at once, ignore taps while a request is in
      * flight, and revert on failure.
      */
     public void toggleCollect() {
@@ -2913,9 +2926,8 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                 final DetailInfoBean.DataEntity item = countInfo.data;
                 if (item != null) {
 
-                    item.is_collected = !item.is_collected;
-
                     if (!collecting) {
+                        item.is_collected = !item.is_collected;
                         collecting = true;
 
                         UserManager.collectStory("" + item.story_id, item.is_collected, new UserManager.ResultCallback() {
