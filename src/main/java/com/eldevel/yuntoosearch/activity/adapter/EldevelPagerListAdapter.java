@@ -205,10 +205,15 @@ public class EldevelPagerListAdapter extends BaseRecyclerViewAdapter {
                         // request is not bound to an activity lifecycle. The callback then opens
                         // the file at scale 1, origin (0,0) and no rotation, with center-crop as
                         // the minimum scale.
+                        final String requestUrl = dataEntity.image_url;
+                        imageHolder.largeImageView.setTag(requestUrl);
                         Glide.with(BaseApplication.getInstance()).load(dataEntity.image_url).downloadOnly(new SimpleTarget<File>(){
 
                             @Override
                             public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
+                                if (requestUrl == null || !requestUrl.equals(imageHolder.largeImageView.getTag())) {
+                                    return;
+                                }
                                 showImage(resource, glideAnimation);
                             }
 
@@ -227,7 +232,7 @@ public class EldevelPagerListAdapter extends BaseRecyclerViewAdapter {
                     imageHolder.imageView.setVisibility(View.VISIBLE);
                     imageHolder.largeImageView.setVisibility(View.GONE);
 
-                    if(TextUtils.isEmpty(dataEntity.image_ave)){
+                    if(!TextUtils.isEmpty(dataEntity.image_ave)){
                         UserManager.showImageAve(dataEntity.image_ave,imageHolder.imageView);
                     }
                     // Ordinary images load straight from the URL into the drawee.
@@ -373,7 +378,7 @@ public class EldevelPagerListAdapter extends BaseRecyclerViewAdapter {
 
                                 try {
                                     EldevelImageListBean milestoneInfos = (EldevelImageListBean) result;
-                                    if (1 == milestoneInfos.success && milestoneInfos.data != null) {
+                                    if (1 == milestoneInfos.success && milestoneInfos.data != null && !milestoneInfos.data.isEmpty()) {
 
                                         if (milestoneInfos.data != null) {
                                             loadedCount += loadMoreStep;
@@ -393,7 +398,7 @@ public class EldevelPagerListAdapter extends BaseRecyclerViewAdapter {
                                     } else {
                                         // 后台标记无更多内容
                                         setLoadMoreEnabled(true);
-                                        if (footView != null && recyclerView != null) {
+                                        if (footView != null && recyclerView != null && getDataCount() > 0) {
                                             footView.setVisibility(View.GONE);
                                         }
                                     }
