@@ -81,6 +81,8 @@ public class FindArtsPagerListAdapter extends BaseRecyclerViewAdapter {
                     // Empties the rows in place. The list object stays, so getDataCount drops to
                     // 0.
                     if (dataList != null) dataList.clear();
+                    offset = 0;
+                    notifyDataSetChanged();
                 }
 
                 // Set back to true at once, so the query after a retry clears rows again.
@@ -294,9 +296,9 @@ public class FindArtsPagerListAdapter extends BaseRecyclerViewAdapter {
                                 //有数据
                                 if (null != dataList) {
                                     notifyDataSetChanged();
-                                    // Set to 7 whenever the data is non-null, even when the list
-                                    // is empty, so paging turns on.
-                                    offset = initialPageSize;
+                                    // Set to the number of rows received, so paging turns on
+                                    // only after a full first page.
+                                    offset = dataList.size();
 
                                     if (offset < initialPageSize && footView != null) {
                                         footView.setVisibility(View.GONE);
@@ -347,6 +349,7 @@ public class FindArtsPagerListAdapter extends BaseRecyclerViewAdapter {
                 loadMoreEnabled = false;
                 if (footView != null) footView.setVisibility(View.VISIBLE);
                 // Pages follow the latest keyword in currentQuery.
+                final String pageQuery = currentQuery;
                 HttpClient.get(apiUrl + currentQuery + "/", RequestParams.paging(offset + "", pageSize + ""),
                         new FindArtsListBeanParser(),
                         new HttpClient.ResponseCallback() {
@@ -355,7 +358,8 @@ public class FindArtsPagerListAdapter extends BaseRecyclerViewAdapter {
 
                                 try {
                                     FindArtsListBean bean = (FindArtsListBean) data;
-                                    if (1 == bean.success && null != bean.data) {
+                                    if (!TextUtils.equals(pageQuery, currentQuery)) return;
+                                    if (1 == bean.success && null != bean.data && !bean.data.isEmpty()) {
 
                                         // For example, offset goes from 7 to 11 to 15.
                                         offset += pageSize;
@@ -369,8 +373,8 @@ public class FindArtsPagerListAdapter extends BaseRecyclerViewAdapter {
                                         }
 
                                     } else {
-                                        // On a failed flag or null data, this re-enables load-more
-                                        // and hides the footer.
+                                        // On a failed flag or null or empty data, this re-enables
+                                        // load-more and hides the footer.
                                         setLoadMoreEnabled(true);
                                         if (null != footView && null != recyclerView)
                                             footView.setVisibility(View.GONE);
