@@ -2,8 +2,9 @@
  * Pages through topic subjects: the first request asks for offset 0 and 8 items and replaces the
  * list, then each loadMore asks for 5 more at the running offset and appends them. The enabled and
  * loadMoreEnabled flags from the base adapter mark a page request as in flight, so two appends
- * cannot overlap. The footer is shown while a request runs and hidden on failure. Tapping a row
- * that has a URL opens TopicActivity with its title, cover and description.
+ * cannot overlap. The footer is shown while a request runs and hidden on failure, after a short
+ * first page and at an empty page. Tapping a row that has a URL opens TopicActivity with its
+ * title, cover and description.
  */
 package com.eldevel.yuntoosearch.activity.adapter;
 
@@ -131,7 +132,7 @@ public class FindTopicPagerListAdapter extends BaseRecyclerViewAdapter {
                                     // returned; if only 3 items came back, the next page still
                                     // starts at 8.
                                     offset = firstPageSize;
-                                    if (offset < firstPageSize && footView != null) {
+                                    if (items.size() < firstPageSize && footView != null) {
                                         footView.setVisibility(View.GONE);
                                     }
                                 }
@@ -190,7 +191,7 @@ public class FindTopicPagerListAdapter extends BaseRecyclerViewAdapter {
                     public void onSuccess(Object response) {
                         try {
                             FindTopicListBean result = (FindTopicListBean) response;
-                            if (1 == result.success && result.data != null) {
+                            if (1 == result.success && result.data != null && !result.data.isEmpty()) {
                                 // The offset grows by pageSize rather than by the count returned,
                                 // so 8 becomes 13 even if only 2 items arrived.
                                 offset += pageSize;
