@@ -102,6 +102,7 @@ public class InspireUserListAdapter extends BaseRecyclerViewAdapter {
                             notifyDataSetChanged();
                             offset = refreshSize;
                         } else {
+                            notifyDataSetChanged();
                             showNoMore(UiUtils.getString(R.string.reloadTip_nodata));
                         }
                     } else {
@@ -160,7 +161,7 @@ public class InspireUserListAdapter extends BaseRecyclerViewAdapter {
                     public void onSuccess(Object response) {
                         try {
                             InspireUserListBean result = (InspireUserListBean) response;
-                            if (1 == result.success && result.data != null) {
+                            if (1 == result.success && result.data != null && !result.data.isEmpty()) {
                                 // The offset grows by a full page whatever the count returned: 50
                                 // becomes 100 even if only 10 users arrived.
                                 offset += pageSize;
