@@ -44,8 +44,9 @@ import java.util.List;
 
 public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
     /**
-     * Server offset for the next load-more request. It stays 0 until the first page succeeds, then
-     * becomes initialPageSize and grows by pageSize after each later page, e.g. 10, 20, 30.
+     * Count that gates load-more. It stays 0 until the first page succeeds, then becomes
+     * initialPageSize and grows by pageSize after each later page, e.g. 10, 20, 30. The request
+     * itself starts at the number of items held, which un-collecting lowers.
      */
     private int offset = 0;
     private int pageSize = 10;
@@ -190,7 +191,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
             } else {
                 itemHolder.image.setVisibility(View.VISIBLE);
                 itemHolder.scaledImage.setVisibility(View.GONE);
-                if (TextUtils.isEmpty(item.image_ave)) {
+                if (!TextUtils.isEmpty(item.image_ave)) {
                     UserManager.setPlaceholder(item.image_ave, itemHolder.image);
                 }
                 ImageLoader.display(item.image_url, itemHolder.image);
@@ -341,14 +342,14 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
                         footView.setVisibility(View.VISIBLE);
                     }
                     HttpClient.request(collectedUrl, MainActivity.class,
-                            RequestParams.create("" + offset, "" + pageSize),
+                            RequestParams.create("" + items.size(), "" + pageSize),
                             new EldevelImageListBeanParser(),
                             new HttpClient.ResponseCallback() {
                                 @Override
                                 public void onSuccess(Object object) {
                                     try {
                                         EldevelImageListBean bean = (EldevelImageListBean) object;
-                                        if (1 == bean.success && bean.data != null) {
+                                        if (1 == bean.success && bean.data != null && !bean.data.isEmpty()) {
                                             if (bean.data != null) {
                                                 // offset advances by pageSize, the size asked for,
                                                 // regardless of how many entries came back.
