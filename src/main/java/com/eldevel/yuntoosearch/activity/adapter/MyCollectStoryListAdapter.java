@@ -75,8 +75,8 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
     private int loadedCount = 0;
     private int pageSize = 6;//加载分页数
     /**
-     * loadMore does nothing while loadedCount is below this value, so paging cannot start before
-     * the first page succeeds.
+     * loadMore does nothing while loadedCount is below this value and no list has arrived, so
+     * paging cannot start before the first page succeeds.
      */
     private int initialPageSize = 7;//第一次加载的数量
 
@@ -270,10 +270,14 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                     try {
                         // Glide downloads the image into a File. Its Uri is handed to the
                         // subsampling view with scale 1, center (0,0) and orientation 0.
+                        vh.largeImage.setTag(story);
                         Glide.with(BaseApplication.getInstance()).load(story.image_url)
                                 .downloadOnly(new SimpleTarget<File>() {
                                     @Override
                                     public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
+                                        if (vh.largeImage.getTag() != story) {
+                                            return;
+                                        }
                                         // 参数1：提供Uri给它
                                         vh.largeImage.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1, new PointF(0, 0), 0));
                                     }
@@ -286,7 +290,7 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                     vh.image.setVisibility(View.VISIBLE);
                     vh.largeImage.setVisibility(View.GONE);
                     // 显示占位符
-                    if (TextUtils.isEmpty(story.image_ave)) {
+                    if (!TextUtils.isEmpty(story.image_ave)) {
                         UserManager.setPlaceholderColor(story.image_ave, vh.image);
                     }
                     // Small images are shown through ImageLoader in the plain drawee view.
@@ -430,7 +434,7 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     public void loadMore() {
-        if (loadedCount < initialPageSize) {
+        if (loadedCount < initialPageSize && collectedStories == null) {
             return;
         }
         if (collectedStories == null) {
@@ -455,7 +459,7 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                 try {
                     MyCollectListBean publishStoryBean = (MyCollectListBean) response;
                     if (1 == publishStoryBean.success
-                            && publishStoryBean.data != null) {
+                            && publishStoryBean.data != null && !publishStoryBean.data.isEmpty()) {
                         // Grows by pageSize, not by the number of items actually returned.
                         loadedCount += pageSize;
 
@@ -465,10 +469,11 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                         collectedStories.addAll(publishStoryBean.data);
                         notifyItemRangeInserted(insertPos, publishStoryBean.data.size());
                     } else {
-                        // A failure flag or null data re-enables load-more. The footer is hidden
-                        // only while the adapter is attached to a RecyclerView.
+                        // A failure flag or null or empty data re-enables load-more. The footer is
+                        // hidden only while the adapter is attached to a RecyclerView and the list
+                        // holds items; an empty list keeps its tip.
                         setLoadMoreEnabled(true);
-                        if (footView != null && recyclerView != null) {
+                        if (footView != null && recyclerView != null && getDataCount() > 0) {
                             footView.setVisibility(View.GONE);
                         }
                     }
