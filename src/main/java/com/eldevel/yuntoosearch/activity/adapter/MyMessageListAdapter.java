@@ -94,9 +94,9 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
                             if (1 == bean.success) {
                                 messageList = bean.data;
                                 if (null != messageList) {
-                                    // Set to the requested size whatever the server returned, so
-                                    // later pages start at offset 10.
-                                    loadedCount = pageSize;
+                                    // Set to the number the server returned, before filtering, so
+                                    // a full first page starts later pages at offset 10.
+                                    loadedCount = messageList.size();
 
                                     // Removes unsupported types in place and steps i back after
                                     // each removal, so the element that moves into slot i is still
@@ -368,15 +368,15 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
                         public void onSuccess(Object obj) {
                             try {
                                 MyMessageListBean bean = (MyMessageListBean) obj;
-                                if (1 == bean.success && bean.data != null) {
+                                if (1 == bean.success && bean.data != null && !bean.data.isEmpty()) {
                                     // Moves forward by pageStep even if fewer items came back or
                                     // some are filtered out.
                                     loadedCount = loadedCount + pageStep;
                                     for (int i = 0; i < bean.data.size(); i++) {
                                         int mType = (int) bean.data.get(i).message_type;
-                                        // Later pages keep only types 1, 2, 5, 6 and 10, using the
-                                        // same in-place removal as the first page.
-                                        if (mType == 1 || mType == 2 || mType == 5 || mType == 6 || mType == 10)
+                                        // Later pages keep the same types as the first page, using
+                                        // the same in-place removal.
+                                        if (mType == 1 || mType == 2 || mType == 3 || mType == 5 || mType == 6 || mType == 7 || mType == 8 || mType == 9 || mType == 10 || mType == 20)
                                             continue;
                                         else {
                                             bean.data.remove(i);
@@ -390,8 +390,8 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
                                     messageList.addAll(bean.data);
                                     notifyItemRangeInserted(curSize, bean.data.size());
                                 } else {
-                                    // On a failed reply, load-more is re-enabled and the footer is
-                                    // hidden, but only while the adapter is attached to a
+                                    // On a failed or empty reply, load-more is re-enabled and the
+                                    // footer is hidden, but only while the adapter is attached to a
                                     // RecyclerView.
                                     setLoadMoreEnabled(true);
                                     if (null != footView && null != recyclerView) {
