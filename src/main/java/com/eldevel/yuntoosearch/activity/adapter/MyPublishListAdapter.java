@@ -2,9 +2,9 @@
  * Loads the user's published stories from the member story endpoint and shows them as
  * cover-and-title cards in a staggered grid, with long-press to delete. The constructor sets a
  * header and a full-span footer, then requests the first loadThreshold (7) stories; loadMore
- * appends pages of pageSize (4) from offset loadedCount. selectedPosition picks the one card that
- * shows its delete icon, and a confirmed delete removes the story locally only when the server
- * reports success = 1. Tapping a card opens the detail screen with the ids of all loaded stories.
+ * appends pages of pageSize (4) from the number of stories held. selectedPosition picks the one
+ * card that shows its delete icon, and a confirmed delete removes the story locally only when the
+ * server reports success = 1. Tapping a card opens the detail screen with the ids of all loaded stories.
  */
 package com.eldevel.yuntoosearch.activity.adapter;
 
@@ -50,7 +50,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter {
 	private int selectedPosition = -1;
 
 	/**
-	 * Offset for the next page: 7 after the first load, then 11, 15 and so on.
+	 * Count that gates paging: 7 after the first load, then 11, 15 and so on.
 	 */
 	private int loadedCount = 0;
 	private int pageSize = 4;
@@ -284,7 +284,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter {
 
 			// API
 			HttpClient.requestAndParse(apiUrl, UserInfo.class,
-					RequestParams.ofPage(loadedCount + "", pageSize + ""), new MyPublishListBeanParser(),
+					RequestParams.ofPage(storyList.size() + "", pageSize + ""), new MyPublishListBeanParser(),
 					new HttpClient.ResponseCallback() {
 						@Override
 						public void saveJson(String json) {
@@ -295,7 +295,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter {
 						public void onSuccess(Object obj) {
 							try {
 								MyPublishListBean bean = (MyPublishListBean) obj;
-								if (1 == bean.success && bean.data != null) {
+								if (1 == bean.success && bean.data != null && !bean.data.isEmpty()) {
 									loadedCount = loadedCount + pageSize;
 
 									// The +1 skips the header row, the same as in the message
@@ -305,7 +305,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter {
 									notifyItemRangeInserted(curSize, bean.data.size());
 								} else {
 									setLoadMoreEnabled(true);
-									if (null != footView && null != recyclerView) {
+									if (null != footView && null != recyclerView && getDataCount() > 0) {
 										footView.setVisibility(View.GONE);
 									}
 								}
