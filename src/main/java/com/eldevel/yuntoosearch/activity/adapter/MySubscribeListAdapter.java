@@ -72,8 +72,8 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
                                 // A successful load replaces the whole list and resets the offset
                                 // to the first page size. If data is null, neither the list nor
                                 // the offset changes.
-                                subscribes = bean.data;
-                                if (subscribes != null) {
+                                if (bean.data != null) {
+                                    subscribes = bean.data;
                                     notifyDataSetChanged();
                                     loadedCount = 0;
                                     loadedCount += firstPageSize;
@@ -254,7 +254,7 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
                             public void onSuccess(Object object) {
                                 try {
                                     SubscribeListBean bean = (SubscribeListBean) object;
-                                    if (1 == bean.success && bean.data != null) {
+                                    if (1 == bean.success && bean.data != null && !bean.data.isEmpty()) {
                                         loadedCount += pageStep;
                                         // The + 1 skips the header. For example, 8 items means the
                                         // new rows start at adapter position 9.
