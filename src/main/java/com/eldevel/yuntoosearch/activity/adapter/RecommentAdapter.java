@@ -149,10 +149,9 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
 
                     try {
                         final HomeListBeanV2 result = (HomeListBeanV2) data;
-                        // A page is accepted only when success is 1 and data is non-null. An empty
-                        // but non-null page is still accepted, adds nothing, and still advances
-                        // the offset by pageLimit.
-                        if (1 == result.success && result.data != null){
+                        // A page is accepted only when success is 1 and data is non-null and
+                        // non-empty. An empty page takes the else branch like a failed one.
+                        if (1 == result.success && result.data != null && !result.data.isEmpty()){
                             (dataList).addAll(result.data);
                             Logger.debug("当前执行了添加数据的方法");
                             Logger.debug("当前添加后的集合大小"+dataList.size());
@@ -169,10 +168,10 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                             // Advanced only after an accepted page, so a rejected or failed
                             // request asks for the same offset again next time.
                             loadOffset += pageLimit;
-                            notifyItemRangeInserted(dataList.size() + 1, result.data.size());
+                            notifyItemRangeInserted(dataList.size() - result.data.size() + 1, result.data.size());
                         }else {
                             setLoadMoreEnabled(true);
-                            if (footView != null && recyclerView != null) {
+                            if (footView != null && recyclerView != null && getDataCount() > 0) {
                                 footView.setVisibility(View.GONE);
                             }
                         }
@@ -336,10 +335,9 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
             });
             ps.start();
         }
-        // The mark follows the last bound position above 1, not the highest one. After scrolling
-        // back up to position 15, scrolling down again re-animates rows such as 30, even though
-        // they were shown before.
-        if (i > 1) {
+        // The mark follows the highest bound position, so rows shown before do not animate again
+        // after scrolling back up.
+        if (i > lastPosition) {
             lastPosition = i;
         }
         final HomeListBeanV2.DataEntity entity = dataList.get(i);
@@ -449,7 +447,8 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                         // "travel,food" displays "#travel", and a tap opens SearchActivity with
                         // key "travel".
                         if (entity.story_tag == null || "".equals(entity.story_tag)) {
-
+                            choiceHolder.tagText.setText(UiUtils.toDisplayText(""));
+                            choiceHolder.tagText.setOnClickListener(null);
                         }else {
                             choiceHolder.tagText.setText(UiUtils.toDisplayText("#" + entity.story_tag.split(",")[0]));
                             choiceHolder.tagText.setOnClickListener(new View.OnClickListener() {
@@ -514,7 +513,8 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                     //  标签 🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖
                     if (choiceHolder.tagText!=null){
                         if (entity.story_tag == null || "".equals(entity.story_tag)) {
-
+                            choiceHolder.tagText.setText(UiUtils.toDisplayText(""));
+                            choiceHolder.tagText.setOnClickListener(null);
                         } else {
                             choiceHolder.tagText.setText(UiUtils.toDisplayText("#" + entity.story_tag.split(",")[0]));
                             choiceHolder.tagText.setOnClickListener(new View.OnClickListener() {
@@ -582,7 +582,8 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                     //  标签 🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖🔖
                     if (choiceHolder.tagText!=null){
                         if (entity.story_tag == null || "".equals(entity.story_tag)) {
-
+                            choiceHolder.tagText.setText(UiUtils.toDisplayText(""));
+                            choiceHolder.tagText.setOnClickListener(null);
                         } else {
                             choiceHolder.tagText.setText(UiUtils.toDisplayText("#" + entity.story_tag.split(",")[0]));
                             choiceHolder.tagText.setOnClickListener(new View.OnClickListener() {
@@ -666,7 +667,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
                         desc2.setVisibility(View.GONE);
                     } else {
                         desc1.setVisibility(View.VISIBLE);
-                        String s = StringUtils.normalize(TextMeasure.fitText(desc1, StringUtils.normalize(subject_items.get(j).item_description), image.getMeasuredWidth() - UiUtils.getDimension( R.dimen.base45dp)));
+                        String s = StringUtils.normalize(TextMeasure.fitText(desc1, StringUtils.normalize(subject_items.get(j).item_description), image.getLayoutParams().width - UiUtils.getDimension( R.dimen.base45dp)));
                         if (TextUtils.isEmpty(s)) {
                             desc2.setVisibility(View.GONE);
                         } else {
