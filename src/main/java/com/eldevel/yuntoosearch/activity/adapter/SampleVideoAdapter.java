@@ -166,6 +166,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                             // refresh always asks for items 0 to start.
                             offset = start;
                             if (dataList.size() == 0) {
+                                notifyDataSetChanged();
                                 showReloadTip(UiUtils.getString(R.string.reloadTip_nodata));
                             } else {
                                 notifyDataSetChanged();
@@ -174,6 +175,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                                 loadMore();
                             }
                         } else {
+                            notifyDataSetChanged();
                             showReloadTip(UiUtils.getString(R.string.reloadTip_nodata));
                         }
                     } else {
@@ -261,7 +263,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                 public void onSuccess(Object response) {
                     try {
                         HomeListBeanV2 beanV2 = (HomeListBeanV2) response;
-                        if (1 == beanV2.success && beanV2.data != null) {
+                        if (1 == beanV2.success && beanV2.data != null && !beanV2.data.isEmpty()) {
                             dataList.addAll(beanV2.data);
                             Logger.log("当前执行了添加数据的方法");
                             Logger.log("当前添加后的集合大小" + dataList.size());
@@ -278,11 +280,12 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                             }
 
                             offset += limit;
-                            notifyItemRangeInserted(dataList.size() + 1, beanV2.data.size());
+                            notifyItemRangeInserted(dataList.size() - beanV2.data.size() + 1, beanV2.data.size());
                         } else {
-                            // A failed response or an empty page ends paging and hides the footer.
+                            // A failed response or an empty page ends paging and hides the footer,
+                            // unless the list is empty and the footer holds its tip.
                             setLoadMoreEnd(true);
-                            if (footView != null && headView != null) {
+                            if (footView != null && headView != null && getDataCount() > 0) {
                                 footView.setVisibility(View.GONE);
                             }
                         }
@@ -427,9 +430,9 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
             moveDown.start();
         }
 
-        // This records the last bound position above 1, not the largest one. After scrolling back
-        // up and binding row 12, binding row 13 animates again.
-        if (position > 1) {
+        // This records the largest bound position, so rows shown again after scrolling back up
+        // do not animate again.
+        if (position > maxBoundPosition) {
             maxBoundPosition = position;
         }
         // 为获取的每个数据分类
@@ -497,9 +500,9 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                             }
                         });
                     } else {
-                        // The old click listener stays attached here, and only the text is
-                        // cleared.
+                        // The old click listener is removed here, and the text is cleared.
                         vh.tag.setText(UiUtils.toDisplayText(""));
+                        vh.tag.setOnClickListener(null);
                     }
 
                     // Any failure while building the profile extras, including converting user_id,
@@ -568,6 +571,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                         });
                     } else {
                         vh.tag.setText(UiUtils.toDisplayText(""));
+                        vh.tag.setOnClickListener(null);
                     }
 
 
@@ -638,6 +642,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                         });
                     } else {
                         vh.tag.setText(UiUtils.toDisplayText(""));
+                        vh.tag.setOnClickListener(null);
                     }
 
 
@@ -694,9 +699,9 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                         topicItem_info_2.setVisibility(View.GONE);
                     } else {
                         topicItem_info_1.setVisibility(View.VISIBLE);
-                        // The available width is the image's measured width minus 45dp. info_2 is
+                        // The available width is the image's layout width minus 45dp. info_2 is
                         // hidden when the fitted text comes back empty.
-                        String realDescription = StringUtils.normalize(TextMeasure.fitText(topicItem_info_1, StringUtils.normalize(subject_items.get(i).item_description), topicItem_image.getMeasuredWidth() - UiUtils.getDimen(R.dimen.base45dp)));
+                        String realDescription = StringUtils.normalize(TextMeasure.fitText(topicItem_info_1, StringUtils.normalize(subject_items.get(i).item_description), topicItem_image.getLayoutParams().width - UiUtils.getDimen(R.dimen.base45dp)));
                         if (TextUtils.isEmpty(realDescription)) {
                             topicItem_info_2.setVisibility(View.GONE);
                         } else {
