@@ -101,6 +101,7 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
     public void search(String key) {
         if (!TextUtils.isEmpty(key)) {
             keyword = key;
+            offset = 0;
             if (items != null) {
                 items.clear();
                 notifyDataSetChanged();
@@ -309,7 +310,7 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
                 } else {
                     imageHolder.image.setVisibility(View.VISIBLE);
                     imageHolder.scaleImage.setVisibility(View.GONE);
-                    if (TextUtils.isEmpty(item.image_ave)) {
+                    if (!TextUtils.isEmpty(item.image_ave)) {
                         UserManager.setAverageColor(item.image_ave, imageHolder.image);
                     }
                     ImageLoader.load(item.image_url, imageHolder.image);
@@ -393,7 +394,7 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
                     public void onSuccess(Object result) {
                         try {
                             SearchImageListBean m = (SearchImageListBean) result;
-                            if (1 == m.success && m.data != null) {
+                            if (1 == m.success && m.data != null && !m.data.isEmpty()) {
                                 // offset advances by the requested page size, not by the number of
                                 // results returned.
                                 offset += loadMoreSize;
@@ -403,10 +404,11 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
                                 items.addAll(m.data);
                                 notifyItemRangeInserted(startPosition, m.data.size());
                             } else {
-                                // A non-success flag or null data hides the foot and leaves offset
-                                // unchanged, so the next loadMore asks for the same offset again.
+                                // A non-success flag or null or empty data hides the foot (an
+                                // empty list keeps its no-data tip) and leaves offset unchanged,
+                                // so the next loadMore asks for the same offset again.
                                 setLoadMoreEnabled(true);
-                                if (footView != null && recyclerView != null) {
+                                if (footView != null && recyclerView != null && getDataCount() > 0) {
                                     footView.setVisibility(View.GONE);
                                 }
                             }
