@@ -86,6 +86,7 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
     public void search(String key) {
         if (!TextUtils.isEmpty(key)) {
             keyword = key;
+            offset = 0;
             if (items != null) {
                 items.clear();
                 notifyDataSetChanged();
@@ -293,7 +294,7 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
                     public void onSuccess(Object result) {
                         try {
                             SearchStoryResultBean m = (SearchStoryResultBean) result;
-                            if (1 == m.success && m.data != null) {
+                            if (1 == m.success && m.data != null && !m.data.isEmpty()) {
                                 offset += loadMoreSize;
                                 // The inserted range starts one past the data count, which matches
                                 // the head row placed before the data rows.
@@ -301,10 +302,11 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
                                 items.addAll(m.data);
                                 notifyItemRangeInserted(startPosition, m.data.size());
                             } else {
-                                // On a non-success flag or null data the foot is hidden and offset
-                                // stays as it was, so the next attempt asks for the same page.
+                                // On a non-success flag or null or empty data the foot is hidden
+                                // (an empty list keeps its no-data tip) and offset stays as it
+                                // was, so the next attempt asks for the same page.
                                 setLoadMoreEnabled(true);
-                                if (footView != null && recyclerView != null) {
+                                if (footView != null && recyclerView != null && getDataCount() > 0) {
                                     footView.setVisibility(View.GONE);
                                 }
                             }
