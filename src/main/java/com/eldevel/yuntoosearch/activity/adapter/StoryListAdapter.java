@@ -297,9 +297,9 @@ public class StoryListAdapter extends BaseRecyclerViewAdapter {
 
                             try {
                                 HomeListBeanV2 homeListBean = (HomeListBeanV2) json;
-                                // An empty but non-null data list still counts as success here, so
-                                // it appends nothing while offset still advances.
-                                if (1 == (homeListBean.success) && homeListBean.data != null) {
+                                // An empty data list takes the failure path below, so offset does
+                                // not advance.
+                                if (1 == (homeListBean.success) && homeListBean.data != null && !homeListBean.data.isEmpty()) {
                                     dataList.addAll(homeListBean.data);
                                     Logger.info("当前执行了添加数据的方法");
                                     Logger.info("当前添加后的集合大小" + dataList.size());
@@ -319,14 +319,14 @@ public class StoryListAdapter extends BaseRecyclerViewAdapter {
                                     offset += limit;
                                     // Announces an insert whose size is the number of items just
                                     // appended.
-                                    notifyItemRangeInserted(dataList.size() + 1, homeListBean.data.size());
+                                    notifyItemRangeInserted(dataList.size() - homeListBean.data.size() + 1, homeListBean.data.size());
 
                                 } else {
                                     // A failed or empty response re-enables base-class load-more
-                                    // and hides the footer; enabled itself is left for saveJson to
-                                    // clear.
+                                    // and hides the footer unless the list is empty and shows its
+                                    // tip; enabled itself is left for saveJson to clear.
                                     setLoadMoreEnabled(true);
-                                    if ((footView != null) && (recyclerView != null)) {
+                                    if ((footView != null) && (recyclerView != null) && (getDataCount() > 0)) {
                                         footView.setVisibility(View.GONE);
                                     }
                                 }
@@ -469,12 +469,17 @@ public class StoryListAdapter extends BaseRecyclerViewAdapter {
             valueAnimator.start();
 
         }
-        // Positions 0 and 1 never update the marker, so when position 2 is first bound it is
-        // compared with the initial value of 1.
-        if (position > 1) lastBoundPosition = position;
+        // The marker keeps the highest bound position, so rows shown before do not animate again
+        // after scrolling back up. It starts at 1, so positions 0 and 1 never animate.
+        if (position > lastBoundPosition) lastBoundPosition = position;
 
         // The entity is final because the click listeners created below capture it.
         final HomeListBeanV2.DataEntity entity = dataList.get(position);
+
+        if (holder.storyTagText != null) {
+            holder.storyTagText.setText("");
+            holder.storyTagText.setOnClickListener(null);
+        }
 
         switch (viewType) {
             case typeSingleImage:
@@ -698,7 +703,7 @@ public class StoryListAdapter extends BaseRecyclerViewAdapter {
                     }
 
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
                 break;
             case typeVideo:
@@ -829,9 +834,9 @@ public class StoryListAdapter extends BaseRecyclerViewAdapter {
                         infoText1.setVisibility(View.VISIBLE);
                         String strStoryTittle = StringUtils.sanitize(subject_items.get(i).item_description);
                         // The description is shortened by TextMeasure.ellipsize to the cover's
-                        // measured width minus 45dp, and the sanitized result goes into the second
+                        // layout width minus 45dp, and the sanitized result goes into the second
                         // info line, which is hidden when the result is empty.
-                        String clipText = TextMeasure.ellipsize(infoText1, strStoryTittle, topicInfoImage.getMeasuredWidth() - UiUtils.getDimenPixels(com.eldevel.yuntoosearch.R.dimen.base45dp));
+                        String clipText = TextMeasure.ellipsize(infoText1, strStoryTittle, topicInfoImage.getLayoutParams().width - UiUtils.getDimenPixels(com.eldevel.yuntoosearch.R.dimen.base45dp));
                         String info2 = StringUtils.sanitize(clipText);
                         if (TextUtils.isEmpty(info2)) {
                             infoText2.setVisibility(View.GONE);
