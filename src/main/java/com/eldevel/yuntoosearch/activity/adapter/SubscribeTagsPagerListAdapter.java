@@ -197,9 +197,9 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
             public void onSuccess(Object bean) {
                 try {
                     TagsListBean tagsListBean = (TagsListBean) bean;
-                    if (1 == tagsListBean.success && tagsListBean.data != null) {
-                        // A successful but empty page still advances the offset by 6 and leaves
-                        // paging on. Only a failure code, null data or an exception sets
+                    if (1 == tagsListBean.success && tagsListBean.data != null && !tagsListBean.data.isEmpty()) {
+                        // A non-empty page advances the offset by 6 and leaves paging on. A
+                        // failure code, null or empty data, or an exception sets
                         // no-more-data.
                         offset += pageSize;
                         if (entityList != null) {
