@@ -131,7 +131,7 @@ public class TopicCategoryAdapter extends BaseRecyclerViewAdapter {
         // One request per channel, each asking for 9 stories from offset 0. Responses arrive
         // independently, and each one redraws the whole list.
         for (int i = 0; i < categories.size(); i++) {
-            final int index = i;
+            final TopiccategoryBean.Data category = categories.get(i);
             HttpClient.request(buildChannelRefreshUrl(categories.get(i).channel_id + ""), ChoiceRecommentListAdapter.class, RequestParams.create("0", "9"), new HomeListBeanV2Parser(), new HttpClient.ResponseCallback() {
                 @Override
                 public void onSuccess(Object bean) {
@@ -139,10 +139,10 @@ public class TopicCategoryAdapter extends BaseRecyclerViewAdapter {
                         HomeListBeanV2 storyResponse = (HomeListBeanV2) bean;
                         if (1 == storyResponse.success) {
                             List<HomeListBeanV2.DataEntity> sectionList = storyResponse.data;
-                            // index is looked up in whatever categories holds when the response
-                            // arrives, which after a refresh is the newer list.
-                            categories.get(index).list = new ArrayList<>();
-                            categories.get(index).list.addAll(sectionList);
+                            // The stories go to the entry they were requested for; after a refresh
+                            // that entry is no longer in the newer list.
+                            category.list = new ArrayList<>();
+                            category.list.addAll(sectionList);
                             notifyDataSetChanged();
                         }
                     } catch (Exception e) {
