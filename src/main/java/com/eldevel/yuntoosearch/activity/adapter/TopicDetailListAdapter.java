@@ -175,7 +175,8 @@ public class TopicDetailListAdapter extends BaseRecyclerViewAdapter {
                 ImageLoader.load(subject.cover, myholder.headerCover);
                 myholder.headerTitle.setText(UiUtils.nonNullText(StringUtils.nullToEmpty(subject.subject_name)));
                 // Only the first ten characters of update_time are shown.
-                myholder.headerTime.setText(UiUtils.nonNullText(StringUtils.nullToEmpty(subject.update_time).substring(0, 10)));
+                String updateTime = StringUtils.nullToEmpty(subject.update_time);
+                myholder.headerTime.setText(UiUtils.nonNullText(updateTime.substring(0, Math.min(10, updateTime.length()))));
                 myholder.headerContent.setText(UiUtils.nonNullText(StringUtils.nullToEmpty(subject.description)));
             }
         } else {
