@@ -124,6 +124,7 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
 						subjects.clear();
 						subjects.addAll(bean.data);
 						if (subjects == null || subjects.size() == 0) {
+							notifyDataSetChanged();
 							showNoMore(UiUtils.getString(R.string.reloadTip_nodata));
 						} else {
 							notifyDataSetChanged();
@@ -205,7 +206,7 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
 			});
 			animator.start();
 		}
-		if (position > 1) {
+		if (position > lastAnimatedPosition) {
 			lastAnimatedPosition = position;
 		}
 		try {
@@ -272,20 +273,20 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
 				public void onSuccess(Object result) {
 					try {
 						TopicListBean bean = (TopicListBean) result;
-						if (1 == bean.success && bean.data != null) {
+						if (1 == bean.success && bean.data != null && !bean.data.isEmpty()) {
 							// Advances by pageSize, not by the number of entries actually
 							// returned.
 							loadedCount += pageSize;
-							// Reports the inserted range two past the current size, so with 8
-							// topics the new rows are announced from position 10.
-							int insertStartPosition = subjects.size() + 2;
+							// Reports the inserted range one past the current size for the header
+							// row, so with 8 topics the new rows are announced from position 9.
+							int insertStartPosition = subjects.size() + 1;
 							subjects.addAll(bean.data);
 							notifyItemRangeInserted(insertStartPosition, bean.data.size());
 						} else {
 							// An unsuccessful or empty page re-enables load-more and hides the
-							// footer when both views exist.
+							// footer when both views exist and the list holds items.
 							setLoadMoreEnabled(true);
-							if (footView == null || recyclerView == null) {
+							if (footView == null || recyclerView == null || getDataCount() == 0) {
 								return;
 							}
 							footView.setVisibility(View.GONE);
