@@ -82,6 +82,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
                     if (1 == data.success) {
                         subjects = data.data;
                         if (subjects == null || subjects.size() == 0) {
+                            notifyDataSetChanged();
                             showTip(UiUtils.getString(R.string.reloadTip_nodata));
                         } else {
                             notifyDataSetChanged();
@@ -142,7 +143,9 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
                 try {
                     HotTopicListBean data = (HotTopicListBean) beans;
                     if (1 == data.success && data.data.size() > 0) {
+                        int oldSize = hotData == null ? -1 : hotData.items.size();
                         hotData = data.data.get(0);
+                        if (pagerAdapter != null && hotData.items.size() != oldSize) pagerAdapter = null;
                         notifyDataSetChanged();
                         if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
                     }
@@ -202,7 +205,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
             va.start();
         }
 
-        if (position > 1) {
+        if (position > maxPosition) {
             maxPosition = position;
         }
 
@@ -238,9 +241,9 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
                 }
             });
         } else {
-            // The pager is built once. Later hot-topic responses only refresh pagerAdapter, and
-            // the dots keep the count captured here.
-            if (hotData != null && pagerAdapter == null) {
+            // The pager is built when pagerAdapter is null. Later hot-topic responses refresh
+            // pagerAdapter, or clear it when the item count changes so the dots are rebuilt.
+            if (hotData != null && hotData.items.size() > 0 && pagerAdapter == null) {
                 pagerAdapter = new MultiplePagerAdapter();
                 final int size = hotData.items.size();
                 viewPager.setAdapter(pagerAdapter);
@@ -307,7 +310,8 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
                 viewPager.setCurrentItem(firstItem);
                 holder1.allLayout.setVisibility(View.VISIBLE);
                 handler.sendEmptyMessageDelayed(3, 3000L);
-            } else if (hotData == null) {
+            } else if (hotData == null || hotData.items.size() == 0) {
+                viewPager.setAdapter(null);
                 holder1.allLayout.setVisibility(View.GONE);
             }
         }
@@ -377,7 +381,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
             public void onSuccess(Object beans) {
                 try {
                     TopicListBean data = (TopicListBean) beans;
-                    if (1 == data.success && data.data != null) {
+                    if (1 == data.success && data.data != null && data.data.size() > 0) {
                         // Pages go 0..7 first, then 6 at a time, so offsets run 8, 14, 20, and so
                         // on.
                         offset = offset + pageSize;
