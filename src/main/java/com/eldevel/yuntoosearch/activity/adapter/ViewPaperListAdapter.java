@@ -135,8 +135,10 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
                             if (beanList.size() == 0) {
                                 showNoMore(UiUtils.getString(R.string.reloadTip_nodata));
                             }
-                        } else
+                        } else {
+                            notifyDataSetChanged();
                             showNoMore(UiUtils.getString(R.string.reloadTip_nodata));
+                        }
                     } else {
                         if (footView != null) {
 
@@ -238,7 +240,7 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
         }
         // Positions 0 and 1 never raise maxPosition and never animate, since neither is greater
         // than the initial value 1.
-        if (position > 1)
+        if (position > maxPosition)
             maxPosition = position;
 
         final EldevelImageListBean.DataEntity entity = entities.get(position);
@@ -255,6 +257,7 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
                     paperHolder.imageView.setVisibility(View.GONE);
                     paperHolder.largeImageView.setVisibility(View.VISIBLE);
                     paperHolder.largeImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
+                    paperHolder.largeImageView.setTag(entity);
                     try {
                         // Glide only downloads the file to disk; the subsampling view then decodes
                         // it in tiles from a file URI instead of receiving one bitmap.
@@ -265,6 +268,8 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
                                     @Override
                                     public void onResourceReady(File obj,
                                                                 GlideAnimation<? super File> glideAnimation) {
+                                        if (paperHolder.largeImageView.getTag() != entity)
+                                            return;
                                         // Starts the large image at scale 1.0 with center point
                                         // (0,0) and orientation 0.
                                         paperHolder.largeImageView.setImage(ImageSource.uri(Uri.fromFile(obj)),
@@ -279,7 +284,7 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
                 } else {
                     paperHolder.imageView.setVisibility(View.VISIBLE);
                     paperHolder.largeImageView.setVisibility(View.GONE);
-                    if (TextUtils.isEmpty(entity.image_ave))
+                    if (!TextUtils.isEmpty(entity.image_ave))
                         UserManager.setAverageColor(entity.image_ave, paperHolder.imageView);
                     ImageLoader.load(entity.image_url, paperHolder.imageView);
 
@@ -359,7 +364,7 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
                         public void onSuccess(Object json) {
                             try {
                                 EldevelImageListBean bean = (EldevelImageListBean) json;
-                                if (1 == bean.success && bean.data != null) {
+                                if (1 == bean.success && bean.data != null && !bean.data.isEmpty()) {
                                     if (bean.data != null)
                                         offset += pageStep;
                                     // The inserted range starts one past the current entity count;
@@ -371,10 +376,11 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
                                     notifyItemRangeInserted(positionStart, beans.size());
                                 } else {
                                     // A failed response or one with no data hides the footer, as
-                                    // long as the adapter is attached to a RecyclerView.
+                                    // long as the adapter is attached to a RecyclerView and the
+                                    // list holds items.
                                     setLoadMoreEnabled(true);
                                     if (footView != null)
-                                        if (recyclerView != null) {
+                                        if (recyclerView != null && getDataCount() > 0) {
                                             footView.setVisibility(View.GONE);
 
                                         }
