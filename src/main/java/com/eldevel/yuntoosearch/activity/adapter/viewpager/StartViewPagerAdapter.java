@@ -99,11 +99,13 @@ public class StartViewPagerAdapter extends PagerAdapter {
                 }
             }
 
-            if (position == -1 && callback != null) {
+            if (position == -1) {
                 // Failure is reported as the map entry "isFailure" = "true".
                 HashMap<String, String> loop = new HashMap<>();
                 loop.put("isFailure", "true");
-                callback.continueRunnable(loop);
+                if (callback != null) {
+                    callback.continueRunnable(loop);
+                }
             } else {
                 dataList = new ArrayList<>();
                 // Only the chosen entry is kept, so the pager shows a single page.
