@@ -2,6 +2,7 @@ package com.eldevel.yuntoosearch.activity.login_regist;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -101,7 +102,7 @@ public class BindEmailActivity extends BaseActivity{
      */
     private boolean isEmailValid(TextView e) {
         String s = e.getText().toString().trim();
-        if (TextUtils.isEmpty(s)||!s.matches("\\w{1,16}"+"@\\w{1,7}"+".\\w{1,5}"+"(.\\w{1,5})*"))
+        if (TextUtils.isEmpty(s)||!Patterns.EMAIL_ADDRESS.matcher(s).matches())
             return false;
         else
             return true;
@@ -120,7 +121,7 @@ public class BindEmailActivity extends BaseActivity{
             pwdEdit.startAnimation(shakeAnimation);
         } else {
             // Two steps: a POST checks whether the email is taken, then a PUT updates it only when
-            // exist is 0. If the email exists, nothing is shown and the flow stops.
+            // exist is 0. If the email exists, a toast says so and the flow stops.
             HttpClient.post(EMAIL_CHECK_URL, RequestParams.emailCheck(emailEdit.getText().toString().trim()), new RegistCheckBeanParser(), new HttpClient.ResponseCallback() {
                 @Override
                 public void onSuccess(Object result){
@@ -132,7 +133,7 @@ public class BindEmailActivity extends BaseActivity{
                             // 是否存在
                             if (0 == bean.result.exist){
                                 // 不存在，提交邮箱
-                                HttpClient.put(UPDATE_EMAIL_URL, RequestParams.updateEmail(emailEdit.getText().toString().trim(), pwdEdit.getText().toString().trim()),null, new HttpClient.ResponseCallback() {
+                                HttpClient.put(UPDATE_EMAIL_URL, RequestParams.updateEmail(nameStr, pwdEdit.getText().toString().trim()),null, new HttpClient.ResponseCallback() {
                                     @Override
                                     public void onSuccess(Object result) {
                                     }
@@ -148,7 +149,7 @@ public class BindEmailActivity extends BaseActivity{
                                                 UiUtils.showToast("修改成功");
                                                 // The cached user's EMAIL changes only after the
                                                 // server reports success.
-                                                UserManager.getUserInfo().EMAIL = emailEdit.getText().toString().trim();
+                                                UserManager.getUserInfo().EMAIL = nameStr;
                                                 // Result code 998 is set only on this path.
                                                 setResult(998);
                                                 closeActivity();
@@ -161,6 +162,8 @@ public class BindEmailActivity extends BaseActivity{
                                         }
                                     }
                                 });
+                            } else {
+                                UiUtils.showToast("邮箱已存在");
                             }
                         } else {
                             // Falls back to a fixed message when the server sends no
