@@ -57,6 +57,7 @@ public class BindPhoneActivity extends BaseActivity {
     private boolean         chinaSelected = true;
     private final String    updatePhoneUrl = ApiConfig.BASE_URL + "api/member/update_phone";;
     private final String    checkPhoneUrl = ApiConfig.BASE_URL + "api/member/phone_check/";
+    private ValueAnimator   countdownAnimator;
 
 
     @Override
@@ -263,6 +264,7 @@ public class BindPhoneActivity extends BaseActivity {
                                                         }
                                                     });
                                                     animator.start();
+                                                    countdownAnimator = animator;
                                                 } else {
                                                     try {
                                                         // The message is parsed as JSON and its "error"
@@ -304,6 +306,8 @@ public class BindPhoneActivity extends BaseActivity {
     protected void onDestroy() {
         // This runs on every destroy while logged in, including leaving with back without binding.
         // The broadcast and event are not tied to a successful bind.
+        if (countdownAnimator != null)
+            countdownAnimator.cancel();
         super.onDestroy();
         //如果已经登录了，通知更新登录信息
         if (UserManager.isLoggedIn()) {
@@ -381,7 +385,7 @@ public class BindPhoneActivity extends BaseActivity {
                                     public void done(AVException e) {
                                         if (e == null) {
                                             //验证通过，执行绑定业务
-                                            HttpClient.post(updatePhoneUrl, RequestParams.bindPhone(phoneInput.getText().toString().trim(), codeInput.getText().toString().trim(), passwordInput.getText().toString().trim(), type), new UserInfoParser(), new HttpClient.ResponseCallback() {
+                                            HttpClient.post(updatePhoneUrl, RequestParams.bindPhone(phone, codeInput.getText().toString().trim(), passwordInput.getText().toString().trim(), type), new UserInfoParser(), new HttpClient.ResponseCallback() {
                                                 // This is left empty on purpose. The outcome is
                                                 // decided in saveJson from the raw response body.
                                                 @Override
