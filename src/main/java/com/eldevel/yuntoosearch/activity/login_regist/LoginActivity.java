@@ -87,6 +87,7 @@ public class LoginActivity extends BaseActivity {
     private ImageView passwordToggle;
     private TextView loginCodeButton;
     private TextView registCodeButton;
+    private ValueAnimator loginCodeAnimator, registCodeAnimator;
     private View rootView;
     private ImageView areaArrowRegist;
     private TextView areaCodeRegist;
@@ -240,6 +241,10 @@ public class LoginActivity extends BaseActivity {
      */
     @Override
     protected void onDestroy() {
+        if (loginCodeAnimator != null)
+            loginCodeAnimator.cancel();
+        if (registCodeAnimator != null)
+            registCodeAnimator.cancel();
         super.onDestroy();
         if (UserManager.isLoggedIn()) {
             UiUtils.getContext().sendBroadcast(new Intent("USER_INFO_STATE"));
@@ -542,6 +547,7 @@ public class LoginActivity extends BaseActivity {
                                 UiUtils.startActivity(OtherLoginNickname.class, intent);
                             }
                         } catch (Exception e) {
+                            UiUtils.showToast("登录失败:  信息异常");
                         }
                     }
 
@@ -696,6 +702,8 @@ public class LoginActivity extends BaseActivity {
                                                                                     }
                                                                                 }
                                                                             });
+                                                                } else {
+                                                                    UiUtils.showToast("该昵称已存在");
                                                                 }
                                                             } else {
                                                                 UiUtils.showToast(TextUtils.isEmpty(registCheckBean.error_message) ? "昵称校验异常" : registCheckBean.error_message);
@@ -839,6 +847,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     });
                     animator.start();
+                    loginCodeAnimator = animator;
                 } else {
                     try {
                         // SDK errors are expected to carry a JSON message with an "error" field. A
@@ -906,6 +915,7 @@ public class LoginActivity extends BaseActivity {
                                                     }
                                                 });
                                                 animator.start();
+                                                registCodeAnimator = animator;
                                             } else {
                                                 try {
                                                     JSONObject json = new JSONObject(e.getMessage().toString());
