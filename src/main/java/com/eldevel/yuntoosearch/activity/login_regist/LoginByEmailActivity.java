@@ -11,6 +11,7 @@ package com.eldevel.yuntoosearch.activity.login_regist;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -299,7 +300,7 @@ public class LoginByEmailActivity extends BaseActivity {
     // 校验邮箱
     private boolean isEmailValid(TextView emailEdit) {
         String email = emailEdit.getText().toString().trim();
-        return !TextUtils.isEmpty(email) && email.matches("\\w{1,16}@\\w{1,7}.\\w{1,5}(.\\w{1,5})*");
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     // 校验手机号
