@@ -194,6 +194,7 @@ public class RetrievePassword extends BaseActivity {
                             // Each update writes the localized seconds text into successTip. At 0
                             // the listener removes itself, so it stops receiving frames once the
                             // count ends.
+                            countdownAnim.removeAllUpdateListeners();
                             countdownAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -301,6 +302,7 @@ public class RetrievePassword extends BaseActivity {
                                 countdownAnim = ValueAnimator.ofInt(2, 0).setDuration(3000);
                                 countdownAnim.setInterpolator(new LinearInterpolator());
                             }
+                            countdownAnim.removeAllUpdateListeners();
                             countdownAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
