@@ -3,6 +3,7 @@ package com.eldevel.yuntoosearch.activity.login_regist;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -49,6 +50,7 @@ public class RetrievePasswordCheck extends BaseActivity {
     private TextView finishButton;
     private Animation shakeAnimation;
     private ValueAnimator countdownAnimator;
+    private ValueAnimator smsCountdownAnimator;
     private final String memberEmailUrl = ApiConfig.BASE_URL + "api/member/email/";
     private final String postEmailUrl = ApiConfig.BASE_URL + "api/setting/post_email/";
     private final String checkCodeUrl = ApiConfig.BASE_URL + "api/setting/check_code/";
@@ -260,10 +262,11 @@ public class RetrievePasswordCheck extends BaseActivity {
                                                         countdownAnimator=ValueAnimator.ofInt(59, 0).setDuration(60 * 1000);
                                                         countdownAnimator.setInterpolator(new LinearInterpolator());
                                                     }
-                                                    // A new listener is added on every successful send.
-                                                    // It removes itself when the value reaches 0, so
-                                                    // once a countdown has finished, only the next
-                                                    // send's listener is attached.
+                                                    // A new listener is added on every successful send,
+                                                    // after those of earlier sends are removed, so only
+                                                    // this send's listener is attached. It also removes
+                                                    // itself when the value reaches 0.
+                                                    countdownAnimator.removeAllUpdateListeners();
                                                     countdownAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                                         @Override
                                                         public void onAnimationUpdate(ValueAnimator animation) {
@@ -271,8 +274,7 @@ public class RetrievePasswordCheck extends BaseActivity {
                                                             int v = (int) animation.getAnimatedValue();
                                                             checkButton.setText(UiUtils.localize(v + "秒后重发"));
                                                             // The button stays disabled until the value reaches
-                                                            // 0. Because of that, a new send cannot add another
-                                                            // listener before this one has removed itself.
+                                                            // 0.
                                                             if (v == 0) {
                                                                 countdownAnimator.removeUpdateListener(this);
                                                                 checkButton.setEnabled(true);
@@ -332,6 +334,7 @@ public class RetrievePasswordCheck extends BaseActivity {
                                                     }
                                                 });
                                                 animator.start();
+                                                smsCountdownAnimator = animator;
                                             } else {
                                                 try {
                                                     // The SMS error message is parsed as JSON so its
@@ -494,7 +497,7 @@ public class RetrievePasswordCheck extends BaseActivity {
         } else {
             emailTips = textView.getText().toString().trim();
 
-            if (emailTips.matches("\\w{1,16}@\\w{1,7}.\\w{1,5}(.\\w{1,5})*")) {
+            if (Patterns.EMAIL_ADDRESS.matcher(emailTips).matches()) {
                 return true;
             } else {
                 return false;
@@ -517,5 +520,14 @@ public class RetrievePasswordCheck extends BaseActivity {
             Matcher m = p.matcher(phoneString);
             return m.matches();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownAnimator != null)
+            countdownAnimator.cancel();
+        if (smsCountdownAnimator != null)
+            smsCountdownAnimator.cancel();
+        super.onDestroy();
     }
 }
