@@ -47,6 +47,7 @@ public class CacheUtils2 {
             out.write(data);
         } catch (IOException e) {
             e.printStackTrace();
+            cacheFile(url).delete();
         } finally {
             try {
                 if (out != null) {
