@@ -58,6 +58,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class UiUtils {
     /**
@@ -157,6 +158,7 @@ public class UiUtils {
     	
 		case "ms":
 			SimpleDateFormat format=new SimpleDateFormat("mm:ss");
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			try {
 				duration=format.format(totalMs);
 			} catch (Exception e) {	
@@ -165,6 +167,7 @@ public class UiUtils {
 			break;
 		case "mm’ss”":
 			SimpleDateFormat format1=new SimpleDateFormat("mm’ss”");
+			format1.setTimeZone(TimeZone.getTimeZone("UTC"));
 			try {
 				duration=format1.format(totalMs);
 			} catch (Exception e) {	
@@ -324,7 +327,7 @@ public class UiUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             uiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
         getCurrentActivity().getWindow().getDecorView().setSystemUiVisibility(uiOptions);
@@ -540,7 +543,7 @@ public class UiUtils {
             itemImageScale.setVisibility(View.GONE);
             itemImage2.setVisibility(View.VISIBLE);
             itemImageScale2.setVisibility(View.GONE);
-            if (TextUtils.isEmpty(data.image_ave)) {
+            if (!TextUtils.isEmpty(data.image_ave)) {
                 UserManager.applyImageAve(data.image_ave, itemImage);
                 UserManager.applyImageAve(data.image_ave, itemImage2);
             }
