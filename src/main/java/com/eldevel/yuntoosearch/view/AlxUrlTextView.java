@@ -41,7 +41,7 @@ public class AlxUrlTextView extends YT_TextView {
      * Accepts an optional leading + or - followed only by digits.
      */
     public boolean isInteger(String str){
-        return Pattern.compile("^[-\\+]?[\\d]*$").matcher(str).matches();
+        return Pattern.compile("^[-\\+]?[\\d]+$").matcher(str).matches();
     }
 
     public boolean isTopic(String str){
