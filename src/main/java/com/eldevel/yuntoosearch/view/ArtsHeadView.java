@@ -271,6 +271,7 @@ public class ArtsHeadView extends FrameLayout{
         // Name and intro pass through StringUtils.safeString before display, and the intro row
         // hides when empty.
         mName.setText(UiUtils.formatText(StringUtils.safeString(artsInfo.user_nickname)));
+        mName.setVisibility(VISIBLE);
         String info = StringUtils.safeString(artsInfo.user_intro);
         mInfo.setText(UiUtils.formatText(info));
         if(TextUtils.isEmpty(info)){
