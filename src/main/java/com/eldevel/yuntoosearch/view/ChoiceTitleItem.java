@@ -46,9 +46,13 @@ public class ChoiceTitleItem extends FrameLayout{
 
     public void setText(CharSequence text){
         if(mItemText!=null){
-            // The cast requires a String or null at runtime; any other CharSequence, such as a
-            // SpannableString, throws ClassCastException.
-            mItemText.setText(UiUtils.formatText((String) text));
+            // Only a String or null goes through formatText; any other CharSequence, such as a
+            // SpannableString, is set as it is so its styling is kept.
+            if (text == null || text instanceof String) {
+                mItemText.setText(UiUtils.formatText((String) text));
+            } else {
+                mItemText.setText(text);
+            }
         }
 
     }
