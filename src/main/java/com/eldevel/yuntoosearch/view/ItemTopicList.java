@@ -66,7 +66,7 @@ public class ItemTopicList extends FrameLayout {
         // Params are null until a parent assigns them, and then the width stays unchanged.
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         if (layoutParams != null) {
-            layoutParams.width = 16843092 * UiUtils.dpToPx(ITEM_WIDTH);
+            layoutParams.width = dataEntityList.size() * UiUtils.dpToPx(ITEM_WIDTH);
         }
         topicListAdapter.notifyDataSetChanged();
     }
