@@ -608,6 +608,7 @@ public class ItemVideoView extends FrameLayout {
         try {
             UiUtils.getCurrentActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             UiUtils.clearFullScreen(UiUtils.getCurrentActivity());
+            UiUtils.getCurrentActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
             videoViewFull_button.setImageResource(R.drawable.icon_videofullscreen);
             if(!UiUtils.isSystemBarShown()){
                 UiUtils.toggleSystemBar();
@@ -628,8 +629,11 @@ public class ItemVideoView extends FrameLayout {
             @Override
             public void run() {
                 // Without an overlay or a saved parent there is nowhere to move back to, so the
-                // view stays put.
+                // view stays put and only the overlay, if any, is taken down.
                 if(fullLayout == null || currentItemVideoViewParent == null){
+                    if(fullLayout != null){
+                        PageSwitchHelper.removeFromParent(fullLayout);
+                    }
                     return;
                 }
                 // The overlay leaves the activity root first, then this view leaves the overlay so
