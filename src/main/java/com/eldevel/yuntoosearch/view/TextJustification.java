@@ -72,7 +72,7 @@ public class TextJustification {
 		String justifiedLine = "";
 		String tem = " ";
 		
-		while (spaceNum >= words.length - 1) {
+		while (words.length > 1 && spaceNum >= words.length - 1) {
 			tem += " ";
 			spaceNum -= words.length - 1;
 		}
