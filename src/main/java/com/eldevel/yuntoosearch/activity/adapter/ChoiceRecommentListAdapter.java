@@ -144,7 +144,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
 
 
     /**
-     * Position of the last bind above 1; items bound beyond it slide in.
+     * Highest bound position; items bound beyond it slide in.
      */
     private int animatedPosition = 1;
     private int lastPosition = -1;
@@ -254,7 +254,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                     public void onSuccess(Object ob) {
                         try {
                             HomeListBeanV2 bean = (HomeListBeanV2) ob;
-                            if (1 == bean.success && bean.data != null) {
+                            if (1 == bean.success && bean.data != null && !bean.data.isEmpty()) {
                                 listData.addAll(bean.data);
                                 Logger.debug("当前执行了添加数据的方法");
                                 Logger.debug("当前添加后的集合大小" + listData.size());
@@ -271,12 +271,13 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                                 // items returned. From 10, the request asks for items 10 to 19 and
                                 // leaves offset at 20.
                                 offset += limit;
-                                ChoiceRecommentListAdapter.this.notifyItemRangeInserted(listData.size() + 1, bean.data.size());
+                                ChoiceRecommentListAdapter.this.notifyItemRangeInserted(listData.size() - bean.data.size() + 1, bean.data.size());
                             } else {
                                 // A reply whose success is not 1, or that has no data, marks the
-                                // load as failed and hides the footer.
+                                // load as failed and hides the footer, unless the list is empty
+                                // and the footer holds its no-data tip.
                                 showLoadFailed(true);
-                                if (null != footView && recyclerView != null)
+                                if (null != footView && recyclerView != null && getDataCount() > 0)
                                     footView.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
@@ -426,9 +427,9 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
             });
             valueAnimator.start();
         }
-        // This is updated on every bind above 1, including while scrolling up, so scrolling down
-        // again animates from wherever the last bind was.
-        if (position > 1)
+        // This keeps the highest bound position, so scrolling down again after scrolling up does
+        // not animate rows shown before.
+        if (position > animatedPosition)
             animatedPosition = position;
         final HomeListBeanV2.DataEntity bean = listData.get(position);
         switch (viewType) {
@@ -491,6 +492,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                     } else {
                         // Clears a tag left over from an earlier item in a reused view.
                         holder1.tagText.setText(UiUtils.toDisplayText(""));
+                        holder1.tagText.setOnClickListener(null);
                     }
                     holder1.userLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -567,6 +569,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                     } else {
 
                         holder1.tagText.setText(UiUtils.toDisplayText(""));
+                        holder1.tagText.setOnClickListener(null);
                     }
 
                     holder1.userLayout.setOnClickListener(new View.OnClickListener() {
@@ -633,6 +636,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                     } else {
 
                         holder1.tagText.setText(UiUtils.toDisplayText(""));
+                        holder1.tagText.setOnClickListener(null);
                     }
                 } catch (Exception e) {
                 }
@@ -701,6 +705,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                         });
                     } else {
                         holder1.tagText.setText(UiUtils.toDisplayText(""));
+                        holder1.tagText.setOnClickListener(null);
                     }
 
                     holder1.userLayout.setOnClickListener(new View.OnClickListener() {
@@ -763,7 +768,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                     } else {
                         topicInfo1.setVisibility(View.VISIBLE);
                         // 第一行放不下的部分显示在第二个文本框中
-                        String info = TextMeasure.getOverflowText(topicInfo1, StringUtils.normalize(subjectItems.get(i).item_description), topicImage.getMeasuredWidth() - UiUtils.getDimensionPixelSize(R.dimen.base45dp));
+                        String info = TextMeasure.getOverflowText(topicInfo1, StringUtils.normalize(subjectItems.get(i).item_description), topicImage.getLayoutParams().width - UiUtils.getDimensionPixelSize(R.dimen.base45dp));
                         info = StringUtils.normalize(info);
                         // When the whole description fits on the first line, the second box is
                         // hidden.
