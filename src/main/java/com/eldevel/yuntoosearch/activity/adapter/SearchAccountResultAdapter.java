@@ -155,6 +155,7 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
             return;
         } else {
             this.keyword = keyword;
+            loadedCount = 0;
             if (accounts != null) {
                 // Old results are cleared and redrawn at once so they do not stay on screen while
                 // the new request runs.
@@ -388,7 +389,7 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
                         public void onSuccess(Object object) {
                             try {
                                 SearchGalleryResultBean dto = (SearchGalleryResultBean) object;
-                                if (1 == dto.success && dto.data != null) {
+                                if (1 == dto.success && dto.data != null && !dto.data.isEmpty()) {
                                     // loadedCount grows by loadStep whatever size came back, so 10
                                     // becomes 17.
                                     loadedCount += loadStep;
@@ -397,8 +398,8 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
                                     accounts.addAll(dto.data);
                                     notifyItemRangeInserted(positionStart, dto.data.size());//告知加入部分
                                 } else {
-                                    // A failed status or null data turns load-more back on and
-                                    // hides the footer, as long as the list view exists.
+                                    // A failed status or null or empty data turns load-more back
+                                    // on and hides the footer, as long as the list view exists.
                                     setLoadMoreEnabled(true);
                                     if ((footView != null) && (recyclerView != null)) {
                                         footView.setVisibility(View.GONE);
