@@ -115,9 +115,9 @@ public class PublishActivity extends BaseActivity {
         TextView titleView = (TextView) findViewById(R.id.titleName);
         titleView.setText(UiUtils.toDisplayText(getString(R.string.my_publish)));
         titleCountView = (TextView) findViewById(R.id.titleCount);
-        // A null, empty or exactly "0" extra hides the count; any other value, e.g. "(3)", is
+        // A null, empty, "0" or "(0)" extra hides the count; any other value, e.g. "(3)", is
         // shown as given.
-        if (!TextUtils.isEmpty(itemCount) && !itemCount.equals("0")) {
+        if (!TextUtils.isEmpty(itemCount) && !itemCount.equals("0") && !itemCount.equals("(0)")) {
             titleCountView.setText(UiUtils.toDisplayText(itemCount));
             setTitleCountVisibility(View.VISIBLE);
         } else {
