@@ -16,10 +16,14 @@ import java.io.File;
 public class LargeImageLoader {
 
     public static void load(String url, final SubsamplingScaleImageView view, String imageAve) {
+        final Object loadTag = new Object();
+        view.setTag(loadTag);
         Glide.with(view.getContext()).load(url).downloadOnly(new SimpleTarget<File>() {
             @Override
             public void onResourceReady(File file, GlideAnimation<? super File> glideAnimation) {
-                view.setImage(ImageSource.uri(Uri.fromFile(file)));
+                if (view.getTag() == loadTag) {
+                    view.setImage(ImageSource.uri(Uri.fromFile(file)));
+                }
             }
         });
         if (!TextUtils.isEmpty(imageAve)) {
