@@ -488,11 +488,11 @@ public class AcountHomeAdapter extends BaseRecyclerViewAdapter {
 					public void onSuccess(Object response) {
 						try {
 							ArtsStoryListBean result = (ArtsStoryListBean) response;
-							// A rejected response or null data calls setLoadMoreEnabled(true) and
-							// hides the footer only while the adapter is attached to a
-							// RecyclerView.
+							// A rejected response or null or empty data calls
+							// setLoadMoreEnabled(true) and hides the footer only while the adapter
+							// is attached to a RecyclerView.
 							if (1 != result.success
-									|| result.data == null) {
+									|| result.data == null || result.data.isEmpty()) {
 								setLoadMoreEnabled(true);
 								if (footView != null && recyclerView != null) {
 									footView.setVisibility(View.GONE);
