@@ -238,7 +238,7 @@ public class AllTagsPagerListAdapter extends BaseRecyclerViewAdapter {
                         try {
                             TagsListBean result = (TagsListBean) response;
                             if (1 != result.success
-                                    || result.data == null) {
+                                    || result.data == null || result.data.isEmpty()) {
                                 setLoadMoreEnabled(true);
                                 if (footView != null && recyclerView != null) {
                                     footView.setVisibility(View.GONE);
