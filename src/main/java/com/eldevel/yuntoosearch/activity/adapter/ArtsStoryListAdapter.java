@@ -428,7 +428,7 @@ public class ArtsStoryListAdapter extends BaseRecyclerViewAdapter
                             {
                                 ArtsStoryListBean object = (ArtsStoryListBean) result;
 
-                                if (1 == object.success && object.data != null)
+                                if (1 == object.success && object.data != null && !object.data.isEmpty())
                                 {
                                     // Advanced before the insert, so the next request starts after
                                     // this page.
@@ -440,7 +440,7 @@ public class ArtsStoryListAdapter extends BaseRecyclerViewAdapter
                                     notifyItemRangeInserted(start, object.data.size());
                                 } else
                                 {
-                                    // A flag other than 1, or null data, ends paging:
+                                    // A flag other than 1, or null or empty data, ends paging:
                                     // setLoadMoreEnabled(true) is called and the foot is hidden.
                                     setLoadMoreEnabled(true);
                                     if (footView != null && recyclerView != null)
