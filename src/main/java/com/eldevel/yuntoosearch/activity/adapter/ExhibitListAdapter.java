@@ -228,7 +228,7 @@ public class ExhibitListAdapter extends BaseRecyclerViewAdapter {
                             public void onSuccess(Object data) {
                                 try {
                                     ExhibitListBean bean = (ExhibitListBean) data;
-                                    if (1 == bean.success && null != bean.data) {
+                                    if (1 == bean.success && null != bean.data && !bean.data.isEmpty()) {
                                         // offset advances by pageSize whatever number of items the
                                         // page returned.
                                         offset += pageSize;
@@ -239,8 +239,8 @@ public class ExhibitListAdapter extends BaseRecyclerViewAdapter {
                                         exhibitions.addAll(bean.data);
                                         notifyItemRangeInserted(position, bean.data.size());
                                     } else {
-                                        // On a failed flag or null data, this re-enables load-more
-                                        // and hides the footer.
+                                        // On a failed flag or null or empty data, this re-enables
+                                        // load-more and hides the footer.
                                         setLoadMoreEnabled(true);
                                         if (null != footView && null != recyclerView)
                                             footView.setVisibility(View.GONE);
