@@ -78,7 +78,10 @@ public class AccountJobsTest {
         assertEquals("该手机号尚未注册，请注册该账号", toast());
         assertEquals("13900000029", text(login, R.id.registEmail));
         click(login, R.id.checkButton_regist);
-        type(login, R.id.et_regist_yzm, sms("+8613900000029"), R.id.registNickname, "新会员二九", R.id.registPwd, "abc123");
+        type(login, R.id.et_regist_yzm, sms("+8613900000029"), R.id.registNickname, "周木", R.id.registPwd, "abc123");
+        click(login, R.id.registOver);
+        assertToast("该昵称已存在");
+        type(login, R.id.registNickname, "新会员二九");
         click(login, R.id.registOver);
         assertMember("新会员二九");
     }
@@ -135,6 +138,9 @@ public class AccountJobsTest {
         type(pwd, R.id.et_email, "zhoumu@", R.id.et_pwd, "123456");
         click(pwd, R.id.tv_login);
         assertToast("请输入正确的邮箱或手机号");
+        type(pwd, R.id.et_email, "zhou.mu@example.com", R.id.et_pwd, "123456");
+        click(pwd, R.id.tv_login);
+        assertToast("登录失败:  账号或密码错误"); // a dot in the name is still an email: the server is asked
         type(pwd, R.id.et_email, "13800000002", R.id.et_pwd, "654321");
         click(pwd, R.id.tv_login);
         assertToast("登录失败:  账号或密码错误");

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.eldevel.yuntoosearch.activity.*;
+import com.eldevel.yuntoosearch.activity.adapter.BaseRecyclerViewAdapter;
 import com.eldevel.yuntoosearch.activity.login_regist.LoginActivity;
 import com.eldevel.yuntoosearch.bean.InspireUserListBean;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -78,6 +79,10 @@ public class ContentJobsTest {
         like.performClick(); // the server holds it: a second tap takes it back
         host.waitFor(() -> before.equals(like.getText().toString()), 5000);
         assertEquals(before, like.getText().toString());
+        like.performClick();
+        like.performClick(); // a tap while the first is sent is ignored: the screen and the server agree
+        host.pass(1500);
+        assertEquals(like.isSelected(), AppHost.api("api/story/1/story_count_info/").getJSONObject("data").getBoolean("story_inspired"));
     }
 
     /** J14 rules: the old content format, a story the server lacks, like without a member. */
@@ -251,6 +256,10 @@ public class ContentJobsTest {
         Set<String> seen = new HashSet<>();
         assertFalse(scrollTo(c, c.findViewById(R.id.commentList), t -> seen.addAll(AppHost.visibleTexts(c)) && false));
         for (int i = 1; i <= 11; i++) assertTrue("第" + i + "条", seen.contains("第" + i + "条"));
+        RecyclerView list = c.findViewById(R.id.commentList);
+        list.smoothScrollBy(0, list.getHeight()); // once more at the end: the next page is empty and loading stops
+        host.pass(1500);
+        assertFalse(((BaseRecyclerViewAdapter) list.getAdapter()).getFootView().isShown());
     }
 
     /** J23: the users inspired by a story, with their count; a row opens the user's home. */
