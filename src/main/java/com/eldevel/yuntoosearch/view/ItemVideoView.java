@@ -17,11 +17,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.volokh.danylo.video_player_manager.a.a_2;
-import com.volokh.danylo.video_player_manager.a.b;
-import com.volokh.danylo.video_player_manager.a.c;
+import com.volokh.danylo.video_player_manager.manager.PlayerItemChangeListener;
+import com.volokh.danylo.video_player_manager.manager.SingleVideoPlayerManager;
+import com.volokh.danylo.video_player_manager.manager.VideoPlayerManager;
+import com.volokh.danylo.video_player_manager.meta.MetaData;
+import com.volokh.danylo.video_player_manager.ui.MediaPlayerWrapper;
 import com.volokh.danylo.video_player_manager.ui.VideoPlayerView;
-import com.volokh.danylo.video_player_manager.ui.d;
 import com.eldevel.yuntoosearch.R;
 import com.eldevel.yuntoosearch.base.BaseActivity;
 import com.eldevel.yuntoosearch.base.ContinueCallback;
@@ -55,9 +56,9 @@ public class ItemVideoView extends FrameLayout {
     /**
      * Static, so every ItemVideoView in the process shares this one manager instance.
      */
-    private static c<com.volokh.danylo.video_player_manager.b.a_2> videoPlayerManager = new b(new a_2() {
+    private static VideoPlayerManager<MetaData> videoPlayerManager = new SingleVideoPlayerManager(new PlayerItemChangeListener() {
         @Override
-        public void onPlayerItemChanged(com.volokh.danylo.video_player_manager.b.a_2 metaData) {
+        public void onPlayerItemChanged(MetaData metaData) {
 
         }
     });
@@ -152,7 +153,7 @@ public class ItemVideoView extends FrameLayout {
         // not-played state before any player callback can arrive.
         reset();
 
-        mHomeRlItemVideoPlayerView.a(new d() {
+        mHomeRlItemVideoPlayerView.addMediaPlayerListener(new MediaPlayerWrapper.MainThreadMediaPlayerListener() {
             @Override
             public void onVideoSizeChangedMainThread(int width, int height) {
 
@@ -414,7 +415,7 @@ public class ItemVideoView extends FrameLayout {
             @Override
             public void run() {
                 currentVideoState = 2;
-                videoPlayerManager.a(null,mHomeRlItemVideoPlayerView,videoUrl);
+                videoPlayerManager.playNewVideo(null,mHomeRlItemVideoPlayerView,videoUrl);
             }
         }, 500);
     }
@@ -669,7 +670,7 @@ public class ItemVideoView extends FrameLayout {
     private void pause(boolean isFull){
         if(mHomeRlItemPlayButton.getVisibility() == View.GONE ){
             if(currentVideoState == 2 || mProgressBar.getVisibility() == View.VISIBLE) {
-                mHomeRlItemVideoPlayerView.i();
+                mHomeRlItemVideoPlayerView.pause();
                 currentVideoState = 1;
                 videoControl_play.setSelected(false);
                 if(!isFull) {
@@ -694,7 +695,7 @@ public class ItemVideoView extends FrameLayout {
     public void play(boolean isFullScreen) {
         // Only a paused video (state 1) is resumed; any other state is ignored.
         if(currentVideoState == 1){
-                mHomeRlItemVideoPlayerView.h();
+                mHomeRlItemVideoPlayerView.start();
                 currentVideoState = 2;
                 videoControl_play.setSelected(true);
                 if(!isFullScreen) {
@@ -756,7 +757,7 @@ public class ItemVideoView extends FrameLayout {
                     exitFullScreen();
                     isFull = false;
                 }
-                videoPlayerManager.a();
+                videoPlayerManager.stopAnyPlayback();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -815,7 +816,7 @@ public class ItemVideoView extends FrameLayout {
         return mHomeRlItemVideoPlayerView;
     }
 
-    public c getVideoPlayerManager() {
+    public VideoPlayerManager<MetaData> getVideoPlayerManager() {
         return videoPlayerManager;
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VideoPlayerView extends TextureView implements TextureView.SurfaceTextureListener {
-    private final List<d> listeners = new ArrayList<>();
+    private final List<MediaPlayerWrapper.MainThreadMediaPlayerListener> listeners = new ArrayList<>();
     private MediaPlayer player;
     private Surface surface;
     private boolean prepared;
@@ -30,8 +30,7 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
         setSurfaceTextureListener(this);
     }
 
-    /** addMediaPlayerListener */
-    public void a(d listener) {
+    public void addMediaPlayerListener(MediaPlayerWrapper.MainThreadMediaPlayerListener listener) {
         listeners.add(listener);
     }
 
@@ -39,16 +38,14 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
         return player;
     }
 
-    /** start */
-    public void h() {
+    public void start() {
         playWhenReady = true;
         if (prepared) {
             player.start();
         }
     }
 
-    /** pause */
-    public void i() {
+    public void pause() {
         playWhenReady = false;
         if (prepared && player.isPlaying()) {
             player.pause();
@@ -64,7 +61,7 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
             @Override
             public void onPrepared(MediaPlayer p) {
                 prepared = true;
-                for (d l : listeners) l.onVideoPreparedMainThread();
+                for (MediaPlayerWrapper.MainThreadMediaPlayerListener l : listeners) l.onVideoPreparedMainThread();
                 if (playWhenReady && player == mp) {
                     mp.start();
                 }
@@ -74,25 +71,25 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
             @Override
             public void onVideoSizeChanged(MediaPlayer p, int width, int height) {
                 fitCenter(width, height);
-                for (d l : listeners) l.onVideoSizeChangedMainThread(width, height);
+                for (MediaPlayerWrapper.MainThreadMediaPlayerListener l : listeners) l.onVideoSizeChangedMainThread(width, height);
             }
         });
         mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(MediaPlayer p, int percent) {
-                for (d l : listeners) l.onBufferingUpdateMainThread(percent);
+                for (MediaPlayerWrapper.MainThreadMediaPlayerListener l : listeners) l.onBufferingUpdateMainThread(percent);
             }
         });
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer p) {
-                for (d l : listeners) l.onVideoCompletionMainThread();
+                for (MediaPlayerWrapper.MainThreadMediaPlayerListener l : listeners) l.onVideoCompletionMainThread();
             }
         });
         mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer p, int what, int extra) {
-                for (d l : listeners) l.onErrorMainThread(what, extra);
+                for (MediaPlayerWrapper.MainThreadMediaPlayerListener l : listeners) l.onErrorMainThread(what, extra);
                 return true;
             }
         });
@@ -104,14 +101,14 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
             mp.prepareAsync();
         } catch (Exception e) {
             Log.w("VideoPlayerView", "cannot open " + url, e);
-            for (d l : listeners) l.onErrorMainThread(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            for (MediaPlayerWrapper.MainThreadMediaPlayerListener l : listeners) l.onErrorMainThread(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
     public void stop() {
         if (player != null) {
             release();
-            for (d l : listeners) l.onVideoStoppedMainThread();
+            for (MediaPlayerWrapper.MainThreadMediaPlayerListener l : listeners) l.onVideoStoppedMainThread();
         }
     }
 
