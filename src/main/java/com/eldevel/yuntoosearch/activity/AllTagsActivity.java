@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.eldevel.yuntoosearch.R;
-import com.eldevel.yuntoosearch.event.Checkable;
+import com.eldevel.yuntoosearch.event.LoggedInEvent;
 import com.eldevel.yuntoosearch.activity.adapter.AllTagsPagerListAdapter;
 import com.eldevel.yuntoosearch.activity.login_regist.LoginActivity;
 import com.eldevel.yuntoosearch.base.BaseActivity;
@@ -136,9 +136,9 @@ public class AllTagsActivity extends BaseActivity {
      * Delivered on the main thread. Only enabled events open the subscriptions screen.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(Checkable event) {
+    public void onEvent(LoggedInEvent event) {
         // 跳转到 我的订阅界面
-        if (event.isEnabled()) {
+        if (event.continueAfterLogin()) {
             startActivity(new Intent(this, MySubscribeTagsActivity.class));
         }
     }

@@ -19,7 +19,7 @@ import com.eldevel.yuntoosearch.R;
 import com.eldevel.yuntoosearch.activity.adapter.CommentListAdapter;
 import com.eldevel.yuntoosearch.base.BaseActivity;
 import com.eldevel.yuntoosearch.base.ContinueCallback;
-import com.eldevel.yuntoosearch.event.CountHolder;
+import com.eldevel.yuntoosearch.event.ScrollToPositionEvent;
 import com.eldevel.yuntoosearch.event.TextHolder;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.view.CommentEditPopView;
@@ -220,10 +220,10 @@ public class CommentActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CountHolder holder) {
-        // The count from the event is passed to the adapter as the scroll target.
-        int itemCount = holder.getCount();
-        commentAdapter.scrollToPosition(itemCount);
+    public void onEvent(ScrollToPositionEvent event) {
+        // The position from the event is passed to the adapter as the scroll target.
+        int position = event.getPosition();
+        commentAdapter.scrollToPosition(position);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -15,7 +15,7 @@ import com.eldevel.yuntoosearch.base.ContinueCallback;
 import com.eldevel.yuntoosearch.bean.DetailInfoBean;
 import com.eldevel.yuntoosearch.bean.HomeListBeanV2;
 import com.eldevel.yuntoosearch.bean.parser.HomeListBeanV2Parser;
-import com.eldevel.yuntoosearch.event.FlagHolder;
+import com.eldevel.yuntoosearch.event.LoadedEvent;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.http.HttpClient;
@@ -318,9 +318,9 @@ public class DetailActivity_revise extends BaseActivity {
         HttpClient.cancel(DetailActivity_revise.class);
     }
 
-    /** DetailAdapter posts FlagHolder(true) once the story has loaded or failed. */
+    /** DetailAdapter posts LoadedEvent(true) once the story has loaded or failed. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(FlagHolder msg) {
+    public void onEvent(LoadedEvent msg) {
         if (msg.getFlag() && loadingView != null && loadingView.getParent() != null) {
             ((ViewGroup) loadingView.getParent()).removeView(loadingView);
         }

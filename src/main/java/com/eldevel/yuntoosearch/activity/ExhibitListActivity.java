@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.eldevel.yuntoosearch.R;
 import com.eldevel.yuntoosearch.activity.adapter.ExhibitListAdapter;
 import com.eldevel.yuntoosearch.base.BaseActivity;
-import com.eldevel.yuntoosearch.event.CountHolder;
+import com.eldevel.yuntoosearch.event.ScrollToPositionEvent;
 import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.view.RecyclerViewUtils;
@@ -67,7 +67,7 @@ public class ExhibitListActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered only while resumed, so CountHolder events posted while the screen is paused
+        // Registered only while resumed, so ScrollToPositionEvents posted while the screen is paused
         // are not delivered here.
         EventBus.getDefault().register(this);
     }
@@ -85,10 +85,10 @@ public class ExhibitListActivity extends BaseActivity{
      * which runs before the first onResume.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CountHolder countHolder) {
-        int rBeanCount = countHolder.getCount();
+    public void onEvent(ScrollToPositionEvent event) {
+        int position = event.getPosition();
         Logger.log("当前接收标签");
-        adapter.toDataPosition(rBeanCount);
+        adapter.toDataPosition(position);
     }
 
 }

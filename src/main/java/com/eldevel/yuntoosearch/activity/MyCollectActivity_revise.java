@@ -3,8 +3,8 @@
  * CollectViewPagerAdapter, driven by a PagerSlidingTabStrip. initView builds the title bar and
  * then calls initViewPager. That method styles the strip, wires its listeners, attaches the
  * adapter and picks the starting page from the "storyCount" and "imageCount" intent extras.
- * Selecting a page, or receiving a Stub event on the default EventBus, resets indicatorLayout to a
- * zero top margin and a white background. The subscription lasts only from onResume to onPause,
+ * Selecting a page, or receiving an ItemRemovedEvent on the default EventBus, resets
+ * indicatorLayout to a zero top margin and a white background. The subscription lasts only from onResume to onPause,
  * and the application-wide cache is cleared when the screen is destroyed.
  */
 package com.eldevel.yuntoosearch.activity;
@@ -19,7 +19,7 @@ import com.eldevel.yuntoosearch.activity.adapter.viewpager.CollectViewPagerAdapt
 import com.eldevel.yuntoosearch.base.BaseActivity;
 import com.eldevel.yuntoosearch.base.BaseApplication;
 import com.eldevel.yuntoosearch.base.BaseFragment;
-import com.eldevel.yuntoosearch.event.Stub;
+import com.eldevel.yuntoosearch.event.ItemRemovedEvent;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.view.viewpagertab.PagerSlidingTabStrip;
 
@@ -102,7 +102,8 @@ public class MyCollectActivity_revise extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Every page change resets the indicator layout, the same way a Stub event does.
+                // Every page change resets the indicator layout, the same way an ItemRemovedEvent
+                // does.
                 refreshIndicatorLayout();
             }
 
@@ -185,7 +186,7 @@ public class MyCollectActivity_revise extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(Stub holder) {
+    public void onEvent(ItemRemovedEvent event) {
         refreshIndicatorLayout();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Shows the subscribed tags in a two-column grid whose first and last items span both columns. A
- * full-screen loading overlay covers the grid until a FlagHolder event with a true flag arrives.
+ * full-screen loading overlay covers the grid until a LoadedEvent with a true flag arrives.
  * initView sets up the title bar, then initTagsList adds the overlay to the root frame unless
  * loadingDismissed is already set. initTagsList builds the RecyclerView with
  * SubscribeTagsPagerListAdapter only once. The EventBus subscription is held only between onResume
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.eldevel.yuntoosearch.R;
 import com.eldevel.yuntoosearch.activity.adapter.SubscribeTagsPagerListAdapter;
 import com.eldevel.yuntoosearch.base.BaseActivity;
-import com.eldevel.yuntoosearch.event.FlagHolder;
+import com.eldevel.yuntoosearch.event.LoadedEvent;
 import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 
@@ -144,10 +144,10 @@ public class MySubscribeTagsActivity extends BaseActivity {
      * 标签加载动画移除
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(FlagHolder holder) {
+    public void onEvent(LoadedEvent event) {
         // A false flag is ignored and the overlay stays. A true flag removes the overlay and sets
         // loadingDismissed, so a later initTagsList does not show it again.
-        if (holder.getFlag()) {
+        if (event.getFlag()) {
             Logger.log("进入移除动画方法");
             rootFrame.removeView(loadingView);
             loadingDismissed = true;

@@ -2,8 +2,8 @@
  * Shows the user's published items in a two-column staggered grid, with a count beside the title
  * and a full-screen loading view laid over the list. The count arrives as the "itemCount" intent
  * extra, which initData reads before initViews builds the title bar from it. While the activity is
- * resumed it listens on the default EventBus. A FlagHolder carrying true removes the loading view,
- * and each Marker lowers the shown count by one.
+ * resumed it listens on the default EventBus. A LoadedEvent carrying true removes the loading view,
+ * and each PublicationDeletedEvent lowers the shown count by one.
  */
 package com.eldevel.yuntoosearch.activity;
 
@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldevel.yuntoosearch.R;
-import com.eldevel.yuntoosearch.event.FlagHolder;
-import com.eldevel.yuntoosearch.event.Marker;
+import com.eldevel.yuntoosearch.event.LoadedEvent;
+import com.eldevel.yuntoosearch.event.PublicationDeletedEvent;
 import com.eldevel.yuntoosearch.activity.adapter.MyPublishListAdapter;
 import com.eldevel.yuntoosearch.base.BaseActivity;
 import com.eldevel.yuntoosearch.utils.Logger;
@@ -37,7 +37,7 @@ public class PublishActivity extends BaseActivity {
     private TextView titleCountView;
     private FrameLayout frameLayout;
     /**
-     * Set once a FlagHolder event has removed the loading view; initViews checks it so the overlay
+     * Set once a LoadedEvent has removed the loading view; initViews checks it so the overlay
      * is not shown again after that.
      */
     public boolean loadingRemoved=false;
@@ -45,8 +45,8 @@ public class PublishActivity extends BaseActivity {
     private StaggeredGridLayoutManager layoutManager;
     @Override
     protected void initData() {
-        // May be null when the extra is absent. initTitleBar then hides the count, and the Marker
-        // handler fails its parse and leaves the title as it is.
+        // May be null when the extra is absent. initTitleBar then hides the count, and the
+        // PublicationDeletedEvent handler fails its parse and leaves the title as it is.
         itemCount=getIntent().getStringExtra("itemCount");
 
 
@@ -59,7 +59,7 @@ public class PublishActivity extends BaseActivity {
     }
     public void showLoadingView() {
 
-        // A new overlay is inflated on every call and kept in loadingView, so the FlagHolder
+        // A new overlay is inflated on every call and kept in loadingView, so the LoadedEvent
         // handler always removes the latest one.
         loadingView = UiUtils.inflate(R.layout.loading_fullview);
 
@@ -156,8 +156,8 @@ public class PublishActivity extends BaseActivity {
      * Runs on the main thread because it removes a view; a false flag is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(FlagHolder frameLoadingView) {
-        boolean flag = frameLoadingView.getFlag();
+    public void onEvent(LoadedEvent event) {
+        boolean flag = event.getFlag();
        if(flag){
            Logger.log("进入移除动画方法");
             frameLayout.removeView(loadingView);
@@ -167,7 +167,7 @@ public class PublishActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(Marker marker) {
+    public void onEvent(PublicationDeletedEvent event) {
         int itemCountInt=0;
         try {
 

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.eldevel.yuntoosearch.R;
-import com.eldevel.yuntoosearch.event.CountHolder;
-import com.eldevel.yuntoosearch.event.FlagHolder;
+import com.eldevel.yuntoosearch.event.ScrollToPositionEvent;
+import com.eldevel.yuntoosearch.event.LoadedEvent;
 import com.eldevel.yuntoosearch.event.IntPair;
 import com.eldevel.yuntoosearch.activity.adapter.BaseRecyclerViewAdapter;
 import com.eldevel.yuntoosearch.activity.adapter.SearchAccountResultAdapter;
@@ -112,7 +112,7 @@ public class SearchActivity extends BaseActivity  {
     }
     /**
      * Inflates a new full-screen loading view on every call and keeps it in loadingView, which
-     * onEvent(FlagHolder) later removes. loadingContainer must already be bound.
+     * onEvent(LoadedEvent) later removes. loadingContainer must already be bound.
      */
     public void showLoadingView(){
         loadingView= UiUtils.inflate(R.layout.loading_fullview);
@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity  {
         //进入时的加载动画
         loadingContainer=(FrameLayout)findViewById(R.id.frame);
         loadingContainer.setVisibility(View.VISIBLE);
-        // loadingDismissed is set only by onEvent(FlagHolder). Once it is true, the container is
+        // loadingDismissed is set only by onEvent(LoadedEvent). Once it is true, the container is
         // hidden instead of showing the animation again.
         if(!loadingDismissed) {
             showLoadingView();
@@ -477,17 +477,17 @@ public class SearchActivity extends BaseActivity  {
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CountHolder p){
-        int count=p.getCount();
+    public void onEvent(ScrollToPositionEvent event){
+        int position=event.getPosition();
         Logger.log("当前接收标签");
         // This requires storyAdapter to already exist. setupPager creates it when it instantiates
         // page 1.
-        storyAdapter.toDataPosition(count);
+        storyAdapter.toDataPosition(position);
 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(FlagHolder p){
-        boolean flag=p.getFlag();
+    public void onEvent(LoadedEvent event){
+        boolean flag=event.getFlag();
         // A false flag is ignored, so the loading view stays up.
         if(flag){
             Logger.log("进入移除动画方法");

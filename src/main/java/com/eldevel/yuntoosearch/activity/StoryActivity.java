@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.eldevel.yuntoosearch.R;
 import com.eldevel.yuntoosearch.activity.adapter.StoryListAdapter;
 import com.eldevel.yuntoosearch.base.BaseActivity;
-import com.eldevel.yuntoosearch.event.FlagHolder;
+import com.eldevel.yuntoosearch.event.LoadedEvent;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
 import com.eldevel.yuntoosearch.view.RecyclerViewUtils;
@@ -85,7 +85,7 @@ public class StoryActivity extends BaseActivity {
         titleView.setText(UiUtils.formatText(title));
         setupBackButton(backButton);
 
-        // The loading overlay stays until a FlagHolder event with a true flag arrives.
+        // The loading overlay stays until a LoadedEvent with a true flag arrives.
         showLoading();
     }
 
@@ -142,7 +142,7 @@ public class StoryActivity extends BaseActivity {
      * Delivered on the main thread because it removes a view.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(FlagHolder msg) {
+    public void onEvent(LoadedEvent msg) {
         if(msg.getFlag()) {
             container.removeView(loadingView);
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.eldevel.yuntoosearch.R;
 import com.eldevel.yuntoosearch.activity.adapter.MySubscribeListAdapter;
 import com.eldevel.yuntoosearch.base.BaseActivity;
-import com.eldevel.yuntoosearch.event.FlagHolder;
+import com.eldevel.yuntoosearch.event.LoadedEvent;
 import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.view.RecyclerViewUtils;
@@ -193,7 +193,7 @@ public class SubscribeListActivity extends BaseActivity {
      * Removes the current overlay and records that, so initView does not show it again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(FlagHolder msg) {
+    public void onEvent(LoadedEvent msg) {
         if(msg.getFlag()) {
             Logger.log("进入移除动画方法");
             frame.removeView(loadingView);

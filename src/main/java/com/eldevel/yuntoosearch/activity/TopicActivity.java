@@ -14,7 +14,7 @@ import com.eldevel.yuntoosearch.base.BaseActivity;
 import com.eldevel.yuntoosearch.bean.FindListBean;
 import com.eldevel.yuntoosearch.bean.TopicDetailBean;
 import com.eldevel.yuntoosearch.bean.parser.TopicDetailsBeanParser;
-import com.eldevel.yuntoosearch.event.FlagHolder;
+import com.eldevel.yuntoosearch.event.LoadedEvent;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
@@ -142,7 +142,7 @@ public class TopicActivity extends BaseActivity {
         setClickListeners(backButton);
         setClickListeners(rightButton);
 
-        // The full-screen loading overlay stays over the detail frame until a FlagHolder event
+        // The full-screen loading overlay stays over the detail frame until a LoadedEvent
         // with a true flag removes it.
         showLoadingView();
     }
@@ -206,8 +206,8 @@ public class TopicActivity extends BaseActivity {
      * Delivered on the main thread because it changes the view hierarchy.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(FlagHolder flagHolder) {
-        if (flagHolder.getFlag()) {
+    public void onEvent(LoadedEvent event) {
+        if (event.getFlag()) {
             detailFrame.removeView(loadingView);
         }
     }

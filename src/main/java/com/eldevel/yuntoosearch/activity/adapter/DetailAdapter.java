@@ -52,7 +52,7 @@ import com.eldevel.yuntoosearch.bean.DetailInfoStateBean;
 import com.eldevel.yuntoosearch.bean.parser.CommentListBeanParser;
 import com.eldevel.yuntoosearch.bean.parser.DetailInfoBeanParser;
 import com.eldevel.yuntoosearch.bean.parser.ImagePopwInfoBean;
-import com.eldevel.yuntoosearch.event.FlagHolder;
+import com.eldevel.yuntoosearch.event.LoadedEvent;
 import com.eldevel.yuntoosearch.utils.JsonUtils;
 import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.StringUtils;
@@ -481,7 +481,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                 } catch (Exception e) {
                     // Any exception while parsing, including a malformed version or width rate,
                     // shows error_layout in the list's parent.
-                    EventBus.getDefault().post(new FlagHolder(true));
+                    EventBus.getDefault().post(new LoadedEvent(true));
                     try {
                         ViewGroup vp_pic = (ViewGroup) recyclerView.getParent();
                         vp_pic.removeAllViews();
@@ -495,7 +495,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
 
             @Override
             public void onError(String error) {
-                EventBus.getDefault().post(new FlagHolder(true));
+                EventBus.getDefault().post(new LoadedEvent(true));
                 try {
                     ViewGroup vp_pic = (ViewGroup) recyclerView.getParent();
                     vp_pic.removeAllViews();
@@ -516,7 +516,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                 try {
                     loadingView.setVisibility(View.GONE);
                     loadingParent.removeView(loadingView);
-                    EventBus.getDefault().post(new FlagHolder(true));
+                    EventBus.getDefault().post(new LoadedEvent(true));
                     Logger.log("当前进入了移除动画");
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -25,8 +25,8 @@ import com.eldevel.yuntoosearch.activity.MainActivity;
 import com.eldevel.yuntoosearch.base.BaseApplication;
 import com.eldevel.yuntoosearch.bean.EldevelImageListBean;
 import com.eldevel.yuntoosearch.bean.parser.EldevelImageListBeanParser;
-import com.eldevel.yuntoosearch.event.FlagHolder;
-import com.eldevel.yuntoosearch.event.Stub;
+import com.eldevel.yuntoosearch.event.LoadedEvent;
+import com.eldevel.yuntoosearch.event.ItemRemovedEvent;
 import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
@@ -265,7 +265,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
     /**
      * Requests the first page from offset 0 and, on success, replaces items wholesale, so it
      * serves both the initial load and retries. A non-success flag or a parse exception shows the
-     * no-data tip in the foot. A network error shows the retry tip and posts a FlagHolder(true)
+     * no-data tip in the foot. A network error shows the retry tip and posts a LoadedEvent(true)
      * event, as does a saveJson callback.
      */
     private void isNotAtTop() {
@@ -311,13 +311,13 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
                                         Logger.debug(msg);
                                         if (footView != null) {
                                             showNoMore(UiUtils.getString(R.string.reloadTip));
-                                            EventBus.getDefault().post(new FlagHolder(true));
+                                            EventBus.getDefault().post(new LoadedEvent(true));
                                         }
                                     }
 
                                     @Override
                                     public void saveJson(String json) {
-                                        EventBus.getDefault().post(new FlagHolder(true));
+                                        EventBus.getDefault().post(new LoadedEvent(true));
                                     }
                                 });
     }
@@ -403,8 +403,8 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
     }
 
     /**
-     * Removes the first item whose picture_id matches, notifies that single row and posts a Stub
-     * event. The early return leaves any duplicates in place. An emptied list switches the foot to
+     * Removes the first item whose picture_id matches, notifies that single row and posts an
+     * ItemRemovedEvent. The early return leaves any duplicates in place. An emptied list switches the foot to
      * the no-data tip.
      */
     public void removeCollectedItem(String picture_ids) {
@@ -415,7 +415,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
                         items.remove(i);
                         // adapter position is shifted by the head view
                         this.notifyItemRemoved(i + 1);
-                        EventBus.getDefault().post(new Stub());
+                        EventBus.getDefault().post(new ItemRemovedEvent());
                         if (items.size() == 0) {
                             showNoMore(UiUtils.getString(R.string.reloadTip_nodata));
                         }

@@ -35,8 +35,8 @@ import com.eldevel.yuntoosearch.base.BaseApplication;
 import com.eldevel.yuntoosearch.bean.MyCollectListBean;
 import com.eldevel.yuntoosearch.bean.UserInfo;
 import com.eldevel.yuntoosearch.bean.parser.MyCollectListBeanParser;
-import com.eldevel.yuntoosearch.event.FlagHolder;
-import com.eldevel.yuntoosearch.event.Stub;
+import com.eldevel.yuntoosearch.event.LoadedEvent;
+import com.eldevel.yuntoosearch.event.ItemRemovedEvent;
 import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
@@ -153,15 +153,15 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                 Logger.debug(result);
                 if (footView != null) {
                     showNoMore(UiUtils.getString(R.string.reloadTip));
-                    // After showing the retry tip, a FlagHolder(true) event is posted on the
+                    // After showing the retry tip, a LoadedEvent(true) is posted on the
                     // default EventBus. saveJson posts the same event.
-                    EventBus.getDefault().post(new FlagHolder(true));
+                    EventBus.getDefault().post(new LoadedEvent(true));
                 }
             }
 
             @Override
             public void saveJson(String json) {
-                EventBus.getDefault().post(new FlagHolder(true));
+                EventBus.getDefault().post(new LoadedEvent(true));
             }
         });
     }
@@ -417,9 +417,9 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                     loadedCount--;
                     //加上headview
                     notifyItemRemoved(i + 1);
-                    // A Stub event is posted on the default EventBus after every successful
+                    // An ItemRemovedEvent is posted on the default EventBus after every successful
                     // removal.
-                    EventBus.getDefault().post(new Stub());
+                    EventBus.getDefault().post(new ItemRemovedEvent());
                     if (collectedStories.size() == 0) {
                         // Removing the last row shows the no-data tip in the footer.
                         showNoMore(UiUtils.getString(R.string.reloadTip_nodata));

@@ -22,9 +22,9 @@ import com.eldevel.yuntoosearch.activity.DetailActivity_revise;
 import com.eldevel.yuntoosearch.bean.MyPublishListBean;
 import com.eldevel.yuntoosearch.bean.UserInfo;
 import com.eldevel.yuntoosearch.bean.parser.MyPublishListBeanParser;
-import com.eldevel.yuntoosearch.event.FlagHolder;
-import com.eldevel.yuntoosearch.event.Marker;
-import com.eldevel.yuntoosearch.event.Stub;
+import com.eldevel.yuntoosearch.event.LoadedEvent;
+import com.eldevel.yuntoosearch.event.PublicationDeletedEvent;
+import com.eldevel.yuntoosearch.event.ItemRemovedEvent;
 import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
@@ -81,7 +81,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter {
 		HttpClient.requestAndParse(apiUrl, UserInfo.class, RequestParams.ofPage("0", "" + loadThreshold), new MyPublishListBeanParser(), new HttpClient.ResponseCallback() {
 			@Override
 			public void saveJson(String json) {
-				EventBus.getDefault().post(new FlagHolder(true));
+				EventBus.getDefault().post(new LoadedEvent(true));
 			}
 
 			@Override
@@ -117,7 +117,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter {
 				if (null != footView) {
 					showTip(UiUtils.getString(R.string.reloadTip));
 				}
-				EventBus.getDefault().post(new FlagHolder(true));
+				EventBus.getDefault().post(new LoadedEvent(true));
 			}
 		});
 	}
@@ -227,9 +227,9 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter {
 											storyList.remove(position);
 											notifyDataSetChanged();
 
-											EventBus.getDefault().post(new Stub());
+											EventBus.getDefault().post(new ItemRemovedEvent());
 
-											EventBus.getDefault().post(new Marker());
+											EventBus.getDefault().post(new PublicationDeletedEvent());
 
 											if (storyList.size() == 0) {
 												showTip(UiUtils.getString(R.string.reloadTip_nodata));

@@ -13,7 +13,7 @@ import com.eldevel.yuntoosearch.base.BaseApplication;
 import com.eldevel.yuntoosearch.bean.SubscribeListBean;
 import com.eldevel.yuntoosearch.bean.UserInfo;
 import com.eldevel.yuntoosearch.bean.parser.MySubscribeListBeanParser;
-import com.eldevel.yuntoosearch.event.FlagHolder;
+import com.eldevel.yuntoosearch.event.LoadedEvent;
 import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
@@ -97,13 +97,13 @@ public class MySubscribeListAdapter extends BaseRecyclerViewAdapter {
                         if (footView != null) {
                             showReloadTip(UiUtils.getString(R.string.reloadTip));
                         }
-                        // FlagHolder(true) is posted both on error and in saveJson.
-                        EventBus.getDefault().post(new FlagHolder(true));
+                        // LoadedEvent(true) is posted both on error and in saveJson.
+                        EventBus.getDefault().post(new LoadedEvent(true));
                     }
 
                     @Override
                     public void saveJson(String result) {
-                        EventBus.getDefault().post(new FlagHolder(true));
+                        EventBus.getDefault().post(new LoadedEvent(true));
                     }
                 });
     }

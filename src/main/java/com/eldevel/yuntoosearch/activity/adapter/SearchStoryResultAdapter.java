@@ -4,7 +4,7 @@
  * that, loadMore appends pages of seven from offset, and the enabled flag blocks overlapping
  * requests. Tapping a story opens its activity URL in a web view when it has one, and otherwise
  * opens the story detail screen with the ids of every loaded story. The first-page callback
- * creates a FlagHolder(true) in both saveJson and onError, and toDataPosition scrolls the list to
+ * creates a LoadedEvent(true) in both saveJson and onError, and toDataPosition scrolls the list to
  * a given result.
  */
 package com.eldevel.yuntoosearch.activity.adapter;
@@ -24,7 +24,7 @@ import com.eldevel.yuntoosearch.activity.SearchActivity;
 import com.eldevel.yuntoosearch.activity.WebViewActivity;
 import com.eldevel.yuntoosearch.bean.SearchStoryResultBean;
 import com.eldevel.yuntoosearch.bean.parser.SearchStoryBeanParser;
-import com.eldevel.yuntoosearch.event.FlagHolder;
+import com.eldevel.yuntoosearch.event.LoadedEvent;
 import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
@@ -123,10 +123,10 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
                     new HttpClient.ResponseCallback() {
                         @Override
                         public void saveJson(String result) {
-                            // A FlagHolder(true) is created and passed to the event bus call here
+                            // A LoadedEvent(true) is created and passed to the event bus call here
                             // and again in onError, so both outcomes of the first request produce
                             // one.
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder(true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new LoadedEvent(true));
                         }
 
                         @Override
@@ -165,7 +165,7 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
                             if (footView != null) {
                                 showNoMore(UiUtils.getString(R.string.reloadTip));
                             }
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder(true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new LoadedEvent(true));
                         }
                     });
 

@@ -27,7 +27,7 @@ import com.eldevel.yuntoosearch.activity.WebViewActivity;
 import com.eldevel.yuntoosearch.base.OnPlayListener;
 import com.eldevel.yuntoosearch.bean.HomeListBeanV2;
 import com.eldevel.yuntoosearch.bean.parser.HomeListBeanV2Parser;
-import com.eldevel.yuntoosearch.event.FlagHolder;
+import com.eldevel.yuntoosearch.event.LoadedEvent;
 import com.eldevel.yuntoosearch.event.StringListHolder;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.Logger;
@@ -198,11 +198,11 @@ public class StoryListAdapter extends BaseRecyclerViewAdapter {
                             if (dataList.size() == 0) {
                                 showNoMore(UiUtils.getString(com.eldevel.yuntoosearch.R.string.reloadTip_nodata));
                             } else {
-                                // After the view is redrawn, a FlagHolder(true) event is posted
+                                // After the view is redrawn, a LoadedEvent(true) is posted
                                 // and the second page is requested right away, with offset 10 and
                                 // limit 10.
                                 notifyDataSetChanged();
-                                EventBus.getDefault().post(new FlagHolder(true));
+                                EventBus.getDefault().post(new LoadedEvent(true));
                                 loadMore();
                             }
                         } else {

@@ -12,7 +12,7 @@ import com.eldevel.yuntoosearch.activity.MySubscribeTagsActivity;
 import com.eldevel.yuntoosearch.base.LoadingFooter;
 import com.eldevel.yuntoosearch.bean.TagsListBean;
 import com.eldevel.yuntoosearch.bean.parser.TagsListBeanParser;
-import com.eldevel.yuntoosearch.event.FlagHolder;
+import com.eldevel.yuntoosearch.event.LoadedEvent;
 import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
@@ -160,14 +160,14 @@ public class SubscribeTagsPagerListAdapter extends BaseRecyclerViewAdapter {
                 if (footView != null) {
                     showFooterTip(UiUtils.getString(R.string.reloadTip));
                 }
-                // Error and saveJson end with the same EventBus call carrying FlagHolder(true),
+                // Error and saveJson end with the same EventBus call carrying LoadedEvent(true),
                 // whichever way the request finishes.
-                EventBus.getDefault().post(new FlagHolder(true));
+                EventBus.getDefault().post(new LoadedEvent(true));
             }
 
             @Override
             public void saveJson(String json) {
-                EventBus.getDefault().post(new FlagHolder(true));
+                EventBus.getDefault().post(new LoadedEvent(true));
             }
         });
     }

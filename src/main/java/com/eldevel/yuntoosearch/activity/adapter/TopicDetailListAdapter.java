@@ -23,7 +23,7 @@ import com.eldevel.yuntoosearch.bean.TopicDetailBean;
 import com.eldevel.yuntoosearch.bean.TopicDetailListBean;
 import com.eldevel.yuntoosearch.bean.parser.TopicDetailsBeanParser;
 import com.eldevel.yuntoosearch.bean.parser.TopicDetailsListBeanParser;
-import com.eldevel.yuntoosearch.event.FlagHolder;
+import com.eldevel.yuntoosearch.event.LoadedEvent;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.http.HttpClient;
@@ -98,9 +98,9 @@ public class TopicDetailListAdapter extends BaseRecyclerViewAdapter {
 
             @Override
             public void onError(String error) {
-                // A failed gallery request posts the same FlagHolder(true) event as a received
+                // A failed gallery request posts the same LoadedEvent(true) as a received
                 // response.
-                EventBus.getDefault().post(new FlagHolder(true));
+                EventBus.getDefault().post(new LoadedEvent(true));
                 if (subject == null) {
                     showNoMore(UiUtils.getString(R.string.reloadTip));
                 }
@@ -108,7 +108,7 @@ public class TopicDetailListAdapter extends BaseRecyclerViewAdapter {
 
             @Override
             public void saveJson(String json) {
-                EventBus.getDefault().post(new FlagHolder(true));
+                EventBus.getDefault().post(new LoadedEvent(true));
             }
 
         });
@@ -138,7 +138,7 @@ public class TopicDetailListAdapter extends BaseRecyclerViewAdapter {
 
             @Override
             public void saveJson(String json) {
-                EventBus.getDefault().post(new FlagHolder(true));
+                EventBus.getDefault().post(new LoadedEvent(true));
             }
 
         });

@@ -14,7 +14,7 @@ import com.eldevel.yuntoosearch.R;
 import com.eldevel.yuntoosearch.base.BaseActivity;
 import com.eldevel.yuntoosearch.bean.RegistCheckBean;
 import com.eldevel.yuntoosearch.bean.parser.RegistCheckBeanParser;
-import com.eldevel.yuntoosearch.event.Checkable;
+import com.eldevel.yuntoosearch.event.LoggedInEvent;
 import com.eldevel.yuntoosearch.utils.http.HttpClient;
 import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
 import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
@@ -89,9 +89,9 @@ public class BindEmailActivity extends BaseActivity{
         // 已登录时广播用户信息变化，并发送事件
         if(UserManager.isLoggedIn()) {
             UiUtils.getContext().sendBroadcast(new Intent("USER_INFO_STATE"));
-            EventBus.getDefault().post(new Checkable() {
+            EventBus.getDefault().post(new LoggedInEvent() {
                 @Override
-                public boolean isEnabled() {
+                public boolean continueAfterLogin() {
                     return continueFlag;
                 }
             });

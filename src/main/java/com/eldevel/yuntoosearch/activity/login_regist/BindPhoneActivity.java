@@ -19,7 +19,7 @@ import com.avos.avoscloud.AVSMS;
 import com.avos.avoscloud.AVSMSOption;
 import com.avos.avoscloud.RequestMobileCodeCallback;
 import com.eldevel.yuntoosearch.R;
-import com.eldevel.yuntoosearch.event.Checkable;
+import com.eldevel.yuntoosearch.event.LoggedInEvent;
 import com.eldevel.yuntoosearch.base.BaseActivity;
 import com.eldevel.yuntoosearch.bean.RegistCheckBean;
 import com.eldevel.yuntoosearch.bean.parser.RegistCheckBeanParser;
@@ -63,7 +63,7 @@ public class BindPhoneActivity extends BaseActivity {
     @Override
     protected void initData() {
         // With no extra in the intent this is true. onDestroy only reads it back through the
-        // posted Checkable.
+        // posted LoggedInEvent.
         continueFlag = getIntent().getBooleanExtra("continueFlag", true); //默认是true
     }
 
@@ -315,9 +315,9 @@ public class BindPhoneActivity extends BaseActivity {
             Intent intent = new Intent("USER_INFO_STATE");
             UiUtils.getContext().sendBroadcast(intent);
             //发布携带 continueFlag 的事件
-            EventBus.getDefault().post(new Checkable() {
+            EventBus.getDefault().post(new LoggedInEvent() {
                 @Override
-                public boolean isEnabled() {
+                public boolean continueAfterLogin() {
                     return continueFlag;
                 }
             });

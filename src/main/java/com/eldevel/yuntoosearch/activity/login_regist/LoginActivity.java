@@ -27,7 +27,7 @@ import com.avos.avoscloud.AVSMS;
 import com.avos.avoscloud.AVSMSOption;
 import com.avos.avoscloud.RequestMobileCodeCallback;
 import com.eldevel.yuntoosearch.R;
-import com.eldevel.yuntoosearch.event.Checkable;
+import com.eldevel.yuntoosearch.event.LoggedInEvent;
 import com.eldevel.yuntoosearch.activity.OtherLoginNickname;
 import com.eldevel.yuntoosearch.activity.TermActivity;
 import com.eldevel.yuntoosearch.base.BaseActivity;
@@ -237,7 +237,8 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * Notifications go out only if a user is logged in when the page closes, whichever path closed
-     * it. The posted Checkable carries continueLogin from the starting intent through isEnabled.
+     * it. The posted LoggedInEvent carries continueLogin from the starting intent through
+     * continueAfterLogin.
      */
     @Override
     protected void onDestroy() {
@@ -248,9 +249,9 @@ public class LoginActivity extends BaseActivity {
         super.onDestroy();
         if (UserManager.isLoggedIn()) {
             UiUtils.getContext().sendBroadcast(new Intent("USER_INFO_STATE"));
-            EventBus.getDefault().post(new Checkable() {
+            EventBus.getDefault().post(new LoggedInEvent() {
                 @Override
-                public boolean isEnabled() {
+                public boolean continueAfterLogin() {
                     return continueLogin;
                 }
             });

@@ -23,7 +23,7 @@ import com.eldevel.yuntoosearch.R;
 import com.eldevel.yuntoosearch.base.BaseActivity;
 import com.eldevel.yuntoosearch.bean.UserBean;
 import com.eldevel.yuntoosearch.bean.parser.UserInfoParser;
-import com.eldevel.yuntoosearch.event.Checkable;
+import com.eldevel.yuntoosearch.event.LoggedInEvent;
 import com.eldevel.yuntoosearch.utils.JsonUtils;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.UiUtils;
@@ -48,7 +48,7 @@ public class LoginByEmailActivity extends BaseActivity {
 
     /**
      * Read from the intent extra "continueFlag", defaulting to true when the extra is absent, and
-     * returned by the Checkable posted in onDestroy; it has no other use in this class.
+     * returned by the LoggedInEvent posted in onDestroy; it has no other use in this class.
      */
     private boolean continueFlag;
     /**
@@ -139,10 +139,11 @@ public class LoginByEmailActivity extends BaseActivity {
             // the broadcast and event go out whenever UserManager reports a logged-in user at that
             // moment, whichever button closed the page.
             UiUtils.getContext().sendBroadcast(new Intent("USER_INFO_STATE"));
-            // The posted Checkable's isEnabled returns the continueFlag value read in initData.
-            EventBus.getDefault().post(new Checkable() {
+            // The posted LoggedInEvent's continueAfterLogin returns the continueFlag value read in
+            // initData.
+            EventBus.getDefault().post(new LoggedInEvent() {
                 @Override
-                public boolean isEnabled() {
+                public boolean continueAfterLogin() {
                     return continueFlag;
                 }
             });

@@ -4,8 +4,8 @@
  * alias and reloads the adapter, and onDestroy unregisters it. createView wires the refresh
  * listener, then loadData builds the RecyclerView and ChoiceRecommentListAdapter once, handing the
  * adapter the refresh layout. EventBus registration follows visibility: onVisible registers and
- * onInvisible unregisters, and in between Checkable events stop refresh and playback while
- * CountHolder events scroll the list.
+ * onInvisible unregisters, and in between LoggedInEvents stop refresh and playback while
+ * ScrollToPositionEvents scroll the list.
  */
 package com.eldevel.yuntoosearch.activity.fragment.choicefragment;
 
@@ -24,8 +24,8 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.eldevel.yuntoosearch.R;
-import com.eldevel.yuntoosearch.event.Checkable;
-import com.eldevel.yuntoosearch.event.CountHolder;
+import com.eldevel.yuntoosearch.event.LoggedInEvent;
+import com.eldevel.yuntoosearch.event.ScrollToPositionEvent;
 import com.eldevel.yuntoosearch.activity.adapter.ChoiceRecommentListAdapter;
 import com.eldevel.yuntoosearch.base.BaseFragment;
 import com.eldevel.yuntoosearch.utils.Logger;
@@ -210,11 +210,11 @@ public class ChoiceRecommendFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(Checkable event) {
+    public void onEvent(LoggedInEvent event) {
         // Same lock as ChoiceSampleFragment's handler for this event
         synchronized (ChoiceSampleFragment.class) {
             try {
-                // A Checkable event clears the spinner and stops playback, the same steps taken on
+                // A LoggedInEvent clears the spinner and stops playback, the same steps taken on
                 // pause and on becoming invisible.
                 refreshLayout.setRefreshing(false);
                 adapter.stopPlayback();
@@ -231,9 +231,9 @@ public class ChoiceRecommendFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CountHolder event) {
+    public void onEvent(ScrollToPositionEvent event) {
         // The count carried by the event is used as the target position for scrollToNext.
-        int position = event.getCount();
+        int position = event.getPosition();
         Logger.log("当前接收标签");
         adapter.scrollToNext(position);
     }

@@ -3,8 +3,8 @@
  * pull-to-refresh layout. createView wires the refresh listener before loadData builds the list
  * once and passes the adapter the refresh layout. A pull reloads the adapter after one second, and
  * a 5500 ms timer clears the spinner if it is still on. EventBus delivery follows visibility:
- * onVisible registers and onInvisible unregisters, and while visible, Checkable events stop
- * refresh and playback and CountHolder events scroll the list.
+ * onVisible registers and onInvisible unregisters, and while visible, LoggedInEvents stop
+ * refresh and playback and ScrollToPositionEvents scroll the list.
  */
 package com.eldevel.yuntoosearch.activity.fragment.choicefragment;
 
@@ -17,8 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.eldevel.yuntoosearch.R;
-import com.eldevel.yuntoosearch.event.Checkable;
-import com.eldevel.yuntoosearch.event.CountHolder;
+import com.eldevel.yuntoosearch.event.LoggedInEvent;
+import com.eldevel.yuntoosearch.event.ScrollToPositionEvent;
 import com.eldevel.yuntoosearch.activity.adapter.ChoiceRecommentListAdapter;
 import com.eldevel.yuntoosearch.base.BaseFragment;
 import com.eldevel.yuntoosearch.utils.Logger;
@@ -141,8 +141,8 @@ public class ChoiceSampleFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(Checkable event) {
-        // The class lock is the same one ChoiceRecommendFragment's Checkable handler takes.
+    public void onEvent(LoggedInEvent event) {
+        // The class lock is the same one ChoiceRecommendFragment's LoggedInEvent handler takes.
         synchronized (ChoiceSampleFragment.class) {
             try {
                 refreshLayout.setRefreshing(false);
@@ -154,9 +154,9 @@ public class ChoiceSampleFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CountHolder event) {
+    public void onEvent(ScrollToPositionEvent event) {
         // The event's count is the target position passed to scrollToNext.
-        int position = event.getCount();
+        int position = event.getPosition();
         Logger.log("当前接收标签");
         adapter.scrollToNext(position);
     }

@@ -3,7 +3,7 @@
  * listener, then loadData builds the RecyclerView and adapter once and passes the adapter the
  * refresh layout. A pull asks the adapter to retry after one second, and a 5500 ms timer clears
  * the spinner if it is still showing. EventBus registration follows visibility, and while visible,
- * Checkable events clear the spinner and CountHolder events move the list to a data position.
+ * LoggedInEvents clear the spinner and ScrollToPositionEvents move the list to a data position.
  * There is no playback to stop here, so pause and invisibility only clear the spinner.
  */
 package com.eldevel.yuntoosearch.activity.fragment.choicefragment;
@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.eldevel.yuntoosearch.R;
-import com.eldevel.yuntoosearch.event.Checkable;
-import com.eldevel.yuntoosearch.event.CountHolder;
+import com.eldevel.yuntoosearch.event.LoggedInEvent;
+import com.eldevel.yuntoosearch.event.ScrollToPositionEvent;
 import com.eldevel.yuntoosearch.activity.adapter.TopicListAdapter;
 import com.eldevel.yuntoosearch.base.BaseFragment;
 import com.eldevel.yuntoosearch.utils.Logger;
@@ -132,7 +132,7 @@ public class ChoiceTopicFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(Checkable event) {
+    public void onEvent(LoggedInEvent event) {
         // The lock is this class's own, not the one shared by the recommend and sample fragments.
         synchronized (ChoiceTopicFragment.class) {
             try {
@@ -144,8 +144,8 @@ public class ChoiceTopicFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CountHolder event) {
-        int position = event.getCount();
+    public void onEvent(ScrollToPositionEvent event) {
+        int position = event.getPosition();
         Logger.log("当前接收标签");
         // The event's count goes to toDataPosition, where the other lists call scrollToNext.
         adapter.toDataPosition(position);

@@ -1,8 +1,0 @@
-package com.eldevel.yuntoosearch.event;
-
-public interface Checkable {
-    /**
-     * Implementations report whether they are enabled, and no default is provided.
-     */
-    boolean isEnabled();
-}
