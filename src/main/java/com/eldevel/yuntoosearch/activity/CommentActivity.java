@@ -147,8 +147,8 @@ public class CommentActivity extends BaseActivity {
                 @Override
                 public void continueRunnable(Map<String, String> paramsMap) {
                     if (commentAdapter != null) {
-                        // When a posted comment completes, the adapter is told through isNotAtTop.
-                        commentAdapter.isNotAtTop();
+                        // When a posted comment completes, the adapter loads its first page again.
+                        commentAdapter.loadFirstPage();
                     }
                 }
             };

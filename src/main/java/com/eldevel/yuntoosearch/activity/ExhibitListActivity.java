@@ -88,7 +88,7 @@ public class ExhibitListActivity extends BaseActivity{
     public void onEvent(ScrollToPositionEvent event) {
         int position = event.getPosition();
         Logger.log("当前接收标签");
-        adapter.toDataPosition(position);
+        adapter.scrollToNext(position);
     }
 
 }

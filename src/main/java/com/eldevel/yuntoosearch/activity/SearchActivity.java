@@ -482,7 +482,7 @@ public class SearchActivity extends BaseActivity  {
         Logger.log("当前接收标签");
         // This requires storyAdapter to already exist. setupPager creates it when it instantiates
         // page 1.
-        storyAdapter.toDataPosition(position);
+        storyAdapter.scrollToNext(position);
 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)

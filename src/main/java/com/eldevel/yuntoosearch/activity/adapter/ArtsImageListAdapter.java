@@ -4,8 +4,8 @@
  * views and starts loadFirstPage at once, which replaces items and reports the outcome to
  * callback. bindItem draws each cell and calls loadMore when the last data row is bound, and
  * loadMore appends further pages to the same items list. Clicking a cell rebuilds popwInfos from
- * every loaded item and opens ImagePopView at that cell's index, while toDataPosition and
- * isNotAtTop let the host line the grid up under its own header.
+ * every loaded item and opens ImagePopView at that cell's index, while setHeaderHeight and
+ * estimateContentHeight let the host line the grid up under its own header.
  */
 package com.eldevel.yuntoosearch.activity.adapter;
 
@@ -124,7 +124,7 @@ public class ArtsImageListAdapter extends BaseRecyclerViewAdapter
     }
 
     // 只在高度变大时更新头部占位视图的高度, 并滚回顶部
-    public void toDataPosition(int headerHeight)
+    public void setHeaderHeight(int headerHeight)
     {
 
         // The spacer only grows. With it at 300, a call with 200 is ignored, and a call with 400
@@ -647,7 +647,7 @@ public class ArtsImageListAdapter extends BaseRecyclerViewAdapter
      *
      * @return
      */
-    public int isNotAtTop()
+    public int estimateContentHeight()
     {
 
         // Estimates the content height as rows times half the list width, treating each cell as

@@ -4,8 +4,8 @@
  * views and starts loadFirstPage, which replaces items and reports the outcome to callback.
  * bindItem draws square-cover cells and calls loadMore on the last row to append further pages.
  * Clicking a cell opens DetailActivity_revise with that story and the ids of every loaded story,
- * and toDataPosition, isNotAtTop and smoothScrollToItem let the host size the spacer, estimate
- * content height and scroll to a row.
+ * and setHeaderHeight, estimateContentHeight and smoothScrollToItem let the host size the spacer,
+ * estimate content height and scroll to a row.
  */
 package com.eldevel.yuntoosearch.activity.adapter;
 
@@ -112,8 +112,8 @@ public class ArtsStoryListAdapter extends BaseRecyclerViewAdapter
             recyclerView.setPadding(UiUtils.getDimen(R.dimen.base5dp), 0, UiUtils.getDimen(R.dimen.base5dp), 0);
             if (layoutManager == null)
             {
-                // Created once together with the list and kept for isNotAtTop, which reads its
-                // width.
+                // Created once together with the list and kept for estimateContentHeight, which
+                // reads its width.
                 layoutManager = new GridLayoutManager(UiUtils.getContext(), 2, GridLayoutManager.VERTICAL, false);
                 layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
                 {
@@ -141,7 +141,7 @@ public class ArtsStoryListAdapter extends BaseRecyclerViewAdapter
     }
 
     // 设置头部占位视图的高度
-    public void toDataPosition(int position){
+    public void setHeaderHeight(int headerHeight){
 
         // Sets the spacer height on every call, larger or smaller, without scrolling; any
         // exception is printed.
@@ -150,7 +150,7 @@ public class ArtsStoryListAdapter extends BaseRecyclerViewAdapter
             try
             {
                 ViewGroup.LayoutParams paramp = headView.getLayoutParams();
-                paramp.height = position;
+                paramp.height = headerHeight;
                 headView.setLayoutParams(paramp);
             } catch (Exception e)
             {
@@ -483,7 +483,7 @@ public class ArtsStoryListAdapter extends BaseRecyclerViewAdapter
      *
      * @return
      */
-    public int isNotAtTop()
+    public int estimateContentHeight()
     {
 
         if (recyclerView == null)

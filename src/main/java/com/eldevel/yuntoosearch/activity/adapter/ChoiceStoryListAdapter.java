@@ -1,6 +1,6 @@
 /*
  * Feeds a RecyclerView with story cards for one channel, pages them in from the server, and sends
- * taps to web, detail, search, author and topic screens. A refresh through onRetry and isNotAtTop
+ * taps to web, detail, search, author and topic screens. A refresh through onRetry and loadFirstPage
  * replaces listData with the first page and moves offset up to start. loadMore then appends pages
  * of limit items, and bindItem calls it again when binding gets near the end of the list.
  * getDataItemType turns each entry's item_type into a view type, createItemView inflates the
@@ -146,7 +146,7 @@ public class ChoiceStoryListAdapter extends BaseRecyclerViewAdapter {
      * chains into loadMore. On failure it shows the footer with a retry or no-data tip. It is
      * synchronized on the adapter, so two calls cannot run their request setup at the same time.
      */
-    private synchronized void isNotAtTop() {
+    private synchronized void loadFirstPage() {
         // 修改 刷新头部正在刷新动画
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(true);
@@ -993,7 +993,7 @@ public class ChoiceStoryListAdapter extends BaseRecyclerViewAdapter {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(true);
         }
-        isNotAtTop();
+        loadFirstPage();
     }
 
     /**

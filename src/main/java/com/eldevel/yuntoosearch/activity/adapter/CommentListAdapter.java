@@ -77,7 +77,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
      */
     private CommentListBean.DataEntity.ReplyCommentListEntity currentReply;
     /**
-     * Comment of the row bound most recently; toDataPosition only proceeds while it is non-null.
+     * Comment of the row bound most recently; openCommentAuthor only proceeds while it is non-null.
      */
     private CommentListBean.DataEntity currentComment;
     /**
@@ -116,7 +116,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
         this.storyTitle = storyTitle;
         this.headerContent = headerContent;
         this.callback = callback;
-        isNotAtTop();
+        loadFirstPage();
         Logger.log("  time  -->  " + BaseApplication.getTime());
         initHeader();
         if (headView != null)
@@ -169,7 +169,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
     /**
      * Loads the first page of comments.
      */
-    public void isNotAtTop()
+    public void loadFirstPage()
     {
         // With no story id no request is sent, and the list stays empty.
         if (!TextUtils.isEmpty(storyId))
@@ -292,7 +292,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
      * avatar as converted by UserManager.toText. An index outside comments throws, the exception
      * is only printed, and nothing opens.
      */
-    public void toDataPosition(int position)
+    public void openCommentAuthor(int position)
     {
         try
         {
@@ -334,7 +334,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
                 ImageLoader.load(currentComment.user_avatar, viewHolder.avatar);
 
                 // Avatar taps go through the shared id switch, which routes itemCommentImage to
-                // toDataPosition.
+                // openCommentAuthor.
                 setItemClickListener(viewHolder.avatar, position);
 
                 int inspiredCount = currentComment.inspired_count;
@@ -646,7 +646,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
     public void onRetry()
     {
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
     /**
@@ -686,7 +686,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
                 switch (v.getId())
                 {
                     case R.id.itemCommentImage:
-                        toDataPosition(position);
+                        openCommentAuthor(position);
                         break;
                     case R.id.itemReply_nickname:
                     case R.id.itemReply_targetNickname:

@@ -1,10 +1,10 @@
 /*
- * Feeds a RecyclerView with a paged image list shown under a zero-height header and above a
- * loading footer. The constructor first shows the last cached first page from preferences, then
- * isNotAtTop fetches a fresh first page that replaces dataList wholesale. bindItem sizes each cell
- * to its image's aspect ratio and picks a subsampling view for oversized images or the drawee for
- * the rest; binding near the end calls loadMore. loadMore uses loadedCount as the offset and the
- * enabled flag to allow only one request at a time. On click, dataList is handed to the detail
+ * Feeds a RecyclerView with a paged image list shown under a zero-height header and above a loading
+ * footer. The constructor first shows the last cached first page from preferences, then
+ * loadFirstPage fetches a fresh first page that replaces dataList wholesale. bindItem sizes each
+ * cell to its image's aspect ratio and picks a subsampling view for oversized images or the drawee
+ * for the rest; binding near the end calls loadMore. loadMore uses loadedCount as the offset and
+ * the enabled flag to allow only one request at a time. On click, dataList is handed to the detail
  * screen through BaseApplication.detailImageList.
  */
 package com.eldevel.yuntoosearch.activity.adapter;
@@ -106,7 +106,7 @@ public class EldevelPagerListAdapter extends BaseRecyclerViewAdapter {
             }
         }
         // Every new adapter asks the server for a fresh first page even when a cache was shown.
-        isNotAtTop();
+        loadFirstPage();
     }
 
     @Override
@@ -274,7 +274,7 @@ public class EldevelPagerListAdapter extends BaseRecyclerViewAdapter {
     /**
      * 刷新获取最新数据
      */
-    private synchronized void isNotAtTop() {
+    private synchronized void loadFirstPage() {
 
         if (footView !=null) {
             footView.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class EldevelPagerListAdapter extends BaseRecyclerViewAdapter {
     public void onRetry() {
         // The footer switches to loading, then the first page is fetched again from scratch.
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
     /**

@@ -59,13 +59,13 @@ public class ExhibitListAdapter extends BaseRecyclerViewAdapter {
         setHeadView(UiUtils.inflate(R.layout.nullview));
         setFootView(UiUtils.inflate(R.layout.item_foot_loadingview));
         // The first request is sent from the constructor, so no caller has to start loading.
-        isNotAtTop();
+        loadFirstPage();
     }
 
     /**
      * 请求首页数据
      */
-    private void isNotAtTop() {
+    private void loadFirstPage() {
 
         // The footer is shown as the loading indicator while the first page is pending.
         if (footView != null) footView.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class ExhibitListAdapter extends BaseRecyclerViewAdapter {
     public void onRetry() {
         // After showLoading, repeats the first-page request, which replaces the whole list.
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
     /**
@@ -312,7 +312,7 @@ public class ExhibitListAdapter extends BaseRecyclerViewAdapter {
      *
      * @param position item下标 position
      */
-    public void toDataPosition(int position) {
+    public void scrollToNext(int position) {
         // Ignores negative or out-of-range positions, and does nothing before data has arrived.
         if (position > -1 && null != exhibitions && position < exhibitions.size()) {
             // The last item is scrolled to its own position, and any other item to position + 1.

@@ -64,12 +64,12 @@ public class FindHotPagerListAdapter extends BaseRecyclerViewAdapter {
      * checks footView for null before touching it.
      */
     public FindHotPagerListAdapter() {
-        isNotAtTop();
+        loadFirstPage();
         setHeadView(UiUtils.inflate(R.layout.item_head_50dp));
         setFootView(UiUtils.inflate(R.layout.item_foot_loadingview));
     }
 
-    private void isNotAtTop() {
+    private void loadFirstPage() {
         HttpClient.request(listUrl,
                 RequestParams.create(), new FindHotListBeanParser(),
                 new HttpClient.ResponseCallback() {
@@ -271,7 +271,7 @@ public class FindHotPagerListAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     public void onRetry() {
-        isNotAtTop();
+        loadFirstPage();
     }
 
     /**

@@ -47,7 +47,7 @@ public class FindTopicPagerListAdapter extends BaseRecyclerViewAdapter {
 
 
     public FindTopicPagerListAdapter() {
-        isNotAtTop();
+        loadFirstPage();
         setHeadView(UiUtils.inflate(R.layout.item_head_50dp));
         setFootView(UiUtils.inflate(R.layout.item_foot_loadingview));
     }
@@ -104,7 +104,7 @@ public class FindTopicPagerListAdapter extends BaseRecyclerViewAdapter {
         return items == null ? 0 : items.size();
     }
 
-    private void isNotAtTop() {
+    private void loadFirstPage() {
         if (footView != null) {
             footView.setVisibility(View.VISIBLE);
         }
@@ -237,7 +237,7 @@ public class FindTopicPagerListAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     public void onRetry() {
-        isNotAtTop();
+        loadFirstPage();
     }
 
     public class FindTopicViewHolder extends BaseRecyclerViewAdapter.ViewHolder {

@@ -75,10 +75,10 @@ public class InspireUserListAdapter extends BaseRecyclerViewAdapter {
         this.listener = listener;
         setHeadView(UiUtils.inflate(R.layout.nullview));
         setFootView(UiUtils.inflate(R.layout.item_foot_loadingview));
-        isNotAtTop();
+        loadFirstPage();
     }
 
-    private void isNotAtTop() {
+    private void loadFirstPage() {
         if (footView != null) {
             footView.setVisibility(View.VISIBLE);
         }

@@ -88,7 +88,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
     public MyCollectImageListAdapter() {
         initHead();
         initFoot();
-        isNotAtTop();
+        loadFirstPage();
     }
 
     private void initHead() {
@@ -268,7 +268,7 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
      * no-data tip in the foot. A network error shows the retry tip and posts a LoadedEvent(true)
      * event, as does a saveJson callback.
      */
-    private void isNotAtTop() {
+    private void loadFirstPage() {
         if (footView != null) {
             footView.setVisibility(View.VISIBLE);
         }
@@ -479,6 +479,6 @@ public class MyCollectImageListAdapter extends BaseRecyclerViewAdapter {
         // Shows the loading state, then reloads from the first page, replacing any existing items
         // on success.
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 }

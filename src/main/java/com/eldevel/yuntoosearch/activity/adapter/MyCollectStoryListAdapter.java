@@ -104,14 +104,14 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
 
         // Starts the first-page request at once, so the list fills without any call from the
         // owner.
-        isNotAtTop();
+        loadFirstPage();
     }
 
     /**
      * Loads the first page (offset "0", count initialPageSize) and replaces the whole list on
      * success; the constructor and onRetry both use it.
      */
-    private void isNotAtTop() {
+    private void loadFirstPage() {
         if (footView != null) {
             footView.setVisibility(View.VISIBLE);
         }
@@ -500,7 +500,7 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
     @Override
     public void onRetry() {
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
     /**
@@ -508,7 +508,7 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
      * which is scrolled to without the offset. For example, with size 10, position 3 scrolls to 4
      * and position 9 scrolls to 9. Negative or out-of-range positions are ignored.
      */
-    public void toDataPosition(int position) {
+    public void scrollToNext(int position) {
         if (position > -1) {
             if (collectedStories != null && position < collectedStories.size()) {
                 if (position == collectedStories.size() - 1) {

@@ -1,11 +1,11 @@
 /*
  * Loads the user's messages from the member message endpoint, drops message types the adapter does
- * not render, and binds each message to a row showing avatar, names, time and text. The
- * constructor starts the first request (offset 0, pageSize items) through isNotAtTop and only then
- * sets the header and footer, which is why every use of footView checks for null. loadMore appends
- * pages of pageStep items starting at loadedCount, and uses the inherited enabled flag so that
- * only one request runs at a time. Tapping a row opens an account, story or comment screen chosen
- * by message_type, and onRetry repeats the first-page request.
+ * not render, and binds each message to a row showing avatar, names, time and text. The constructor
+ * starts the first request (offset 0, pageSize items) through loadFirstPage and only then sets the
+ * header and footer, which is why every use of footView checks for null. loadMore appends pages of
+ * pageStep items starting at loadedCount, and uses the inherited enabled flag so that only one
+ * request runs at a time. Tapping a row opens an account, story or comment screen chosen by
+ * message_type, and onRetry repeats the first-page request.
  */
 package com.eldevel.yuntoosearch.activity.adapter;
 
@@ -57,7 +57,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
 
     public MyMessageListAdapter() {
         // 获取数据
-        isNotAtTop();
+        loadFirstPage();
         // Only writes the application start time to the log; it has no effect on the list.
         Logger.log("  time  -->  " + (BaseApplication.getStartTime()));
 
@@ -73,7 +73,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
     /**
      * 加载历史消息的某一页
      */
-    private void isNotAtTop() {
+    private void loadFirstPage() {
         // 需要loading时
         if (null != footView)
             footView.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
         // Shows the loading state, then repeats the first-page request, which replaces the whole
         // list.
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
     private class MessageViewHolder extends ViewHolder {

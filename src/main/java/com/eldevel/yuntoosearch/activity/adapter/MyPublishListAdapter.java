@@ -70,10 +70,10 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter {
 		setFootView(footView);
 
 		// Called after setFootView, so the footer is visible during the first load.
-		isNotAtTop();
+		loadFirstPage();
 	}
 
-	private void isNotAtTop() {
+	private void loadFirstPage() {
 		// 需要loading时
 		if (null != footView)
 			footView.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class MyPublishListAdapter extends BaseRecyclerViewAdapter {
 	@Override
 	public void onRetry() {
 		showLoading();
-		isNotAtTop();
+		loadFirstPage();
 	}
 
 	private class PublishViewHolder extends ViewHolder {

@@ -1,6 +1,6 @@
 /*
  * Shows the discovery page as one list with a topic section and an exhibition section, each led by
- * a title row whose "more" button opens the full list. onRetry calls isNotAtTop, which makes one
+ * a title row whose "more" button opens the full list. onRetry calls loadFirstPage, which makes one
  * request to apiUrl, fills the shared subjects and exhibitions lists, then asks the list to
  * redraw. getDataCount and bindItem both work out row positions from the sizes of those two lists,
  * so the lists must not change between a count and the binds that follow it. There is no paging:
@@ -55,7 +55,7 @@ public class NewFindListAdapter_revise extends BaseRecyclerViewAdapter {
     private List<FindListBean.DataEntity.ExhibitionsEntity> exhibitions;
 
     /**
-     * Address that isNotAtTop requests, passed with a RequestParams built with no arguments.
+     * Address that loadFirstPage requests, passed with a RequestParams built with no arguments.
      */
     private String apiUrl;
     /**
@@ -347,10 +347,10 @@ public class NewFindListAdapter_revise extends BaseRecyclerViewAdapter {
 
     @Override
     public void onRetry() {
-        // showLoading runs first so the loading state is visible while isNotAtTop fetches the
+        // showLoading runs first so the loading state is visible while loadFirstPage fetches the
         // whole page again.
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
     /**
@@ -366,7 +366,7 @@ public class NewFindListAdapter_revise extends BaseRecyclerViewAdapter {
     /**
      * 初始化或刷新数据
      */
-    private void isNotAtTop() {
+    private void loadFirstPage() {
         // Before every full reload, load-more is turned back on and the footer is hidden.
         loadMoreEnabled = true;
         if (footView != null) {

@@ -855,7 +855,7 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
     /**
      * Reloads the first page of the channel and caches the response for the home and video channels.
      */
-    private synchronized void isNotAtTop() {
+    private synchronized void loadFirstPage() {
         // Shows the refresh spinner and hides the footer before the request goes out.
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(true);
@@ -952,6 +952,6 @@ public class RecommentAdapter extends BaseRecyclerViewAdapter  {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(true);
         }
-        isNotAtTop();
+        loadFirstPage();
     }
 }

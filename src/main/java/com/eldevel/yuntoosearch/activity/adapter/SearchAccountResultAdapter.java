@@ -162,7 +162,7 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
                 accounts.clear();
                 notifyDataSetChanged();
             }
-            isNotAtTop();
+            loadFirstPage();
         }
     }
 
@@ -180,7 +180,7 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
     /**
      * 加载第一页数据
      */
-    private void isNotAtTop() {
+    private void loadFirstPage() {
         // Without a keyword, nothing is requested.
         if (!TextUtils.isEmpty(keyword)) {
             if (footView != null) {
@@ -340,7 +340,7 @@ public class SearchAccountResultAdapter extends BaseRecyclerViewAdapter {
     public void onRetry() {
         // Shows the loading state, then requests the first page again for the current keyword.
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
     /**

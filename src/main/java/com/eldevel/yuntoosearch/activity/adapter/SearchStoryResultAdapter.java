@@ -4,7 +4,7 @@
  * that, loadMore appends pages of seven from offset, and the enabled flag blocks overlapping
  * requests. Tapping a story opens its activity URL in a web view when it has one, and otherwise
  * opens the story detail screen with the ids of every loaded story. The first-page callback
- * creates a LoadedEvent(true) in both saveJson and onError, and toDataPosition scrolls the list to
+ * creates a LoadedEvent(true) in both saveJson and onError, and scrollToNext scrolls the list to
  * a given result.
  */
 package com.eldevel.yuntoosearch.activity.adapter;
@@ -337,7 +337,7 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
      * ignored; otherwise the list scrolls to dataPosition + 1, or to dataPosition itself for the
      * last result. For example, with 10 results, 3 scrolls to 4 and 9 scrolls to 9.
      */
-    public void toDataPosition(int dataPosition) {
+    public void scrollToNext(int dataPosition) {
         if (dataPosition > -1 && dataPosition < items.size()) {
             if (dataPosition == items.size() - 1) {
                 recyclerView.smoothScrollToPosition(dataPosition);

@@ -1,11 +1,11 @@
 /*
  * Feeds a RecyclerView with channel stories fetched page by page from the home channel endpoints,
  * and binds each story to one of six card layouts chosen by its item_type. The constructor starts
- * isNotAtTop, which loads the first page of start items from the refresh URL, sets offset to start
- * and immediately chains loadMore. loadMore then fetches limit items at a time from the channel
- * URL, and bindItem calls it again once binding comes within five items of the end. The shared
- * enabled flag keeps two page requests from overlapping. The shared playingVideoView lets only one
- * card video play at a time.
+ * loadFirstPage, which loads the first page of start items from the refresh URL, sets offset to
+ * start and immediately chains loadMore. loadMore then fetches limit items at a time from the
+ * channel URL, and bindItem calls it again once binding comes within five items of the end. The
+ * shared enabled flag keeps two page requests from overlapping. The shared playingVideoView lets
+ * only one card video play at a time.
  */
 package com.eldevel.yuntoosearch.activity.adapter;
 
@@ -166,11 +166,11 @@ public class StoryListAdapter extends BaseRecyclerViewAdapter {
         enabled = false;
 
         // Kicks off the first-page request from the refresh endpoint.
-        isNotAtTop();
+        loadFirstPage();
     }
 
     // Requests the first page from the refresh endpoint
-    private synchronized void isNotAtTop() {
+    private synchronized void loadFirstPage() {
         // Shows the pull-to-refresh spinner and hides the footer while the first page is loading.
         if (refreshLayout != null)
             refreshLayout.setRefreshing(true);
@@ -945,7 +945,7 @@ public class StoryListAdapter extends BaseRecyclerViewAdapter {
         if (refreshLayout != null)
             refreshLayout.setRefreshing(true);
 
-        isNotAtTop();
+        loadFirstPage();
     }
 
 

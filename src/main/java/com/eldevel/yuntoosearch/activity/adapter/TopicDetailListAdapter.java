@@ -1,7 +1,7 @@
 /*
  * Shows one topic as a header row (cover, name, date, description) followed by one row per gallery
- * item, and opens an item's story or web page when it is tapped. Construction and onRetry both
- * call isNotAtTop, which fires two independent requests: one fills items, the other fills subject.
+ * item, and opens an item's story or web page when it is tapped. Construction and onRetry both call
+ * loadFirstPage, which fires two independent requests: one fills items, the other fills subject.
  * Each callback replaces only its own field and refreshes the whole list, so they may finish in
  * either order. getDataCount combines the two fields to decide how many rows exist.
  */
@@ -57,19 +57,19 @@ public class TopicDetailListAdapter extends BaseRecyclerViewAdapter {
         detailUrl = ApiConfig.baseUrl + "api/subject/" + subjectId + "/";
         galleryUrl = ApiConfig.baseUrl + "api/subject/" + subjectId + "/gallery_list";
 
-        // Head and foot views are installed before the first request, so isNotAtTop can already
+        // Head and foot views are installed before the first request, so loadFirstPage can already
         // hide the footer.
         setHeadView(UiUtils.inflate(R.layout.nullview));
         setFootView(UiUtils.inflate(R.layout.item_foot_loadingview));
 
-        isNotAtTop();
+        loadFirstPage();
     }
 
     /**
      * Replaces items or subject on each response rather than appending. A failure message is shown
      * only while subject is still null, because otherwise the header still has content to display.
      */
-    private synchronized void isNotAtTop() {
+    private synchronized void loadFirstPage() {
         if (footView != null) {
             footView.setVisibility(View.GONE);
         }
@@ -262,7 +262,7 @@ public class TopicDetailListAdapter extends BaseRecyclerViewAdapter {
         // Shows the loading state and then repeats both requests. Fields are overwritten only by
         // successful responses.
         showLoading();
-        isNotAtTop();
+        loadFirstPage();
     }
 
     private class DetailViewHolder extends ViewHolder {

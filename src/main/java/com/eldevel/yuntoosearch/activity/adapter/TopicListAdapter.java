@@ -88,14 +88,14 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
 				}
 			}
 		}
-		isNotAtTop();
+		loadFirstPage();
 	}
 
 	/**
 	 * Accepts data indexes 0 to size-1 and scrolls one past the index except for the last. With 10
 	 * topics, index 3 scrolls to 4 and index 9 scrolls to 9.
 	 */
-	public void toDataPosition(int position) {
+	public void scrollToNext(int position) {
 		if (position > -1 && subjects != null && position < subjects.size()) {
 			if (position == subjects.size() - 1) {
 				recyclerView.smoothScrollToPosition(position);
@@ -105,7 +105,7 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
 		}
 	}
 
-	private synchronized void isNotAtTop() {
+	private synchronized void loadFirstPage() {
 		// Uses the same two-argument form that loadMore fills with loadedCount and pageSize, here
 		// starting at "0".
 		RequestParams params = RequestParams.create("0", firstPageSize + "");
@@ -318,7 +318,7 @@ public class TopicListAdapter extends BaseRecyclerViewAdapter {
 	@Override
 	public void onRetry() {
 		showLoading();
-		isNotAtTop();
+		loadFirstPage();
 	}
 
 	private class TopicViewHolder extends ViewHolder {

@@ -70,7 +70,7 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
      * Returns the single request URL shared by the first-page and later-page loads; only the
      * paging parameters differ between them.
      */
-    public String isNotAtTop() {
+    public String buildListUrl() {
         return ApiConfig.ACCESS_URL + "v3/picked_pic?client_type=2";
     }
 
@@ -111,7 +111,7 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
             footView.setVisibility(View.VISIBLE);
         // Always asks from position zero for pageSize items, so a retry starts the list over
         // rather than appending.
-        HttpClient.request(isNotAtTop(), RequestParams.build("0"
+        HttpClient.request(buildListUrl(), RequestParams.build("0"
                 , pageSize + ""), new EldevelImageListBeanParser(), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object json) {
@@ -358,7 +358,7 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
                     loadMoreEnabled = false;
                     if (footView != null)
                         footView.setVisibility(View.VISIBLE);
-                    HttpClient.request(isNotAtTop(), RequestParams.build(offset + ""
+                    HttpClient.request(buildListUrl(), RequestParams.build(offset + ""
                             , pageStep + ""), new EldevelImageListBeanParser(), new HttpClient.ResponseCallback() {
                         @Override
                         public void onSuccess(Object json) {

@@ -232,7 +232,7 @@ public class ChoiceRecommendFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToPositionEvent event) {
-        // The count carried by the event is used as the target position for scrollToNext.
+        // The position carried by the event is the target for scrollToNext.
         int position = event.getPosition();
         Logger.log("当前接收标签");
         adapter.scrollToNext(position);

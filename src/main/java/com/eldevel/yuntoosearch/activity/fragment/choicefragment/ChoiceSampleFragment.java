@@ -155,7 +155,7 @@ public class ChoiceSampleFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollToPositionEvent event) {
-        // The event's count is the target position passed to scrollToNext.
+        // The event's position is the target passed to scrollToNext.
         int position = event.getPosition();
         Logger.log("当前接收标签");
         adapter.scrollToNext(position);

@@ -147,8 +147,8 @@ public class ChoiceTopicFragment extends BaseFragment {
     public void onEvent(ScrollToPositionEvent event) {
         int position = event.getPosition();
         Logger.log("当前接收标签");
-        // The event's count goes to toDataPosition, where the other lists call scrollToNext.
-        adapter.toDataPosition(position);
+        // The event's position goes to scrollToNext, as in the other lists.
+        adapter.scrollToNext(position);
     }
 
     @Override
