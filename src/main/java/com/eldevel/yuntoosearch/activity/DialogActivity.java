@@ -196,7 +196,7 @@ public class DialogActivity extends FragmentActivity {
 
         // The layout change listener only exists from API 11. Below that this listener is never
         // added and keyboardShown stays false.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             allLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -356,7 +356,7 @@ public class DialogActivity extends FragmentActivity {
     private void copyAndShare(ViewPaperBean.DataBean bean) {
         // Without write permission this call only asks for it; the user must tap share again after
         // granting it.
-        if (ActivityCompat.checkSelfPermission(UiUtils.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(UiUtils.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             ActivityCompat.requestPermissions(
                     DialogActivity.instance,

@@ -171,7 +171,7 @@ public class SplishActivity2 extends BaseActivity {
                 if (videoView != null) {
                     // The video is loaded by numeric id from this package's resources. Any error
                     // while starting it moves on to the ad or main page.
-                    Uri uri = Uri.parse("android.resource://com.eldevel.yuntoosearch/2131230720");
+                    Uri uri = Uri.parse("android.resource://com.eldevel.yuntoosearch/" + R.raw.splash_video);
                     videoView.setVideoURI(uri);
                     videoView.start();
                 }

@@ -92,7 +92,7 @@ public class UserSettingActivity extends BaseActivity {
                 // Only the write permission is checked, but both read and write are requested with
                 // request code 1. The gallery opens only when the permission is already granted at
                 // tap time.
-                if (ActivityCompat.checkSelfPermission(UiUtils.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(UiUtils.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // storagePermissions is a static field declared further down, so it is
                     // initialised before any click can run.
                     ActivityCompat.requestPermissions(UiUtils.getTopActivity(), storagePermissions, 1);

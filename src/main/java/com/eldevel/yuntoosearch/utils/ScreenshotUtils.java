@@ -3,6 +3,7 @@ package com.eldevel.yuntoosearch.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import java.io.File;
@@ -16,7 +17,7 @@ public class ScreenshotUtils {
         try {
             Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawColor(0xffffffff);
+            canvas.drawColor(Color.WHITE);
             view.draw(canvas);
             Context context = UiUtils.getContext();
             File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();

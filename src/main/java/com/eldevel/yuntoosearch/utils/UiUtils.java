@@ -482,7 +482,7 @@ public class UiUtils {
         });
         // View.OnLayoutChangeListener exists from API 11, so older devices get no keyboard-driven
         // resizing.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             rootLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom,
@@ -513,10 +513,10 @@ public class UiUtils {
         if (isOversized(data.image_width, data.image_height, data.picture_id + "")) {
             itemImage.setVisibility(View.GONE);
             itemImageScale.setVisibility(View.VISIBLE);
-            itemImageScale.setMinimumScaleType(2);
+            itemImageScale.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
             itemImage2.setVisibility(View.GONE);
             itemImageScale2.setVisibility(View.VISIBLE);
-            itemImageScale2.setMinimumScaleType(2);
+            itemImageScale2.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
 
             try {
                 // The callback receives the resource as Object and casts it to File. It then loads

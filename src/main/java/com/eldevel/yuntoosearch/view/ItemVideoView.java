@@ -510,7 +510,7 @@ public class ItemVideoView extends FrameLayout {
                                 UiUtils.getCurrentActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new OnSystemUiVisibilityChangeListener() {
                                     @Override
                                     public void onSystemUiVisibilityChange(int visibility) {
-                                        if(visibility == 0){
+                                        if(visibility == View.SYSTEM_UI_FLAG_VISIBLE){
                                             showControl();
                                             postDelayed(new Runnable() {
                                                 @Override
@@ -714,7 +714,7 @@ public class ItemVideoView extends FrameLayout {
         this.videoUrl = mVideoUrl;
         // An empty or null image falls back to a fixed bundled resource URI.
         if (TextUtils.isEmpty(image)) {
-            ImageLoader.load("res://com.eldevel.yuntoosearch/2130837762",mHomeRlItemImageView);
+            ImageLoader.load("res://com.eldevel.yuntoosearch/" + R.drawable.video_cover_default,mHomeRlItemImageView);
         } else {
             ImageLoader.load(image, mHomeRlItemImageView);
         }
@@ -734,7 +734,7 @@ public class ItemVideoView extends FrameLayout {
         }
         this.videoUrl = mVideoUrl;
         if (TextUtils.isEmpty(image)) {
-            ImageLoader.load("res://com.eldevel.yuntoosearch/2130837762",mHomeRlItemImageView);
+            ImageLoader.load("res://com.eldevel.yuntoosearch/" + R.drawable.video_cover_default,mHomeRlItemImageView);
         } else {
             ImageLoader.load(image, mHomeRlItemImageView);
         }

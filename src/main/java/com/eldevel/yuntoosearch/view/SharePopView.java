@@ -1,5 +1,6 @@
 package com.eldevel.yuntoosearch.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -67,7 +68,7 @@ public class SharePopView {
 		shareWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// PopupWindow needs a background drawable for outside touches and back to dismiss it.
 		// Colour 0 is fully transparent.
-		shareWindow.setBackgroundDrawable(new ColorDrawable(0));
+		shareWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// In this path isBitmap arrives as initView's isShareImage, and the preview image stays
 		// hidden.
 		initView(view, content, false, isBitmap, false, null);
@@ -116,7 +117,7 @@ public class SharePopView {
 
 		shareWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		shareWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		shareWindow.setBackgroundDrawable(new ColorDrawable(0));
+		shareWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// This overload always shares as bitmap and image, and keeps the preview hidden.
 		initView(view, content, true, true, false, null);
 		shareWindow.setContentView(view);
@@ -159,7 +160,7 @@ public class SharePopView {
 
 		shareWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		shareWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		shareWindow.setBackgroundDrawable(new ColorDrawable(0));
+		shareWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Here the preview is shown and Glide loads it from title, so title must hold an image
 		// URL.
 		initView(view, content, true, true, true, title);

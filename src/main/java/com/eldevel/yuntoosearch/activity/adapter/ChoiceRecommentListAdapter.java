@@ -391,7 +391,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
             // The item view's tag carries its view type, as the holder constructor relies on; 4 is
             // videoType, the only layout with a video player. A video still playing is reset when
             // its card leaves the window.
-            if ((int) videoholder.itemView.getTag() == 4) {
+            if ((int) videoholder.itemView.getTag() == videoType) {
                 if (videoholder.videoView != null && videoholder.videoView.isPlay()) {
                     videoholder.videoView.resetView();
                 }
@@ -831,7 +831,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
                             // Collects the ids of all loaded items except topics (item_type 6) and
                             // topic lists (item_type 7), each followed by a comma: ids 5 and 8 give "5,8,".
                             for (int i = 0; i < listData.size(); i++) {
-                                if (listData.get(i).item_type != 6 && listData.get(i).item_type != 7) {
+                                if (listData.get(i).item_type != topicType && listData.get(i).item_type != topicListType) {
                                     sb.append(listData.get(i).story_id + ",");
                                 }
                             }

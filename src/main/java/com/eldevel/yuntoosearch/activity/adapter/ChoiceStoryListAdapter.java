@@ -932,7 +932,7 @@ public class ChoiceStoryListAdapter extends BaseRecyclerViewAdapter {
                                     intent.setAction(entity.activity_url);//外链地址
                                     intent.putExtra("isstory", true);
                                     intent.putExtra("title", entity.story_title);
-                                    intent.addFlags(268435456);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     UiUtils.getContext().startActivity(intent);
                                 } else {
                                     intent = new Intent();
@@ -945,7 +945,7 @@ public class ChoiceStoryListAdapter extends BaseRecyclerViewAdapter {
                                     // then 12 give "11,12,".
                                     StringBuilder str = new StringBuilder(); //定义变长字符串
                                     for (int i = 0; i < listData.size(); i++) {
-                                        if (listData.get(i).item_type != 6) {
+                                        if (listData.get(i).item_type != typeTopic) {
                                             str.append(listData.get(i).story_id + ",");
                                         }
                                     }

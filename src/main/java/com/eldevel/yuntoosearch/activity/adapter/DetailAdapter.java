@@ -1575,7 +1575,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                     hd.imageView.setVisibility(View.GONE);
                                                     hd.scaleImageView.setVisibility(View.VISIBLE);
                                                     hd.scaleImageView.setLayoutParams(layoutParams);
-                                                    hd.scaleImageView.setMinimumScaleType(2);
+                                                    hd.scaleImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                                                     try {
                                                         final Object loadTag = new Object();
                                                         hd.scaleImageView.setTag(loadTag);
@@ -1588,7 +1588,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                                 public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
 
                                                                     if (hd.scaleImageView.getTag() == loadTag) {
-                                                                        hd.scaleImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1f, new PointF(0, 0), 0));
+                                                                        hd.scaleImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1f, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
                                                                     }
                                                                 }
                                                             });
@@ -1601,7 +1601,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                                 public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
 
                                                                     if (hd.scaleImageView.getTag() == loadTag) {
-                                                                        hd.scaleImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1f, new PointF(0, 0), 0));
+                                                                        hd.scaleImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1f, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
                                                                     }
                                                                 }
                                                             });
@@ -2170,7 +2170,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                     hd.imageView.setVisibility(View.GONE);
                                                     hd.scaleImageView.setVisibility(View.VISIBLE);
                                                     hd.scaleImageView.setLayoutParams(layoutParams);
-                                                    hd.scaleImageView.setMinimumScaleType(2);
+                                                    hd.scaleImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                                                     try {
                                                         Logger.log(nx.image_url);
                                                         final Object loadTag = new Object();
@@ -2180,7 +2180,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                             public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
 
                                                                 if (hd.scaleImageView.getTag() == loadTag) {
-                                                                    hd.scaleImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1f, new PointF(0, 0), 0));
+                                                                    hd.scaleImageView.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1f, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
                                                                 }
                                                             }
                                                         });

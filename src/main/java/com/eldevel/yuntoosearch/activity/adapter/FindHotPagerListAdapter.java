@@ -294,7 +294,7 @@ public class FindHotPagerListAdapter extends BaseRecyclerViewAdapter {
             int viewType = (int) view.getTag();
             // Lookups are skipped only when the tag is -2 and the view is a LoopViewPagerHotPager;
             // item views tagged 0 or 99 always get them.
-            if (viewType != -2 || !(view instanceof LoopViewPagerHotPager)) {
+            if (viewType != headerType || !(view instanceof LoopViewPagerHotPager)) {
                 if (viewType == 0) {
                     top1TitleView = (TextView) view.findViewById(R.id.findItemTop1Title);
                     top1ClickView = view.findViewById(R.id.top1ClickLayout);

@@ -279,7 +279,7 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
                                             return;
                                         }
                                         // 参数1：提供Uri给它
-                                        vh.largeImage.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1, new PointF(0, 0), 0));
+                                        vh.largeImage.setImage(ImageSource.uri(Uri.fromFile(resource)), new ImageViewState(1, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
                                     }
                                 });
                     } catch (Exception e) {
@@ -384,13 +384,13 @@ public class MyCollectStoryListAdapter extends BaseRecyclerViewAdapter {
             // Relies on the inflated view's tag holding the row type as an Integer, with 2 for
             // image and 1 for story layouts.
             int viewtype = (Integer) view.getTag();
-            if (viewtype==2){
+            if (viewtype==typeImage){
                 clickView = view.findViewById(R.id.clickView);
                 imageLayout = (FrameLayout) view.findViewById(R.id.searchItemImageLayout);
                 image = (SimpleDraweeView) view.findViewById(R.id.searchItemImage);
                 largeImage = (SubsamplingScaleImageView) view.findViewById(R.id.searchItemImage_s);
                 tagsView = (TagsView) view.findViewById(R.id.searchItemName);
-            }else if (viewtype==1){
+            }else if (viewtype==typeStory){
                 coverImage = (SimpleDraweeView) view.findViewById(R.id.searchItemImage);
                 titleText = (TextView) view.findViewById(R.id.tv_title);
                 deleteIcon = (ImageView) view.findViewById((R.id.iv_delete_collect));

@@ -186,7 +186,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
                     String typeText = "恭喜！你的故事《" + StringUtils.safeString(entity.story_title) + "》被编辑推荐到首页啦";
                     info = " ";
                     // 图片
-                    ImageLoader.load("res://com.eldevel.yuntoosearch/2130837701", viewHolder.avatarView);
+                    ImageLoader.load("res://com.eldevel.yuntoosearch/" + R.drawable.message_system_avatar, viewHolder.avatarView);
                     // mark
                     viewHolder.titleView.setText(UiUtils.formatText(info));
                     // detail，类型 + TITLE

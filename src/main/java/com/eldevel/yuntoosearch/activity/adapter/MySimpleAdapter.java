@@ -182,7 +182,7 @@ public class MySimpleAdapter extends BaseRecyclerViewAdapter {
             int tag = (int) itemView.getTag();
             switch (tag) {
                 // header view
-                case -2:
+                case headerType:
                     headImage = (SimpleDraweeView) itemView.findViewById(R.id.my_head_image);
                     headCount = (TextView) itemView.findViewById(R.id.my_head_count);
                     messageView = itemView.findViewById(R.id.my_head_message);

@@ -273,7 +273,7 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
                                         // Starts the large image at scale 1.0 with center point
                                         // (0,0) and orientation 0.
                                         paperHolder.largeImageView.setImage(ImageSource.uri(Uri.fromFile(obj)),
-                                                new ImageViewState(1.0f, new PointF(0, 0), 0));
+                                                new ImageViewState(1.0f, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
                                     }
 
 
@@ -322,8 +322,8 @@ public class ViewPaperListAdapter extends BaseRecyclerViewAdapter {
 
         // -1 is the MATCH_PARENT value, so the popup covers the whole window; making it focusable
         // lets it take key events such as back.
-        pop.setWidth(-1);
-        pop.setHeight(-1);
+        pop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        pop.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         pop.setFocusable(true);
         UiUtils.initPopupView(pop, layout, entity);
 

@@ -9,7 +9,7 @@ public class SwipeBackUtils {
 
     /** Makes the activity's window translucent, so the activity below shows while this one is dragged away. */
     public static void prepareActivity(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.setTranslucent(true);
             return;
         }
