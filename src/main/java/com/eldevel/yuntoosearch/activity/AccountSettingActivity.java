@@ -62,8 +62,7 @@ public class AccountSettingActivity extends BaseActivity {
 
     @Override
     protected View createContentView() {
-        View view = UiUtils.inflate(R.layout.activity_accountsetting);
-        return view;
+        return UiUtils.inflate(R.layout.activity_accountsetting);
     }
 
     @Override

@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity {
                                     UiUtils.startActivity(DetailActivity_revise.class, params3);
                                 } else {
                                     Map<String, String> params = new HashMap<>();
-                                    params.put("id", UserManager.stringOf((Object) pushContent));
+                                    params.put("id", UserManager.stringOf(pushContent));
                                     UiUtils.startActivity(AccountHomeActivity_reverse.class, params);
                                 }
                                 break;

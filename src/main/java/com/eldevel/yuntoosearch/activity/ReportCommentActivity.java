@@ -116,7 +116,6 @@ public class ReportCommentActivity extends BaseActivity {
      */
     private static String buildReportUrl(String commentId) {
 
-        String reportCommentUrl = ApiConfig.BASE_URL + "api/comment/" + commentId + "/bad_report/";
-        return reportCommentUrl;
+        return ApiConfig.BASE_URL + "api/comment/" + commentId + "/bad_report/";
     }
 }

@@ -48,9 +48,7 @@ public class StoryActivity extends BaseActivity {
 
     @Override
     protected View createContentView() {
-        View subcribeView = View.inflate(this, R.layout.activity_story, null);
-
-        return subcribeView;
+        return View.inflate(this, R.layout.activity_story, null);
     }
 
     @Override

@@ -98,9 +98,7 @@ public class SubscribeListActivity extends BaseActivity {
 
     @Override
     protected View createContentView() {
-        View view = UiUtils.inflate(R.layout.activity_subscribe_arts);
-
-        return view;
+        return UiUtils.inflate(R.layout.activity_subscribe_arts);
     }
 
     public void showLoading() {

@@ -53,7 +53,6 @@ public class AlxUrlTextView extends YT_TextView {
      * address.
      */
     public String getTopicUrl(String qId) {
-        String url = "http://event.example//subjects/20151216/" + "?id=" + qId + "&v=0&t=in";
         return "http://event.example//subjects/20151216/" + "?id=" + qId + "&v=0&t=in";
     }
 

@@ -672,8 +672,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
     /**
      * Returns its argument unchanged, so list indices equal adapter positions.
      */
-    private int resolveIndex(int flag) {
-        int position = flag;
+    private int resolveIndex(int position) {
         return position;
     }
 
@@ -1532,7 +1531,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                                                             // height plus base25dp. For sizeHeight 810 and a
                                                                                             // base25dp of 50 px, the offset is 455 px.
                                                                                             DetailInfoStateBean.ImgsInitPostEntity nmEntity = imagePositions.get(index);
-                                                                                            ((LinearLayoutManager) getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(nmEntity.position + 1, (int) (nmEntity.sizeHeight / 2) + UiUtils.getDimens(R.dimen.base25dp));
+                                                                                            ((LinearLayoutManager) getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(nmEntity.position + 1, nmEntity.sizeHeight / 2 + UiUtils.getDimens(R.dimen.base25dp));
                                                                                         } catch (Exception e) {
                                                                                             e.printStackTrace();
 
@@ -1649,7 +1648,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                                                     int index = Integer.parseInt(callback.get("index"));
 
                                                                                     DetailInfoStateBean.ImgsInitPostEntity nmEntity = imagePositions.get(index);
-                                                                                    ((LinearLayoutManager) getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(nmEntity.position + 1, (int) (nmEntity.sizeHeight / 2) + UiUtils.getDimens(R.dimen.base25dp));
+                                                                                    ((LinearLayoutManager) getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(nmEntity.position + 1, nmEntity.sizeHeight / 2 + UiUtils.getDimens(R.dimen.base25dp));
                                                                                 } catch (Exception e) {
                                                                                     e.printStackTrace();
 
@@ -1672,7 +1671,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                                                     int index = Integer.parseInt(callback.get("index"));
 
                                                                                     DetailInfoStateBean.ImgsInitPostEntity nmEntity = imagePositions.get(index);
-                                                                                    ((LinearLayoutManager) getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(nmEntity.position + 1, (int) (nmEntity.sizeHeight / 2) + UiUtils.getDimens(R.dimen.base25dp));
+                                                                                    ((LinearLayoutManager) getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(nmEntity.position + 1, nmEntity.sizeHeight / 2 + UiUtils.getDimens(R.dimen.base25dp));
                                                                                 } catch (Exception e) {
                                                                                     e.printStackTrace();
 
@@ -2130,7 +2129,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                                                             int index = Integer.parseInt(callback.get("index"));
 
                                                                                             DetailInfoStateBean.ImgsInitPostEntity nmEntity = imagePositions.get(index);
-                                                                                            ((LinearLayoutManager) getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(nmEntity.position + 1, (int) (nmEntity.sizeHeight / 2) + UiUtils.getDimens(R.dimen.base25dp));
+                                                                                            ((LinearLayoutManager) getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(nmEntity.position + 1, nmEntity.sizeHeight / 2 + UiUtils.getDimens(R.dimen.base25dp));
                                                                                         } catch (Exception e) {
                                                                                             e.printStackTrace();
 
@@ -2218,7 +2217,7 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                                                                 int index = Integer.parseInt(callback.get("index"));
 
                                                                                 DetailInfoStateBean.ImgsInitPostEntity nmEntity = imagePositions.get(index);
-                                                                                ((LinearLayoutManager) getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(nmEntity.position + 1, (int) (nmEntity.sizeHeight / 2) + UiUtils.getDimens(R.dimen.base25dp));
+                                                                                ((LinearLayoutManager) getRecyclerView().getLayoutManager()).scrollToPositionWithOffset(nmEntity.position + 1, nmEntity.sizeHeight / 2 + UiUtils.getDimens(R.dimen.base25dp));
                                                                             } catch (Exception e) {
                                                                                 e.printStackTrace();
 
@@ -2539,7 +2538,6 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
      * Returns the topic page address for id; TopicActivity receives it as loadUrl.
      */
     public String buildTopicUrl(String id) {
-        String orPath = "http://event.storyhub.example//subjects/20151216/?id=" + id + "&v=0&t=in";
         return "http://event.storyhub.example//subjects/20151216/?id=" + id + "&v=0&t=in";
 
     }
@@ -2968,8 +2966,8 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
             if (detailInfo.data != null) {
                 Map<String, Object> keys = new HashMap<>();
                 keys.put("id", UserManager.toText(Integer.valueOf(detailInfo.data.user_id)));
-                keys.put("name", UserManager.toText((Object) detailInfo.data.user_nickname));
-                keys.put("cover", UserManager.toText((Object) detailInfo.data.user_avatar));
+                keys.put("name", UserManager.toText(detailInfo.data.user_nickname));
+                keys.put("cover", UserManager.toText(detailInfo.data.user_avatar));
                 UiUtils.startActivity(AccountHomeActivity_reverse.class, keys);
             }
 
@@ -2989,8 +2987,8 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
             if (commentList != null) {
                 Map<String, Object> keys = new HashMap<>();
                 keys.put("id", UserManager.toText(Integer.valueOf(commentList.data.get(index).user_id)));
-                keys.put("name", UserManager.toText((Object) commentList.data.get(index).user_nickname));
-                keys.put("cover", UserManager.toText((Object) commentList.data.get(index).user_avatar));
+                keys.put("name", UserManager.toText(commentList.data.get(index).user_nickname));
+                keys.put("cover", UserManager.toText(commentList.data.get(index).user_avatar));
                 UiUtils.startActivity(AccountHomeActivity_reverse.class, keys);
             }
 

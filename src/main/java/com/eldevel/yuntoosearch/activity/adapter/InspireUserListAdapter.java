@@ -248,8 +248,8 @@ public class InspireUserListAdapter extends BaseRecyclerViewAdapter {
                         data.put("id", "" + item.user_id);
                         // Name and avatar are passed through UserManager.toText, while the
                         // nickname shown in the row is decoded with StringUtils.decode.
-                        data.put("name", UserManager.toText((Object) item.user_nickname));
-                        data.put("cover", UserManager.toText((Object) item.user_avatar));
+                        data.put("name", UserManager.toText(item.user_nickname));
+                        data.put("cover", UserManager.toText(item.user_avatar));
                         UiUtils.startActivity(AccountHomeActivity_reverse.class, data);
                     }
                 }

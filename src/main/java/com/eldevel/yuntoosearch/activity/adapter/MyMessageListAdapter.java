@@ -104,7 +104,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
                                     // returns to 0, and the next pass checks type 2 at index 1.
                                     // Types 1, 2, 3, 5, 6, 7, 8, 9, 10 and 20 are kept.
                                     for (int i = 0; i < messageList.size(); i++) {
-                                        int mType = (int) messageList.get(i).message_type;
+                                        int mType = messageList.get(i).message_type;
                                         if (mType == 1 || mType == 2 || mType == 3 || mType == 5 || mType == 6 || mType == 7 || mType == 8 || mType == 9 || mType == 10 || mType == 20)
                                             continue;
                                         else {
@@ -287,7 +287,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
                 @Override
                 public void onClick(View v) {
                     if (null != entity) {
-                        int messageType = (int) entity.message_type;
+                        int messageType = entity.message_type;
                         if (messageType == 6) {
                             Map<String, String> map = new HashMap<>();
                             map.put("id", "" + entity.gallery_id);
@@ -373,7 +373,7 @@ public class MyMessageListAdapter extends BaseRecyclerViewAdapter {
                                     // some are filtered out.
                                     loadedCount = loadedCount + pageStep;
                                     for (int i = 0; i < bean.data.size(); i++) {
-                                        int mType = (int) bean.data.get(i).message_type;
+                                        int mType = bean.data.get(i).message_type;
                                         // Later pages keep the same types as the first page, using
                                         // the same in-place removal.
                                         if (mType == 1 || mType == 2 || mType == 3 || mType == 5 || mType == 6 || mType == 7 || mType == 8 || mType == 9 || mType == 10 || mType == 20)

@@ -513,8 +513,8 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                             try {
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("id", UserManager.toStr(Integer.valueOf(entity.user_id)));
-                                map.put("name", UserManager.toStr((Object) entity.user_nickname));
-                                map.put("cover", UserManager.toStr((Object) entity.user_avatar));
+                                map.put("name", UserManager.toStr(entity.user_nickname));
+                                map.put("cover", UserManager.toStr(entity.user_avatar));
 
                                 UiUtils.startActivity(AccountHomeActivity_reverse.class, map);
                             } catch (Exception e) {
@@ -652,8 +652,8 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
                             try {
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("id", UserManager.toStr(Integer.valueOf(entity.user_id)));
-                                map.put("name", UserManager.toStr((Object) entity.user_nickname));
-                                map.put("cover", UserManager.toStr((Object) entity.user_avatar));
+                                map.put("name", UserManager.toStr(entity.user_nickname));
+                                map.put("cover", UserManager.toStr(entity.user_avatar));
 
                                 UiUtils.startActivity(AccountHomeActivity_reverse.class, map);
                             } catch (Exception e) {

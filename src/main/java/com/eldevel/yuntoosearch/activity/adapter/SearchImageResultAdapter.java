@@ -220,8 +220,7 @@ public class SearchImageResultAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     protected View createItemView(ViewGroup parent, int viewType) {
-        View view = UiUtils.inflate(R.layout.item_eldevel_image);
-        return view;
+        return UiUtils.inflate(R.layout.item_eldevel_image);
     }
 
     @Override

@@ -190,8 +190,7 @@ public class SearchStoryResultAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     protected View createItemView(ViewGroup parent, int viewType) {
-        View view = UiUtils.inflate(R.layout.item_collect);
-        return view;
+        return UiUtils.inflate(R.layout.item_collect);
     }
 
     @Override
