@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.ShareSDK;
 
-/** The account jobs J29-J37, each from the app's start, against the stub server (seed members: stubs/server/seed.json). */
+/** The account jobs, each from the app's start, against the stub server (seed members: stubs/server/seed.json). */
 @RunWith(AppHost.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
@@ -57,7 +57,7 @@ public class AccountJobsTest {
         host.close();
     }
 
-    /** J29: the My tab's login prompt, phone + SMS code; the tab then shows the member. */
+    /** the My tab's login prompt, phone + SMS code; the tab then shows the member. */
     @Test
     public void phoneAndSmsLogin() throws Exception {
         LoginActivity login = login();
@@ -68,7 +68,7 @@ public class AccountJobsTest {
         assertMember("林夏");
     }
 
-    /** J29: a number not registered yet is taken to the registration form, which signs the new member in. */
+    /** a number not registered yet is taken to the registration form, which signs the new member in. */
     @Test
     public void phoneRegistration() throws Exception {
         LoginActivity login = login();
@@ -86,7 +86,7 @@ public class AccountJobsTest {
         assertMember("新会员二九");
     }
 
-    /** J29: a wrong code, a registered number on the registration form, a short password: the page stays with the reason. */
+    /** a wrong code, a registered number on the registration form, a short password: the page stays with the reason. */
     @Test
     public void smsLoginAndRegistrationRefusals() throws Exception {
         LoginActivity login = login();
@@ -106,7 +106,7 @@ public class AccountJobsTest {
         assertTrue(!UserManager.isLogin() && host.current() == login);
     }
 
-    /** J30: Weibo sign-in of an account bound on the server signs its member in. */
+    /** Weibo sign-in of an account bound on the server signs its member in. */
     @Test
     public void weiboSignIn() throws Exception {
         LoginActivity login = login();
@@ -115,11 +115,11 @@ public class AccountJobsTest {
         assertMember("林夏");
     }
 
-    /** J30: WeChat sign-in whose name is taken asks for another nickname, then signs the new member in. */
+    /** WeChat sign-in whose name is taken asks for another nickname, then signs the new member in. */
     @Test
     public void weChatSignInWithNicknameCompletion() throws Exception {
         LoginActivity login = login();
-        identity("Wechat", "wx-j30", "周木");
+        identity("Wechat", "wx-zhoumu", "周木");
         click(login, R.id.wechatLogin);
         OtherLoginNickname nick = host.next(OtherLoginNickname.class);
         assertEquals("登录失败:  昵称已存在", toast());
@@ -131,7 +131,7 @@ public class AccountJobsTest {
         assertMember("周木的微信");
     }
 
-    /** J31: password login refuses a bad account and a wrong password (phone), then signs in by email. */
+    /** password login refuses a bad account and a wrong password (phone), then signs in by email. */
     @Test
     public void passwordLoginByPhoneOrEmail() throws Exception {
         LoginByEmailActivity pwd = passwordLogin();
@@ -149,7 +149,7 @@ public class AccountJobsTest {
         assertMember("周木");
     }
 
-    /** J32: forgotten password by phone: SMS code, new password, then signed in automatically. */
+    /** forgotten password by phone: SMS code, new password, then signed in automatically. */
     @Test
     public void passwordRecoveryByPhoneSignsIn() throws Exception {
         click(passwordLogin(), R.id.tv_forget_pwd);
@@ -165,7 +165,7 @@ public class AccountJobsTest {
         assertMember("陈一");
     }
 
-    /** J32: by email the code goes to the mailbox; an unknown address and a wrong code are refused. */
+    /** by email the code goes to the mailbox; an unknown address and a wrong code are refused. */
     @Test
     public void passwordRecoveryByEmailRefusals() throws Exception {
         click(passwordLogin(), R.id.tv_forget_pwd);
@@ -182,12 +182,12 @@ public class AccountJobsTest {
         assertTrue(host.current() == check);
     }
 
-    /** J33: a WeChat member binds Weibo and a phone (SMS code, first password) in account settings, then an email. */
+    /** a WeChat member binds Weibo and a phone (SMS code, first password) in account settings, then an email. */
     @Test
     public void weChatMemberBindsWeiboPhoneAndEmail() throws Exception {
-        AccountSettingActivity acc = accountSettings(weChatMember("wx-j33", "小满"));
+        AccountSettingActivity acc = accountSettings(weChatMember("wx-xiaoman", "小满"));
         assertEquals("微信：小满", text(acc, R.id.tv_name) + text(acc, R.id.accountPhone));
-        identity("SinaWeibo", "wb-j33", "小满的微博");
+        identity("SinaWeibo", "wb-xiaoman", "小满的微博");
         click(acc, R.id.bind_weibo);
         assertToast("绑定成功");
         assertEquals("已绑", text(acc, R.id.bind_weibo));
@@ -208,7 +208,7 @@ public class AccountJobsTest {
         assertEquals("xiaoman@example.com已绑", text(acc, R.id.text_email) + text(acc, R.id.bind_email));
     }
 
-    /** J33: a member who signs in with phone and password binds an email; the password field stays hidden. */
+    /** a member who signs in with phone and password binds an email; the password field stays hidden. */
     @Test
     public void passwordMemberBindsEmail() throws Exception {
         AccountSettingActivity acc = accountSettings(passwordMember("13800000003", "陈一"));
@@ -222,7 +222,7 @@ public class AccountJobsTest {
         assertEquals("chenyi@example.com已绑", text(acc, R.id.text_email) + text(acc, R.id.bind_email));
     }
 
-    /** J34: change password: a mismatch and a wrong old password are refused; the change holds (changed back after). */
+    /** change password: a mismatch and a wrong old password are refused; the change holds (changed back after). */
     @Test
     public void changePassword() throws Exception {
         AccountSettingActivity acc = accountSettings(passwordMember("13800000003", "陈一"));
@@ -238,10 +238,10 @@ public class AccountJobsTest {
         }
     }
 
-    /** J35: edit profile: an avatar picked, cropped (uCrop) and uploaded; a taken nickname refused; nickname and intro saved. */
+    /** edit profile: an avatar picked, cropped (uCrop) and uploaded; a taken nickname refused; nickname and intro saved. */
     @Test
     public void editProfile() throws Exception {
-        SettingActivity settings = settings(weChatMember("wx-j35", "阿禾"));
+        SettingActivity settings = settings(weChatMember("wx-ahe", "阿禾"));
         click(settings, R.id.userSetting);
         UserSettingActivity edit = host.next(UserSettingActivity.class);
         assertEquals("阿禾", text(edit, R.id.userSettingName));
@@ -272,7 +272,7 @@ public class AccountJobsTest {
         assertEquals("做纸，也拍光。", UserManager.getUser().USER_INTRO);
     }
 
-    /** J36: settings: clear cache keeps the login; feedback, about and terms open; log out returns to the home tab logged out. */
+    /** settings: clear cache keeps the login; feedback, about and terms open; log out returns to the home tab logged out. */
     @Test
     public void settings() throws Exception {
         SettingActivity settings = settings(passwordMember("zhoumu@example.com", "周木"));
@@ -299,7 +299,7 @@ public class AccountJobsTest {
         assertEquals("点击登录", text(main, R.id.titleName));
     }
 
-    /** J37: the share sheet (from settings and from a story) shares to WeChat, Weibo, and to other apps through the chooser. */
+    /** the share sheet (from settings and from a story) shares to WeChat, Weibo, and to other apps through the chooser. */
     @Test
     public void shareSheet() throws Exception {
         SettingActivity settings = settings(passwordMember("zhoumu@example.com", "周木"));

@@ -57,7 +57,7 @@ public class ContentJobsTest {
         host.close();
     }
 
-    /** J14: a card tap in the home feed opens the story: content, tags, copyright, recommended, author, hot comments; like. */
+    /** a card tap in the home feed opens the story: content, tags, copyright, recommended, author, hot comments; like. */
     @Test
     public void storyFromHomeCardShowsItsContentAndTakesALike() throws Exception {
         host.signIn("13800000002", "123456"); // its author: a like leaves no message
@@ -85,7 +85,7 @@ public class ContentJobsTest {
         assertEquals(like.isSelected(), AppHost.api("api/story/1/story_count_info/").getJSONObject("data").getBoolean("story_inspired"));
     }
 
-    /** J14 rules: the old content format, a story the server lacks, like without a member. */
+    /** Story rules: the old content format, a story the server lacks, like without a member. */
     @Test
     public void oldFormatMissingStoryAndLikeWhenSignedOut() throws Exception {
         DetailActivity_revise d = openStory("5", "5,1,");
@@ -99,7 +99,7 @@ public class ContentJobsTest {
         assertTrue(AppHost.visibleTexts(missing).contains(RuntimeEnvironment.getApplication().getString(R.string.reloadTip)));
     }
 
-    /** J14 taps: tag -> search, author -> home, hot comment -> comments, copyright -> terms, story link, load more. */
+    /** Story taps: tag -> search, author -> home, hot comment -> comments, copyright -> terms, story link, load more. */
     @Test
     public void detailTapsOpenTheirScreens() throws Exception {
         DetailActivity_revise d = openStory("1", "1,10,");
@@ -123,7 +123,7 @@ public class ContentJobsTest {
         assertEquals("梵高的星空", str(d, R.id.titleName));
     }
 
-    /** J15: a picture in a story opens the full-screen viewer; a picture found by its tag opens the zoomable screen. */
+    /** a picture in a story opens the full-screen viewer; a picture found by its tag opens the zoomable screen. */
     @Test
     public void picturesOpenFullScreen() throws Exception {
         host.signIn("13800000001", "123456");
@@ -158,7 +158,7 @@ public class ContentJobsTest {
         assertNotNull(text(full, "收藏"));
     }
 
-    /** J16: a card whose story is a web page opens it in the app under the story's title; a web link in a story opens its address. */
+    /** a card whose story is a web page opens it in the app under the story's title; a web link in a story opens its address. */
     @Test
     public void webPagesFromACardAndFromALink() throws Exception {
         MainActivity main = host.startUntil(MainActivity.class);
@@ -175,7 +175,7 @@ public class ContentJobsTest {
         assertEquals(System.getProperty("api.base_url") + "page/event/1", shadowOf((WebView) link.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    /** J17: a topic link in a story opens the topic: header and gallery list (an item opens its story); share carries title and link. */
+    /** a topic link in a story opens the topic: header and gallery list (an item opens its story); share carries title and link. */
     @Test
     public void topicFromAStoryLink() throws Exception {
         DetailActivity_revise d = openStory("10", "10,");
@@ -198,7 +198,7 @@ public class ContentJobsTest {
         assertEquals("印象派的光 http://www.topicshare.example/#/topicDetail?1", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J18: from a story's comment button a member writes, replies to, lights and reports comments. */
+    /** from a story's comment button a member writes, replies to, lights and reports comments. */
     @Test
     public void commentsWriteReplyLightAndReport() throws Exception {
         host.signIn("13800000002", "123456");
@@ -237,7 +237,7 @@ public class ContentJobsTest {
         assertEquals("举报成功", toast());
     }
 
-    /** J18 paging: ten comments to a page, the rest when the list reaches its end; an empty one is not sent. */
+    /** Comment paging: ten comments to a page, the rest when the list reaches its end; an empty one is not sent. */
     @Test
     public void commentsPageInAtTheEnd() throws Exception {
         host.signIn("13800000003", "123456"); // on its author's own story: no messages
@@ -262,7 +262,7 @@ public class ContentJobsTest {
         assertFalse(((BaseRecyclerViewAdapter) list.getAdapter()).getFootView().isShown());
     }
 
-    /** J23: the users inspired by a story, with their count; a row opens the user's home. */
+    /** the users inspired by a story, with their count; a row opens the user's home. */
     @Test
     public void usersInspiredByAStory() throws Exception {
         InspireUserListBean given = new InspireUserListBean();

@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Home tab (精选): the recommend feed (J6), the hot, topic and other channels (J7-J9), the banner (J10). */
+/** Home tab (精选): the recommend feed, the hot, topic and other channels, the banner. */
 @RunWith(AppHost.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeJobsTest {

@@ -42,7 +42,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** J19 search with history, J20 account home, J21 a channel's stories, J22 exhibitions and topics. */
+/** Search with history, account home, a channel's stories, exhibitions and topics. */
 @RunWith(AppHost.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchJobsTest {

@@ -73,7 +73,7 @@ public class ShellJobsTest {
         host.close();
     }
 
-    /** J1, a later run: the splash shows the server's ad with a skip button for its seconds, then MainActivity. */
+    /** Splash, a later run: the splash shows the server's ad with a skip button for its seconds, then MainActivity. */
     @Test
     public void laterRunSplashShowsTheServerAdThenMain() throws Exception {
         afterEarlierRun(System.currentTimeMillis() - HOUR);
@@ -83,7 +83,7 @@ public class ShellJobsTest {
         host.startUntil(null, MainActivity.class);
     }
 
-    /** J1 rules: a day after the last video the video plays again; the next run shows the ad; skipping it opens MainActivity once. */
+    /** Splash rules: a day after the last video the video plays again; the next run shows the ad; skipping it opens MainActivity once. */
     @Test
     public void aDayLaterTheVideoAgainThenTheAdWhoseSkipOpensMainOnce() throws Exception {
         afterEarlierRun(System.currentTimeMillis() - 25 * HOUR);
@@ -98,7 +98,7 @@ public class ShellJobsTest {
         assertNull("a second MainActivity", started());
     }
 
-    /** J1 rules, first run: the ad follows the video in its place; skipping it opens MainActivity once. */
+    /** Splash rules, first run: the ad follows the video in its place; skipping it opens MainActivity once. */
     @Test
     public void firstRunTheAdFollowsTheVideo() throws Exception {
         SplishActivity2 splash = host.startUntil(SplishActivity2.class);
@@ -110,7 +110,7 @@ public class ShellJobsTest {
         assertNull("a second MainActivity", started());
     }
 
-    /** J2: the four tabs switch, the chosen one marked; tapping the current tab again brings its list back to the top. */
+    /** the four tabs switch, the chosen one marked; tapping the current tab again brings its list back to the top. */
     @Test
     public void tabsSwitchAndReTapScrollsToTop() throws Exception {
         MainActivity main = host.startUntil(MainActivity.class);
@@ -133,7 +133,7 @@ public class ShellJobsTest {
         }
     }
 
-    /** J2 rule: tapping the current tab while its list is at the top reloads it, the spinner on until the reload ends. */
+    /** Tab rule: tapping the current tab while its list is at the top reloads it, the spinner on until the reload ends. */
     @Test
     public void reTapAtTheTopReloads() throws Exception {
         MainActivity main = host.startUntil(MainActivity.class);
@@ -148,7 +148,7 @@ public class ShellJobsTest {
         return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
-    /** J3: at start the server's picked pictures open as a card stack; the texts are edited and the card shared as an image. */
+    /** at start the server's picked pictures open as a card stack; the texts are edited and the card shared as an image. */
     @Test
     public void pickedPicturesDialogEditsAndSharesTheCardAsImage() throws Exception {
         afterEarlierRun(System.currentTimeMillis() - HOUR);
@@ -172,7 +172,7 @@ public class ShellJobsTest {
         assertNotNull("card saved as image", ImageIO.read(image));
     }
 
-    /** J3 rules: flipping shows the next picture's texts (a "#" before its title); each card keeps its own edits. */
+    /** Picked pictures rules: flipping shows the next picture's texts (a "#" before its title); each card keeps its own edits. */
     @Test
     public void eachCardKeepsItsOwnEdits() throws Exception {
         afterEarlierRun(System.currentTimeMillis() - HOUR);
@@ -189,14 +189,14 @@ public class ShellJobsTest {
         assertEquals("#林夏 摄|湖上晨雾", title.getText() + "|" + intro.getText());
     }
 
-    /** J4: a push for a story opens MainActivity, which goes on to the story. */
+    /** a push for a story opens MainActivity, which goes on to the story. */
     @Test
     public void storyPushOpensTheStory() throws Exception {
         DetailActivity_revise detail = host.startUntil(push("story", "1", null), DetailActivity_revise.class);
         assertTrue(host.waitFor(() -> AppHost.visibleTexts(detail).contains("莫奈的睡莲"), 10000));
     }
 
-    /** J4 rules: a user push with a story id opens the story, without one the account; a message push the messages. */
+    /** Push rules: a user push with a story id opens the story, without one the account; a message push the messages. */
     @Test
     public void userAndMessagePushesRoute() throws Exception {
         DetailActivity_revise detail = host.startUntil(push("user", "3", "4"), DetailActivity_revise.class);
@@ -212,7 +212,7 @@ public class ShellJobsTest {
                 .putExtra("openpagetype", type).putExtra("pushcontent", content).putExtra("story_id", storyId);
     }
 
-    /** J5: the start runs the update check in the background service, which stops when done. */
+    /** the start runs the update check in the background service, which stops when done. */
     @Test
     public void updateCheckRunsAtStart() throws Exception {
         host.startUntil(MainActivity.class);

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Video tab (视频, J11): the video channel, one video playing at a time, its controls and full screen. */
+/** Video tab (视频): the video channel, one video playing at a time, its controls and full screen. */
 @RunWith(AppHost.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoJobsTest {
