@@ -37,9 +37,7 @@ public class AboutActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The back arrow goes through the base class's goBack rather than calling finish
-                // directly.
-                AboutActivity.this.goBack();
+                AboutActivity.this.finish();
             }
         });
         backButton.setImageResource(R.drawable.icon_back);

@@ -127,7 +127,7 @@ public class AccountHomeActivity_reverse extends BaseActivity {
                 // ignored.
                 switch (view.getId()) {
                     case R.id.backButton:
-                        AccountHomeActivity_reverse.this.goBack();
+                        AccountHomeActivity_reverse.this.finish();
                         break;
                     case R.id.rightButton:
                         share();

@@ -300,7 +300,7 @@ public class AccountSettingActivity extends BaseActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.backButton:
-                        goBack();
+                        finish();
                         break;
                     case R.id.bind_phone:
                         // Opens the phone binding screen only when no phone is on record. Request

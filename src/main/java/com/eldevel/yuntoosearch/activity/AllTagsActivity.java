@@ -97,7 +97,7 @@ public class AllTagsActivity extends BaseActivity {
         findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                finish();
             }
         });
 

@@ -162,7 +162,7 @@ public class CommentActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goBack();
+                finish();
             }
         });
         backButton.setImageResource(R.drawable.icon_back);

@@ -76,7 +76,7 @@ public class InspireUserActivity extends BaseActivity{
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                finish();
             }
         });
         backButton.setImageResource(R.drawable.icon_back);

@@ -58,7 +58,7 @@ public class MyCollectActivity_revise extends BaseActivity {
         findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeActivity();
+                finish();
             }
         });
         initViewPager();

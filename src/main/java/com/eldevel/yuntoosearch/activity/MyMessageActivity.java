@@ -51,7 +51,7 @@ public class MyMessageActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeActivity();
+                finish();
             }
         });
         backButton.setImageResource(R.drawable.icon_back);

@@ -119,7 +119,7 @@ public class MySubscribeTagsActivity extends BaseActivity {
         findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeActivity();
+                finish();
             }
         });
         findViewById(R.id.rightButton).setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class OtherLoginEmail extends BaseActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.backButton:
-                        closeActivity();
+                        finish();
                         break;
                     case R.id.saveButton:
                         // Trimmed, so text made only of spaces counts as empty and no surrounding
@@ -141,7 +141,7 @@ public class OtherLoginEmail extends BaseActivity {
                                                             // Result code 998 is what the caller receives before
                                                             // the screen closes.
                                                             setResult(998);
-                                                            closeActivity();
+                                                            finish();
                                                         } else {
                                                             // If the failure reply has no "error_message",
                                                             // getString throws, and the catch shows the generic

@@ -68,7 +68,7 @@ public class OtherLoginNickname extends BaseActivity {
         findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeActivity();
+                finish();
             }
         });
         nicknameEditText = (EditText) findViewById(R.id.updateNicknameEditText);

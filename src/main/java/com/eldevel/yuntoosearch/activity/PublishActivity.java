@@ -105,7 +105,7 @@ public class PublishActivity extends BaseActivity {
         img.setOnClickListener(new View.OnClickListener() {//返回键
             @Override
             public void onClick(View v) {
-                closePage();
+                finish();
             }
         });
         img.setImageResource(R.drawable.icon_back);

@@ -61,7 +61,7 @@ public class PwdUpdateActivity extends BaseActivity {
         findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closePage();
+                finish();
             }
         });
 

@@ -47,7 +47,7 @@ public class ReportCommentActivity extends BaseActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closePage();
+                finish();
             }
         });
         back.setImageResource(R.drawable.icon_back);
@@ -87,14 +87,14 @@ public class ReportCommentActivity extends BaseActivity {
 
                                     if (1 == jsonObject.getInt("success")) {
                                         UiUtils.showToast("举报成功");
-                                        closePage();
+                                        finish();
                                     } else {
                                         // A missing "error_message" key throws here and falls into
                                         // the catch below, which shows the failure toast and
                                         // leaves the page open.
                                         if ("".equals(jsonObject.getString("error_message"))) {
                                             UiUtils.showToast("举报成功");
-                                            closePage();
+                                            finish();
                                         } else {
                                             UiUtils.showToast(jsonObject.getString("error_message"));
                                         }

@@ -255,7 +255,7 @@ public class SearchActivity extends BaseActivity  {
             public void onClick(View view) {
                 // With the label 取消, a tap leaves the page instead of searching.
                 if(searchButton.getText().toString().trim().equals("取消")){
-                    closePage();
+                    finish();
                 }else {
                     final String searchContents=searchText.getText().toString().trim();
                     if(!TextUtils.isEmpty(searchContents)) {

@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.backButton:
-                        closePage();
+                        finish();
                         break;
                     case R.id.userSetting:
                         Intent intent=new Intent(SettingActivity.this, UserSettingActivity.class);

@@ -96,7 +96,7 @@ public class StoryActivity extends BaseActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.backButton:
-                        goBack();
+                        finish();
                         break;
                 }
             }

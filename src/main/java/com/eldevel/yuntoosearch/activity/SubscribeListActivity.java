@@ -138,7 +138,7 @@ public class SubscribeListActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                finish();
             }
         });
         backButton.setImageResource(R.drawable.icon_back);

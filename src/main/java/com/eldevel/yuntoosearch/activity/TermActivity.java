@@ -46,9 +46,7 @@ public class TermActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Leaving the page is delegated to goBack rather than handled here, so the back
-				// arrow follows the same path as the base class's other uses of goBack.
-				goBack();
+				finish();
 			}
 		});
 		// This call sets the icon in code, so it overrides any image the layout gives this view.

@@ -161,7 +161,7 @@ public class TopicActivity extends BaseActivity {
                         }
                         break;
                     case R.id.backButton:
-                        goBack();
+                        finish();
                         break;
                 }
             }

@@ -79,7 +79,7 @@ public class UserSettingActivity extends BaseActivity {
         findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                finish();
             }
         });
         saveButton = (TextView) findViewById(R.id.saveButton);

@@ -99,16 +99,4 @@ public abstract class BaseActivity extends AppCompatActivity {
             super.onBackPressed();
         }
     }
-
-    public void goBack() {
-        finish();
-    }
-
-    public void closePage() {
-        goBack();
-    }
-
-    public void closeActivity() {
-        goBack();
-    }
 }

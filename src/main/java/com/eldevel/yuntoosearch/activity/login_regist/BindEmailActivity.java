@@ -152,7 +152,7 @@ public class BindEmailActivity extends BaseActivity{
                                                 UserManager.getUserInfo().EMAIL = nameStr;
                                                 // Result code 998 is set only on this path.
                                                 setResult(998);
-                                                closeActivity();
+                                                finish();
                                             } else {
                                                 UiUtils.showToast("修改失败："+outJB.getString("error_message"));
                                             }

@@ -264,10 +264,10 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.loginViewClose:
-                        closePage();
+                        finish();
                         break;
                     case R.id.registViewClose:
-                        closePage();
+                        finish();
                         break;
                     case R.id.forgetPwd:
                         // This entry leaves for LoginByEmailActivity and finishes this page.

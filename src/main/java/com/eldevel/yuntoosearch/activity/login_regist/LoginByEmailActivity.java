@@ -95,7 +95,7 @@ public class LoginByEmailActivity extends BaseActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                closePage();
+                finish();
             }
         });
 

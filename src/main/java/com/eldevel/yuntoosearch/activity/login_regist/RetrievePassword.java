@@ -104,7 +104,7 @@ public class RetrievePassword extends BaseActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.backButton:
-                        closePage();
+                        finish();
                         break;
                     case R.id.finishButton:
                         submit();

@@ -204,7 +204,7 @@ public class RetrievePasswordCheck extends BaseActivity {
                     case R.id.backButton:
                         // Back closes this page and explicitly opens the email login page, rather
                         // than relying on whatever screen lies below this one.
-                        closePage();
+                        finish();
                         UiUtils.startActivity(LoginByEmailActivity.class,new Intent());
 
                         break;
