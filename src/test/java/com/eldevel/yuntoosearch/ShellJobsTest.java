@@ -34,7 +34,7 @@ import com.eldevel.yuntoosearch.activity.SplashActivity;
 import com.eldevel.yuntoosearch.activity.SplishActivity2;
 import com.eldevel.yuntoosearch.activity.StartYtSplashActivity;
 import com.eldevel.yuntoosearch.activity.VersionUpdateService;
-import com.eldevel.yuntoosearch.utils.CacheUtils2;
+import com.eldevel.yuntoosearch.utils.CacheUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
 import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
 import com.eldevel.yuntoosearch.view.pullrefreshlayout.RefreshLayout2;
@@ -247,7 +247,7 @@ public class ShellJobsTest {
         host.startUntil(MainActivity.class);
         Intent mark = new Intent(app, StartYtSplashActivity.class);
         host.startUntil(mark, MainActivity.class);
-        assertTrue(host.waitFor(() -> CacheUtils2.isCached(ApiConfig.BASE_URL + "img/264653/720x1280.png"), 3000));
+        assertTrue(host.waitFor(() -> CacheUtils.isCached(ApiConfig.BASE_URL + "img/264653/720x1280.png"), 3000));
         StartYtSplashActivity splash = host.startUntil(mark, StartYtSplashActivity.class);
         assertTrue(host.waitFor(() -> AppHost.visibleTexts(splash).contains("睡莲 — 莫奈"), 3000));
         ((ViewGroup) splash.findViewById(R.id.startViewPager)).getChildAt(0).performClick();

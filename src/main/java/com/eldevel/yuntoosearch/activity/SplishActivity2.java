@@ -17,7 +17,7 @@ import com.eldevel.yuntoosearch.base.BaseApplication;
 import com.eldevel.yuntoosearch.bean.StartViewPagerListBean;
 import com.eldevel.yuntoosearch.bean.parser.StartViewPagerBeanParser;
 import com.eldevel.yuntoosearch.utils.UiUtils;
-import com.eldevel.yuntoosearch.utils.CacheUtils2;
+import com.eldevel.yuntoosearch.utils.CacheUtils;
 import com.eldevel.yuntoosearch.utils.Logger;
 import com.eldevel.yuntoosearch.utils.http.api.ApiConfig;
 import com.eldevel.yuntoosearch.utils.http.api.params.RequestParams;
@@ -232,7 +232,7 @@ public class SplishActivity2 extends BaseActivity {
                             if (listBean.data != null && listBean.data.size() > 0) {
                                 StartViewPagerListBean.DataEntity dataEntity = listBean.data.get(0);
 
-                                boolean canShow = CacheUtils2.isInShowPeriod(dataEntity.show_time,
+                                boolean canShow = CacheUtils.isInShowPeriod(dataEntity.show_time,
                                         dataEntity.end_time, BaseApplication.getContext());
 
                                 if (canShow) {

@@ -16,7 +16,7 @@ import com.eldevel.yuntoosearch.activity.StartYtSplashActivity;
 import com.eldevel.yuntoosearch.base.BaseApplication;
 import com.eldevel.yuntoosearch.base.ContinueCallback;
 import com.eldevel.yuntoosearch.bean.StartViewPagerListBean;
-import com.eldevel.yuntoosearch.utils.CacheUtils2;
+import com.eldevel.yuntoosearch.utils.CacheUtils;
 import com.eldevel.yuntoosearch.utils.JsonUtils;
 import com.eldevel.yuntoosearch.utils.ScreenshotUtils;
 import com.eldevel.yuntoosearch.utils.StringUtils;
@@ -72,7 +72,7 @@ public class StartViewPagerAdapter extends PagerAdapter {
                         if (TextUtils.isEmpty(item.end_time)) {
                             item.end_time = "2999-1-1";
                         }
-                        if (CacheUtils2.isInShowTime(item.show_time, item.end_time, BaseApplication.getContext())) {
+                        if (CacheUtils.isInShowTime(item.show_time, item.end_time, BaseApplication.getContext())) {
                             position = i;
                             temp = item.image_url;
                         }
@@ -80,12 +80,12 @@ public class StartViewPagerAdapter extends PagerAdapter {
                     if (!TextUtils.isEmpty(temp)) {
                         // An uncached image is downloaded and saved under its URL for a later
                         // start; this start still reports failure.
-                        if (!CacheUtils2.isCached(temp)) {
+                        if (!CacheUtils.isCached(temp)) {
                             final String url = temp;
                             HttpClient.download(temp, new Listener<byte[]>() {
                                 @Override
                                 public void onSuccess(byte[] bytes) {
-                                    CacheUtils2.saveCache(bytes, url);
+                                    CacheUtils.saveCache(bytes, url);
                                 }
                             });
                             position = -1;
