@@ -29,7 +29,7 @@ import com.eldevel.yuntoosearch.utils.UiUtils;
 import com.eldevel.yuntoosearch.utils.UserManager;
 import com.eldevel.yuntoosearch.utils.StringUtils;
 import com.eldevel.yuntoosearch.utils.image.ImageLoader;
-import com.eldevel.yuntoosearch.view.ImageHandler1;
+import com.eldevel.yuntoosearch.view.ImageHandler;
 import com.eldevel.yuntoosearch.view.pullrefreshlayout.RefreshLayout2;
 
 import java.lang.ref.WeakReference;
@@ -54,7 +54,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
      * The adapter is passed as a WeakReference so the handler's pending messages do not keep it
      * alive.
      */
-    public ImageHandler1 handler = new ImageHandler1(new WeakReference<>(this));
+    public ImageHandler handler = new ImageHandler(new WeakReference<>(this));
     private MultiplePagerAdapter pagerAdapter;
 
     public TopicListOldAdapter(RefreshLayout2 refreshLayout) {
@@ -269,7 +269,7 @@ public class TopicListOldAdapter extends BaseRecyclerViewAdapter {
 
                     @Override
                     public void onPageSelected(int position) {
-                        // The message codes 1 to 4 are handled by ImageHandler1. This one carries
+                        // The message codes 1 to 4 are handled by ImageHandler. This one carries
                         // the selected page in arg1.
                         handler.sendMessage(Message.obtain(handler, 4, position, 0));
                         // Maps the virtual page index onto the real item and its dot. For example,

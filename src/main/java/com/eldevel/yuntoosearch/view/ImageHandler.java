@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * schedules the next turn, 2 pauses (while the user drags), 3 resumes after a pause, 4 records the
  * page the pager moved to (arg1).
  */
-public class ImageHandler1 extends Handler {
+public class ImageHandler extends Handler {
     private static final int MSG_UPDATE_IMAGE = 1;
     private static final int MSG_KEEP_SILENT = 2;
     private static final int MSG_BREAK_SILENT = 3;
@@ -22,7 +22,7 @@ public class ImageHandler1 extends Handler {
     private final WeakReference<TopicListOldAdapter> adapterRef;
     private int currentItem;
 
-    public ImageHandler1(WeakReference<TopicListOldAdapter> adapterRef) {
+    public ImageHandler(WeakReference<TopicListOldAdapter> adapterRef) {
         this.adapterRef = adapterRef;
     }
 
