@@ -114,7 +114,7 @@ public class UiUtils {
         return getHandler().postDelayed(r, delayMillis);
     }
 
-    public static boolean post2(Runnable r) {
+    public static boolean post(Runnable r) {
         return getHandler().post(r);
     }
 
@@ -126,24 +126,24 @@ public class UiUtils {
         return View.inflate(getContext(), resId, null);
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getContext().getResources();
     }
 
-    public static String getString2(int resId) {
-        return getResources2().getString(resId);
+    public static String getString(int resId) {
+        return getResources().getString(resId);
     }
 
     public static String[] getStringArray(int resId) {
-        return getResources2().getStringArray(resId);
+        return getResources().getStringArray(resId);
     }
 
     public static int getDimen(int resId) {
-        return getResources2().getDimensionPixelOffset(resId);
+        return getResources().getDimensionPixelOffset(resId);
     }
     
-    public static  Drawable getDrawable2 (int id) {
-    	return getResources2().getDrawable(id);
+    public static  Drawable getDrawable (int id) {
+    	return getResources().getDrawable(id);
     }
     
     /**
@@ -181,8 +181,8 @@ public class UiUtils {
     	return duration;	
     }
 
-    public static int getColor2(int resId) {
-        return getResources2().getColor(resId);
+    public static int getColor(int resId) {
+        return getResources().getColor(resId);
     }
 
     public static boolean isMainThread() {
@@ -197,7 +197,7 @@ public class UiUtils {
         if (isMainThread()) {
             r.run();
         } else {
-            post2(r);
+            post(r);
         }
     }
 
@@ -249,7 +249,7 @@ public class UiUtils {
         if (isMainThread()) {
             showToastInternal(text, R.color.colorTopic);
         } else {
-            UiUtils.post2(new Runnable() {
+            UiUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     showToastInternal(text, R.color.color_000000);
@@ -262,7 +262,7 @@ public class UiUtils {
         if (isMainThread()) {
             showToastInternal(text, color);
         } else {
-            UiUtils.post2(new Runnable() {
+            UiUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     showToastInternal(text, color);
@@ -290,7 +290,7 @@ public class UiUtils {
         }
         // The background colour is reapplied on every show because the one view is shared between
         // calls with different colours.
-        toastText.setBackgroundColor(getColor2(colorResId));
+        toastText.setBackgroundColor(getColor(colorResId));
         toast.show();
     }
 
@@ -668,7 +668,6 @@ public class UiUtils {
     public static String translate(String s) { return passThrough(s); }
     public static String nonNullText(String s) { return passThrough(s); }
     public static String decodeText(String s) { return passThrough(s); }
-    public static String getString(int resId) { return getString2(resId); }
     public static void startActivity(Class cls, Intent intent) { startActivityWithIntent(cls, intent); }
     public static void startActivityWith(Class cls, Intent intent) { startActivityWithIntent(cls, intent); }
     public static void openPage(Class cls, Intent intent) { startActivityWithIntent(cls, intent); }
@@ -681,12 +680,10 @@ public class UiUtils {
     public static int getDimensionPx(int resId) { return getDimen(resId); }
     public static int getDimensionPixelSize(int resId) { return getDimen(resId); }
     public static int dimenPx(int resId) { return getDimen(resId); }
-    public static int getColor(int resId) { return getColor2(resId); }
     public static int dip2px(int dp) { return dpToPx(dp); }
     public static int dp(int dp) { return dpToPx(dp); }
     public static int dp2px(int dp) { return dpToPx(dp); }
     public static int px2dip(int px) { return pxToDp(px); }
-    public static Resources getResources() { return getResources2(); }
     public static boolean isLargeImage(int width, int height, String pictureId) { return isOversized(width, height, pictureId); }
     public static boolean isLongImage(int width, int height, String pictureId) { return isOversized(width, height, pictureId); }
     public static Activity getActivity() { return getCurrentActivity(); }

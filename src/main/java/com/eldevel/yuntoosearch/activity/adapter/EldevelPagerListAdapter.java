@@ -83,7 +83,7 @@ public class EldevelPagerListAdapter extends BaseRecyclerViewAdapter {
      */
     public EldevelPagerListAdapter() {
         setHeadView(new EmptyView_H(UiUtils.getContext(),UiUtils.dpToPx( 0),
-                UiUtils.getColor2(R.color.color_ffffff)));
+                UiUtils.getColor(R.color.color_ffffff)));
         setFootView(UiUtils.inflateView(R.layout.item_foot_loadingview));
         // 缓存
         String cacheStr = UserManager.getPreferences().getString("CACHE_ELDEVEL_LIST", "");
@@ -304,21 +304,21 @@ public class EldevelPagerListAdapter extends BaseRecyclerViewAdapter {
                                     // An empty list is still applied, so stale rows are cleared
                                     // before the no-data tip appears.
                                     if (data.size() == 0) {
-                                        showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
+                                        showNoMore(UiUtils.getString(R.string.reloadTip_nodata));
                                     }
                                 } else {
-                                    showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
+                                    showNoMore(UiUtils.getString(R.string.reloadTip_nodata));
                                 }
 
                             } else {
                                 if (footView != null) {
-                                    showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
+                                    showNoMore(UiUtils.getString(R.string.reloadTip_nodata));
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (footView !=null) {
-                                showNoMore(UiUtils.getString2(R.string.reloadTip_nodata));
+                                showNoMore(UiUtils.getString(R.string.reloadTip_nodata));
                             }
                         }
                     }
@@ -327,7 +327,7 @@ public class EldevelPagerListAdapter extends BaseRecyclerViewAdapter {
                     public void onError(String errMsg) {
                         Logger.d(errMsg);
                         if (footView !=null) {
-                            showNoMore(UiUtils.getString2(R.string.reloadTip));
+                            showNoMore(UiUtils.getString(R.string.reloadTip));
                         }
                     }
 
