@@ -41,16 +41,16 @@ public class SharePopView {
 			"android.permission.WRITE_EXTERNAL_STORAGE"};
 
 	/**
-	 * Arguments are passed on by position: title goes into the content slot and parseCode into the
-	 * title slot, with isBitmap false.
+	 * Shares text, url, title and image as they are given, with isBitmap false. The share sheet's
+	 * other overloads take them in the same order.
 	 */
-	public static void showSharePopw(String imageUrl, String title, String url, String parseCode) {
-		showSharePopw(imageUrl, title, url, parseCode, false);
+	public static void showSharePopw(String text, String url, String title, String image) {
+		showSharePopw(text, url, title, image, false);
 	}
 
-	public static void showSharePopw(String imageUrl, String content, String url, String title,
+	public static void showSharePopw(String text, String url, String title, String image,
 					  boolean isBitmap) {
-		ShareUtils.setShareData(UiUtils.getCurrentActivity(), imageUrl,content, url, title);
+		ShareUtils.setShareData(UiUtils.getCurrentActivity(), text,url, title, image);
 
 		// The cached view keeps its old click listeners until initView rebinds them further down,
 		// so initView must run before the window is shown.
@@ -71,26 +71,26 @@ public class SharePopView {
 		shareWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// In this path isBitmap arrives as initView's isShareImage, and the preview image stays
 		// hidden.
-		initView(view, content, false, isBitmap, false, null);
+		initView(view, url, false, isBitmap, false, null);
 		shareWindow.setContentView(view);
 		shareWindow
 					.showAtLocation(((BaseActivity) UiUtils.getCurrentActivity()).getRootView(),
 								  Gravity.BOTTOM, 0, 0);
 	}
 
-	public static void showSharePopw_Imagepath(String imageUrl, String content, String url,
-					  String title, boolean isBitmap) {
-		showSharePopw_Imagepath(imageUrl, content, url, title, isBitmap, null);
+	public static void showSharePopw_Imagepath(String text, String url, String title,
+					  String image, boolean isBitmap) {
+		showSharePopw_Imagepath(text, url, title, image, isBitmap, null);
 	}
 
-	public static void showSharePopw_Imagepath(String imageUrl, String content, String url,
-					  String title) {
-		showSharePopw_Imagepath(imageUrl, content, url, title, false, null);
+	public static void showSharePopw_Imagepath(String text, String url, String title,
+					  String image) {
+		showSharePopw_Imagepath(text, url, title, image, false, null);
 	}
 
-	public static void showSharePopw_Imagepath(String imageUrl, String content, String url,
-					  String title, final ContinueCallback onContinueRunnable) {
-		ShareUtils.setShareData(UiUtils.getCurrentActivity(), imageUrl,content, url, title);
+	public static void showSharePopw_Imagepath(String text, String url, String title,
+					  String image, final ContinueCallback onContinueRunnable) {
+		ShareUtils.setShareData(UiUtils.getCurrentActivity(), text,url, title, image);
 
 		if (view == null) {
 			view = UiUtils.inflate(R.layout.popw_share);
@@ -119,7 +119,7 @@ public class SharePopView {
 		shareWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		shareWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// This overload always shares as bitmap and image, and keeps the preview hidden.
-		initView(view, content, true, true, false, null);
+		initView(view, url, true, true, false, null);
 		shareWindow.setContentView(view);
 		// Showing on the current BaseActivity's root can fail, for example on the cast. In that
 		// case it falls back to DialogActivity.instance's parent view, which must then exist.
@@ -133,9 +133,9 @@ public class SharePopView {
 		}
 	}
 
-	public static void showSharePopw_Imagepath(String imageUrl, String content, String url,
-					  String title, boolean isBitmap, final ContinueCallback onContinueRunnable) {
-		ShareUtils.setShareData(UiUtils.getCurrentActivity(), imageUrl,content, url, title);
+	public static void showSharePopw_Imagepath(String text, String url, String title,
+					  String image, boolean isBitmap, final ContinueCallback onContinueRunnable) {
+		ShareUtils.setShareData(UiUtils.getCurrentActivity(), text,url, title, image);
 
 		if (view == null) {
 			view = UiUtils.inflate(R.layout.popw_share);
@@ -161,9 +161,9 @@ public class SharePopView {
 		shareWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		shareWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		shareWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		// Here the preview is shown and Glide loads it from title, so title must hold an image
-		// URL.
-		initView(view, content, true, true, true, title);
+		// Here the preview is shown and Glide loads it from image, so image must hold an image
+		// URL or path.
+		initView(view, url, true, true, true, image);
 		shareWindow.setContentView(view);
 		try {
 			shareWindow.showAtLocation(
@@ -179,7 +179,7 @@ public class SharePopView {
 	 * Rebinds every listener on the shared view with this call's flags. Each share target passes
 	 * isBitmap and isShareImage through to ShareUtils and then closes the window.
 	 */
-	private static void initView(View view, final String title, final boolean isBitmap,
+	private static void initView(View view, final String url, final boolean isBitmap,
 				  final boolean isShareImage, boolean isShowImage, String imageUrl) {
 		// A tap on the content root that no child consumes closes the sheet.
 		view.setOnClickListener(new View.OnClickListener() {
