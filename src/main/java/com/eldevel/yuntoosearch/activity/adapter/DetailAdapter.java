@@ -2585,14 +2585,14 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
     private int parseTextColor(String color) {
 
         int r;
-        int b;
         int g;
+        int b;
         int a;
 
         if (TextUtils.isEmpty(color)) {
             r = 0;
-            b = 0;
             g = 0;
+            b = 0;
             a = 255;
 
         } else {
@@ -2615,12 +2615,12 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
             }
 
             r = ol[0];
-            b = ol[1];
-            g = ol[2];
+            g = ol[1];
+            b = ol[2];
             a = ol[3];
         }
 
-        int parseColor = Color.argb(a, r, b, g);
+        int parseColor = Color.argb(a, r, g, b);
 
 
         return parseColor;
