@@ -54,8 +54,6 @@ public class UserManager {
 
     public static SharedPreferences getSharedPreferences() { return getPreferences(); }
 
-    public static SharedPreferences getInstance() { return getPreferences(); }
-
     // ---- the user
 
     public static synchronized UserInfo getUser() {
@@ -168,8 +166,6 @@ public class UserManager {
             e.printStackTrace();
         }
     }
-
-    public static void loadImage(String ave, SimpleDraweeView view) { setAverageColor(ave, view); }
 
     public static void setPlaceholder(String ave, SimpleDraweeView view) { setAverageColor(ave, view); }
 

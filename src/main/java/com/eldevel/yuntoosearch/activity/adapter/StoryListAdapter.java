@@ -488,8 +488,8 @@ public class StoryListAdapter extends BaseRecyclerViewAdapter {
 
                     // Both image views first get gallery_cover_ave through UserManager.loadImage,
                     // then the cover is loaded again below from item_cover_url.
-                    UserManager.loadImage(entity.gallery_cover_ave, holder.gifImage);
-                    UserManager.loadImage(entity.gallery_cover_ave, holder.coverImage);
+                    UserManager.setAverageColor(entity.gallery_cover_ave, holder.gifImage);
+                    UserManager.setAverageColor(entity.gallery_cover_ave, holder.coverImage);
 
                     if (holder.coverImage != null) {
                         // A cover URL containing ".gif" makes the overlay visible and passes
@@ -578,8 +578,8 @@ public class StoryListAdapter extends BaseRecyclerViewAdapter {
             case typeStory:
                  /*故事界面*/
                 try {
-                    UserManager.loadImage(entity.gallery_cover_ave, holder.gifImage);
-                    UserManager.loadImage(entity.gallery_cover_ave, holder.coverImage);
+                    UserManager.setAverageColor(entity.gallery_cover_ave, holder.gifImage);
+                    UserManager.setAverageColor(entity.gallery_cover_ave, holder.coverImage);
 
                     if (holder.coverImage != null) {
                         if (!TextUtils.isEmpty(entity.item_cover_url) && entity.item_cover_url.contains(".gif")) {
@@ -736,7 +736,7 @@ public class StoryListAdapter extends BaseRecyclerViewAdapter {
 
                     // The cover view is fetched from videoView outside the null check above, so a
                     // missing video view ends this case in the catch block.
-                    UserManager.loadImage(entity.gallery_cover_ave, holder.videoView.getCover());
+                    UserManager.setAverageColor(entity.gallery_cover_ave, holder.videoView.getCover());
 
 
                     if (TextUtils.isEmpty(entity.story_title)) {

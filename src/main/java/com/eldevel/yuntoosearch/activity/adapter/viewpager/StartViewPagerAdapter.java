@@ -57,7 +57,7 @@ public class StartViewPagerAdapter extends PagerAdapter {
         try {
             // A JsonSyntaxException here is caught at the end and leaves dataList null, so
             // getCount is 0 and the callback is not called.
-            final StartViewPagerListBean pagerBean = JsonUtils.fromJson(UserManager.getInstance().getString("CACHE_START_MARK", ""), StartViewPagerListBean.class);
+            final StartViewPagerListBean pagerBean = JsonUtils.fromJson(UserManager.getPreferences().getString("CACHE_START_MARK", ""), StartViewPagerListBean.class);
             int position = -1;
             if (pagerBean.data != null) {
                 try {
