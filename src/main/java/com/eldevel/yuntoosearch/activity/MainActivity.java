@@ -155,9 +155,9 @@ public class MainActivity extends BaseActivity {
         // With four pages, a limit of 3 keeps every page alive once it has been created.
         viewPager.setOffscreenPageLimit(3);
         try {
-            PageSwitchHelper.Binder binder = new PageSwitchHelper.Binder(this);
-            binder.setDuration(1);
-            binder.attach(viewPager);
+            PageSwitchHelper.FixedDurationScroller scroller = new PageSwitchHelper.FixedDurationScroller(this);
+            scroller.setDuration(1);
+            scroller.attach(viewPager);
         } catch (Exception e) {
             e.printStackTrace();
         }

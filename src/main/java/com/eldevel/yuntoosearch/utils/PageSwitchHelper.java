@@ -1,9 +1,9 @@
 /*
  * Changes how long ViewPager page switches take by swapping the pager's internal Scroller for a
- * Binder. The Binder ignores the duration each scroll asks for and uses its own, 2000 ms unless
- * setDuration changes it. installOn must run on a pager before the new duration applies.
- * removeFromParent detaches a view from a ViewGroup parent and does nothing for a null view or
- * parent.
+ * FixedDurationScroller. The FixedDurationScroller ignores the duration each scroll asks for and
+ * uses its own, 2000 ms unless setDuration changes it. attach must run on a pager before the new
+ * duration applies. removeFromParent detaches a view from a ViewGroup parent and does nothing for a
+ * null view or parent.
  */
 package com.eldevel.yuntoosearch.utils;
 
@@ -20,11 +20,11 @@ import java.lang.reflect.Field;
  * 用以配置ViewPager切换效率
  */
 public class PageSwitchHelper {
-    public static class Binder extends Scroller {
+    public static class FixedDurationScroller extends Scroller {
 
         private int duration = 2000;
 
-        public Binder(Context context) {
+        public FixedDurationScroller(Context context) {
             super(context);
         }
 
