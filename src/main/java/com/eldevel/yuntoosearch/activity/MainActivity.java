@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity {
     private ImageView[] tabIcons;
     private ImageView[] tabIconsSelected;
     private YT_TextView[] tabTexts;
-    private RelativeLayout homeTab, findTab, discoverTab, myTab;
+    private RelativeLayout homeTab, videoTab, discoverTab, myTab;
     private MainViewPager viewPager;
     private View contentView;
 
@@ -133,10 +133,10 @@ public class MainActivity extends BaseActivity {
                                     (ImageView) findViewById(R.id.main_rb_eldevel1), (ImageView) findViewById(R.id.main_rb_my1)};
 
         homeTab = (RelativeLayout) findViewById(R.id.rl_rb_home);
-        findTab = (RelativeLayout) findViewById(R.id.rl_rb_find);
+        videoTab = (RelativeLayout) findViewById(R.id.rl_rb_find);
         discoverTab = (RelativeLayout) findViewById(R.id.rl_rb_eldevel);
         myTab = (RelativeLayout) findViewById(R.id.rl_rb_my);
-        tabLayouts = new RelativeLayout[]{homeTab, findTab, discoverTab, myTab};
+        tabLayouts = new RelativeLayout[]{homeTab, videoTab, discoverTab, myTab};
 
         tabTexts = new YT_TextView[]{(YT_TextView) findViewById(R.id.tv_rb_home), (YT_TextView) findViewById(R.id.tv_rb_find),
                                         (YT_TextView) findViewById(R.id.tv_rb_eldevel), (YT_TextView) findViewById(R.id.tv_rb_my)};
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity {
         tabTexts[3].setText(UiUtils.convertText("我的"));
 
         bindTabClicks(homeTab);
-        bindTabClicks(findTab);
+        bindTabClicks(videoTab);
         bindTabClicks(discoverTab);
         bindTabClicks(myTab);
 

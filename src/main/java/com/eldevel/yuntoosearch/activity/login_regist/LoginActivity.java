@@ -427,7 +427,7 @@ public class LoginActivity extends BaseActivity {
      * then the app login request. A failed local check stops with a toast and a shake of that
      * field.
      */
-    private void loginByPhone(TextView loginPhoneInput, TextView loginCodeButton) {
+    private void loginByPhone(TextView loginPhoneInput, TextView codeInput) {
         // The shake animation is loaded once and shared by every validation path. Each entry point
         // loads it lazily because any of them may run first.
         if (shakeAnimation == null) {
@@ -439,9 +439,9 @@ public class LoginActivity extends BaseActivity {
             UiUtils.showToast("请输入正确的手机号");
             loginPhoneInput.startAnimation(shakeAnimation);
             return;
-        } else if (!isSmsCodeValid(loginCodeButton)) {
+        } else if (!isSmsCodeValid(codeInput)) {
             UiUtils.showToast("请输入正确的验证码");
-            loginCodeButton.startAnimation(shakeAnimation);
+            codeInput.startAnimation(shakeAnimation);
             return;
         }
         // The code is verified against the number with the committed area prefix. The login
@@ -580,7 +580,7 @@ public class LoginActivity extends BaseActivity {
      * next: phone lookup, nickname lookup, SMS verification with the area prefix, and the register
      * POST. Each starts only after the previous one succeeded.
      */
-    private void registerByPhone(final TextView registPhoneInput, TextView registPasswordInput, TextView registNicknamInput) {
+    private void registerByPhone(final TextView registPhoneInput, TextView registPasswordInput, TextView registNicknameInput) {
         if (shakeAnimation == null) {
             shakeAnimation = AnimationUtils.loadAnimation(UiUtils.getContext(), R.anim.shake_anim);
         }
@@ -596,10 +596,10 @@ public class LoginActivity extends BaseActivity {
             registPhoneInput.startAnimation(shakeAnimation);
             return;
         }
-        final String nickName = registNicknamInput.getText().toString().trim();
+        final String nickName = registNicknameInput.getText().toString().trim();
         if (TextUtils.isEmpty(nickName)) {
             UiUtils.showToast("请输入昵称");
-            registNicknamInput.startAnimation(shakeAnimation);
+            registNicknameInput.startAnimation(shakeAnimation);
             return;
         }
         final String password = registPasswordInput.getText().toString().trim();

@@ -48,8 +48,8 @@ public class CommandFragment extends BaseFragment {
             public void onClick(View v) {
             }
         });
-        ImageView backButton = (ImageView) rootView.findViewById(R.id.backButton);
-        backButton.setOnClickListener(new View.OnClickListener() {
+        ImageView searchButton = (ImageView) rootView.findViewById(R.id.backButton);
+        searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SearchPopView.showSearchPopView();
