@@ -35,8 +35,8 @@ public class InspireUserActivity extends BaseActivity{
         // as null.
         try {
             Intent intent = getIntent();
-            final InspireUserListBean imageBean = (InspireUserListBean) intent.getParcelableExtra("inspireList");
-            inspiredUsers = imageBean.getImageList();
+            final InspireUserListBean inspireUsers = (InspireUserListBean) intent.getParcelableExtra("inspireList");
+            inspiredUsers = inspireUsers.getUserList();
             storyId = intent.getStringExtra("storyId");
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ public class InspireUserListBean implements Parcelable {
     public int success, total;
     public List<DetailInfoBean.DataEntity.InspiredUserListEntity> data;
 
-    public List<DetailInfoBean.DataEntity.InspiredUserListEntity> getImageList() {
+    public List<DetailInfoBean.DataEntity.InspiredUserListEntity> getUserList() {
         return data;
     }
 

@@ -95,7 +95,7 @@ public class InspireUserListAdapter extends BaseRecyclerViewAdapter {
                             map.put("count", "" + result.total);
                             listener.continueRunnable(map);
                         }
-                        items = result.getImageList();
+                        items = result.getUserList();
                         // An empty or null result shows the no-data text and leaves the offset
                         // unchanged, so loadMore stays off until a later refresh returns rows.
                         if (items != null && items.size() != 0) {
