@@ -40,7 +40,7 @@ public class AdActivity extends BaseActivity {
     protected void initData() {
         started = true;
 
-        isFinished = false;
+        backClosesPage = false;
         try {
             // Set before the content view is created.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

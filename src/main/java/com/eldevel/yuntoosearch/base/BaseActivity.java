@@ -20,9 +20,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected boolean backEnabled = true;
     /** false on the start-up pages (splash, ad) while they run: the back key does not close them. */
     protected boolean splashFinished = true;
-    protected boolean isFinished = true;
+    /** false: the back key does nothing. */
+    protected boolean backClosesPage = true;
     /** false: the page does not close on the swipe gesture. */
-    protected boolean defaultBehaviorEnabled = true;
+    protected boolean swipeBackEnabled = true;
     /** false: the window has no title bar. */
     protected boolean titleBarVisible = true;
 
@@ -52,7 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!titleBarVisible) {
             supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         }
-        if (!defaultBehaviorEnabled) {
+        if (!swipeBackEnabled) {
             setSwipeBackEnabled(false);
         }
         contentView = createContentView();
@@ -95,7 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             callback.continueRunnable(null);
         } else if (!backEnabled) {
             moveTaskToBack(true);
-        } else if (splashFinished && isFinished) {
+        } else if (splashFinished && backClosesPage) {
             super.onBackPressed();
         }
     }

@@ -68,8 +68,8 @@ public class RetrievePassword extends BaseActivity {
 
     @Override
     protected void initData() {
-        // Turns off the inherited defaultBehaviorEnabled flag before the extras are read.
-        defaultBehaviorEnabled = false;
+        // Turns off the inherited swipeBackEnabled flag before the extras are read.
+        swipeBackEnabled = false;
         email = getIntent().getStringExtra("email");
         phone = getIntent().getStringExtra("phone");
     }
