@@ -153,7 +153,7 @@ public class CommentActivity extends BaseActivity {
                 }
             };
         }
-        CommentEditPopView.showSearchPopView(commentType, storyId, replyCommentId, storyCommentId, replyCallback);
+        CommentEditPopView.showCommentPopView(commentType, storyId, replyCommentId, storyCommentId, replyCallback);
 
     }
 

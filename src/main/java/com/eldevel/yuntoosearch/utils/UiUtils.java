@@ -294,7 +294,7 @@ public class UiUtils {
         toast.show();
     }
 
-    public static void dismissProgress() {
+    public static void cancelToast() {
         // Cancels the shared toast if one was ever created; the object stays for reuse by the next
         // show.
         if (toast != null) {

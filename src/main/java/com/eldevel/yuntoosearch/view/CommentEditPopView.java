@@ -35,8 +35,8 @@ import java.util.HashMap;
 public class CommentEditPopView {
     private static Dialog dialog;
 
-    public static void showSearchPopView(final String commentType, final String storyId, final String replyCommentId,
-                                         String storyCommentId, final ContinueCallback callback) {
+    public static void showCommentPopView(final String commentType, final String storyId, final String replyCommentId,
+                                          String storyCommentId, final ContinueCallback callback) {
         Activity activity = UiUtils.getCurrentActivity();
         if (activity == null) return;
         if (!UserManager.isLogin()) {

@@ -87,7 +87,7 @@ public class AcountHomeAdapter extends BaseRecyclerViewAdapter {
 		cachedUserInfo = userInfo;
 		// The empty view and footer are registered before any request starts, so the request
 		// callbacks below can toggle the footer.
-		setEmptyView(UiUtils.inflate(R.layout.nullview));
+		setHeadView(UiUtils.inflate(R.layout.nullview));
 		setFootView(UiUtils.inflate(R.layout.item_foot_loadingview));
 		// Nothing orders these two requests, so either may finish first; bindItem handles the
 		// header with stories, profile, both or neither loaded.

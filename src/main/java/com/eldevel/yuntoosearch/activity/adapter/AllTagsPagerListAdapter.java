@@ -53,7 +53,7 @@ public class AllTagsPagerListAdapter extends BaseRecyclerViewAdapter {
 
     // ---------------------------------------------------------
     public AllTagsPagerListAdapter() {
-        setEmptyView(UiUtils.inflate(R.layout.nullview));
+        setHeadView(UiUtils.inflate(R.layout.nullview));
         setFootView(UiUtils.inflate(R.layout.item_foot_loadingview));
         loadTags();
     }

@@ -166,7 +166,6 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter {
 		this.notifyItemInserted(0);
 	}
 	public void setHeaderView(View head) { setHeadView(head); }
-	public void setEmptyView(View head) { setHeadView(head); }
 
 	public View getHeadView() {
 		return headView;

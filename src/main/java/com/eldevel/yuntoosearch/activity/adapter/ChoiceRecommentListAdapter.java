@@ -135,7 +135,7 @@ public class ChoiceRecommentListAdapter extends BaseRecyclerViewAdapter {
             }
         }
 
-        this.setEmptyView(new EmptyView_H(UiUtils.getContext(), UiUtils.dpToPx(0), UiUtils.getColor(R.color.colorWhiteS)));
+        this.setHeadView(new EmptyView_H(UiUtils.getContext(), UiUtils.dpToPx(0), UiUtils.getColor(R.color.colorWhiteS)));
         this.setFooterView(UiUtils.inflate(R.layout.item_foot_loadingview));
         enabled = false;
         loadData();

@@ -127,7 +127,7 @@ public class SampleVideoAdapter extends BaseRecyclerViewAdapter {
             }
         }
         // The empty view uses zero height offset and the same white background as the rows.
-        setEmptyView(new EmptyView_H(UiUtils.getContext(), UiUtils.dip2px(0), UiUtils.getColor(R.color.colorWhiteS)));
+        setHeadView(new EmptyView_H(UiUtils.getContext(), UiUtils.dip2px(0), UiUtils.getColor(R.color.colorWhiteS)));
 
         setFooterView(UiUtils.inflate(R.layout.item_foot_loadingview));
         // No page load is in flight when the first refresh starts.

@@ -671,7 +671,7 @@ public class LoginActivity extends BaseActivity {
                                                                                                                 UiUtils.postDelayed(new Runnable() {
                                                                                                                     @Override
                                                                                                                     public void run() {
-                                                                                                                        UiUtils.dismissProgress();
+                                                                                                                        UiUtils.cancelToast();
                                                                                                                         if (!isFinishing()) {
                                                                                                                             finish();
                                                                                                                         }
