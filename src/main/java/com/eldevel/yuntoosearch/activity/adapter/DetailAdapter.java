@@ -1291,26 +1291,26 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                             break;
                                         case textType: {
 
-                                            int a = 0;
+                                            int alignment = 0;
                                             try {
                                                 // A failed alignment parse keeps 0, which is left.
                                                 // The size stays at 15 sp only if reading the field
                                                 // throws.
-                                                a = Integer.parseInt(nx.resource_description.TextAlignment);      //对齐
+                                                alignment = Integer.parseInt(nx.resource_description.TextAlignment);      //对齐
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
 
-                                            int b = 15;
+                                            int fontSize = 15;
                                             try {
-                                                b = nx.resource_description.TextFontSize;//字号
+                                                fontSize = nx.resource_description.TextFontSize;//字号
 
                                             } catch (Exception e) {
 
                                             }
 
 
-                                            applyRichText(unwrapText(nx.resource_description.TextContent), hd.richTextView, a, b,
+                                            applyRichText(unwrapText(nx.resource_description.TextContent), hd.richTextView, alignment, fontSize,
                                                     nx.resource_description.TextColor,
                                                     nx.resource_description.TextFontIsBold,
                                                     nx.resource_description.TextFontIsItalic,
@@ -1920,35 +1920,35 @@ public class DetailAdapter extends BaseRecyclerViewAdapter {
                                             // Old-format numbers arrive as strings, and each
                                             // failed parse keeps its default: 15 sp, not bold, not
                                             // italic, left aligned.
-                                            int b = 15;
+                                            int fontSize = 15;
                                             try {
-                                                b = Integer.parseInt(nx.resource_description.TextFontSize);//字号
+                                                fontSize = Integer.parseInt(nx.resource_description.TextFontSize);//字号
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            int bo = 0;
+                                            int bold = 0;
                                             try {
-                                                bo = Integer.parseInt(nx.resource_description.TextFontIsBold);//加粗
+                                                bold = Integer.parseInt(nx.resource_description.TextFontIsBold);//加粗
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            int boo = 0;
+                                            int italic = 0;
                                             try {
-                                                boo = Integer.parseInt(nx.resource_description.TextFontIsItalic);//斜体
+                                                italic = Integer.parseInt(nx.resource_description.TextFontIsItalic);//斜体
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            int a = 0;
+                                            int alignment = 0;
                                             try {
-                                                a = Integer.parseInt(nx.resource_description.TextAlignment);      //对齐
+                                                alignment = Integer.parseInt(nx.resource_description.TextAlignment);      //对齐
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
 
                                             // The colour is parsed from an "r,g,b,a" string by
                                             // parseTextColor.
-                                            applyTextStyle(hd.textView, parseTextColor(nx.resource_description.TextColor), a, b, bo, boo);
+                                            applyTextStyle(hd.textView, parseTextColor(nx.resource_description.TextColor), alignment, fontSize, bold, italic);
                                             hd.textView.setText(UiUtils.convertText(unwrapText(str)));
 
                                             storedTexts[0] = str;
