@@ -45,28 +45,28 @@ class Api {
     }
 
     class Req {
-        final String[] a;
-        final Map<String, String> p;
+        final String[] args;
+        final Map<String, String> params;
         final Map<String, byte[]> files;
         final JsonObject top = new JsonObject();
 
-        Req(String[] a, Map<String, String> p, Map<String, byte[]> files) {
-            this.a = a;
-            this.p = p;
+        Req(String[] args, Map<String, String> params, Map<String, byte[]> files) {
+            this.args = args;
+            this.params = params;
             this.files = files;
         }
 
         String p(String k) {
-            String v = p.get(k);
+            String v = params.get(k);
             return v == null ? "" : v.trim();
         }
 
         int id(int i) {
-            return num(a[i], -1);
+            return num(args[i], -1);
         }
 
         String kw(int i) {
-            return a.length > i ? a[i].replace('+', ' ').trim().toLowerCase() : "";
+            return args.length > i ? args[i].replace('+', ' ').trim().toLowerCase() : "";
         }
 
         JsonObject viewer() {
@@ -425,7 +425,7 @@ class Api {
             JsonObject other = byKey(members, "user_nickname", nick);
             if (other != null && other != me) throw new Fail("昵称已存在");
             if (!nick.isEmpty()) me.addProperty("user_nickname", nick);
-            if (r.p.containsKey("intro")) me.addProperty("user_intro", dec(r.p("intro")));
+            if (r.params.containsKey("intro")) me.addProperty("user_intro", dec(r.p("intro")));
             return account(me, r.p("session_key"));
         });
         on("api/setting/avatar", r -> {
