@@ -38,7 +38,7 @@ public class ChoiceRecommentTopicListAdapter extends BaseRecyclerViewAdapter {
 
 	@Override
 	protected ViewHolder wrapViewHolder(View view) {
-		return new ChoiceRecommentListViewHolder2(view);
+		return new TopicViewHolder(view);
 	}
 
 	@Override
@@ -56,34 +56,34 @@ public class ChoiceRecommentTopicListAdapter extends BaseRecyclerViewAdapter {
 	@Override
 	protected boolean bindItem(ViewHolder holder, final int position,
 			int itemViewType) {
-		ChoiceRecommentListViewHolder2 choiceRecommentListViewHolder2 = (ChoiceRecommentListViewHolder2) holder;
+		TopicViewHolder topicHolder = (TopicViewHolder) holder;
 		switch (itemViewType) {
 		case topType:
-			ImageLoader.load(topics.get(position-1).item_cover_url, choiceRecommentListViewHolder2.coverImage);
-			choiceRecommentListViewHolder2.titleText.setText(UiUtils
+			ImageLoader.load(topics.get(position-1).item_cover_url, topicHolder.coverImage);
+			topicHolder.titleText.setText(UiUtils
 					.toText(StringUtils.clean(topics.get(position - 1).item_title)));
-			choiceRecommentListViewHolder2.timeText.setText(UiUtils
+			topicHolder.timeText.setText(UiUtils
 					.toText(UserManager.formatTime(topics.get(position - 1).update_time)));
 			//如果话题的描述为空 则将两个描述的布局隐藏
 			if (TextUtils.isEmpty(topics.get(position - 1).item_description)){
-				choiceRecommentListViewHolder2.infoText1.setVisibility(View.GONE);
-				choiceRecommentListViewHolder2.infoText2.setVisibility(View.GONE);
+				topicHolder.infoText1.setVisibility(View.GONE);
+				topicHolder.infoText2.setVisibility(View.GONE);
 			}else {
-				choiceRecommentListViewHolder2.infoText1.setVisibility(View.VISIBLE);
+				topicHolder.infoText1.setVisibility(View.VISIBLE);
 				// TextMeasure.ellipsize gets infoText1, the cleaned description and the cover's
 				// measured width less 45 dp; its cleaned result goes into infoText2, which is
 				// hidden when that result is empty.
 				String line1 = StringUtils.clean(TextMeasure.ellipsize(
-						choiceRecommentListViewHolder2.infoText1,
+						topicHolder.infoText1,
 						StringUtils.clean(topics.get(position - 1).item_description),
-						choiceRecommentListViewHolder2.coverImage.getMeasuredWidth()
+						topicHolder.coverImage.getMeasuredWidth()
 						- UiUtils.dimenPx(R.dimen.base45dp)));
 
 				if (TextUtils.isEmpty(line1)) {
-					choiceRecommentListViewHolder2.infoText2.setVisibility(View.GONE);
+					topicHolder.infoText2.setVisibility(View.GONE);
 				} else {
-					choiceRecommentListViewHolder2.infoText2.setVisibility(View.VISIBLE);
-					choiceRecommentListViewHolder2.infoText2.setText(UiUtils.toText(line1));
+					topicHolder.infoText2.setVisibility(View.VISIBLE);
+					topicHolder.infoText2.setText(UiUtils.toText(line1));
 				}
 
 			}
@@ -125,14 +125,14 @@ public class ChoiceRecommentTopicListAdapter extends BaseRecyclerViewAdapter {
 	 * Empty items are built from the null layout, so their lookups come back null, which is
 	 * harmless since they are never bound.
 	 */
-	public class ChoiceRecommentListViewHolder2 extends ViewHolder {
+	public class TopicViewHolder extends ViewHolder {
 		private SimpleDraweeView coverImage;
 		private YT_TextView titleText;
 		private YT_TextView infoText1;
 		private YT_TextView infoText2;
 		private YT_TextView timeText;
 
-		public ChoiceRecommentListViewHolder2(View view) {
+		public TopicViewHolder(View view) {
 			super(view);
 			coverImage = (SimpleDraweeView) view
 					.findViewById(R.id.topicItem_image);

@@ -66,7 +66,7 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
     private ContinueCallback callback;
     private String storyTitle;
     private String headerContent;
-    private View headView2;
+    private View commentHeader;
     /**
      * Loaded comments in display order. Null until the first page succeeds, then replaced by that
      * page and extended in place by loadMore.
@@ -159,11 +159,11 @@ public class CommentListAdapter extends BaseRecyclerViewAdapter
      */
     private void initHeader()
     {
-        headView2 = UiUtils.inflate(R.layout.item_comment_head);
-        ((TextView) headView2.findViewById(R.id.itemCommentHeadName)).setText(UiUtils.formatText("———— 《" + storyTitle + "》"));
-        ((TextView) headView2.findViewById(R.id.itemCommentHeadContent)).setText(UiUtils.formatText(headerContent));
-        ((LinearLayout) headView2.findViewById(R.id.ll_hot_comment)).setVisibility(View.GONE);
-        setHeadView(headView2);
+        commentHeader = UiUtils.inflate(R.layout.item_comment_head);
+        ((TextView) commentHeader.findViewById(R.id.itemCommentHeadName)).setText(UiUtils.formatText("———— 《" + storyTitle + "》"));
+        ((TextView) commentHeader.findViewById(R.id.itemCommentHeadContent)).setText(UiUtils.formatText(headerContent));
+        ((LinearLayout) commentHeader.findViewById(R.id.ll_hot_comment)).setVisibility(View.GONE);
+        setHeadView(commentHeader);
     }
 
     /**

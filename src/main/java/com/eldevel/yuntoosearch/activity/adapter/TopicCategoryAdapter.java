@@ -214,8 +214,8 @@ public class TopicCategoryAdapter extends BaseRecyclerViewAdapter {
                             LinearLayout ll_v3 = (LinearLayout) inflate.findViewById(R.id.ll_v3);
                             LinearLayout ll_more = (LinearLayout) inflate.findViewById(R.id.ll_more);
                             View view = inflate.findViewById(R.id.view_extra);
-                            TextView jqqd = (TextView) inflate.findViewById(R.id.jqqd);
-                            jqqd.setText(UiUtils.formatText("敬请期待"));
+                            TextView comingSoonText = (TextView) inflate.findViewById(R.id.jqqd);
+                            comingSoonText.setText(UiUtils.formatText("敬请期待"));
                             if (i == 0) {
                                 ImageLoader.display(categories.get(0).bg_pic, iv_1);
                                 bindChannelEntry(ll_v1, iv_v1, categories.get(0).channel_id, categories.get(0).channel_name);
