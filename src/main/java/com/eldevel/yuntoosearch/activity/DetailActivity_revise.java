@@ -224,11 +224,9 @@ public class DetailActivity_revise extends BaseActivity {
                     public void onSuccess(Object result) {
                         HomeListBeanV2 bean = (HomeListBeanV2) result;
                         int before = storyIds.size();
-                        int received = 0;
                         if (bean.success == 1 && bean.data != null) {
                             feedOffset += limit;
                             for (HomeListBeanV2.DataEntity item : bean.data) {
-                                received++;
                                 String id = item.story_id + "";
                                 if (item.item_type != 6 && item.item_type != 7 && TextUtils.isEmpty(item.activity_url) && !storyIds.contains(id)) {
                                     storyIds.add(id);
@@ -237,7 +235,7 @@ public class DetailActivity_revise extends BaseActivity {
                         }
                         if (storyIds.size() > before) {
                             showNextStory();
-                        } else if (received >= limit) {
+                        } else if (bean.success == 1 && bean.data != null && bean.data.size() >= limit) {
                             loadingIds = false;
                             loadMoreIds();
                         } else {
