@@ -194,6 +194,14 @@ public class AppHost {
         return current;
     }
 
+    /** The home key, then back to the app: the page in front is paused and stopped, then started and resumed again. */
+    public void homeAndBack() throws Exception {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        top.pause().stop();
+        pass(20);
+        top.restart().start().resume();
+    }
+
     /** Signs a member in through the app's password login screen (phone or email); returns once the screen closed. */
     public void signIn(String account, String password) throws Exception {
         Activity login = startUntil(new Intent(app, LoginByEmailActivity.class), LoginByEmailActivity.class);

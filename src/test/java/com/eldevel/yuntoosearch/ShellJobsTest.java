@@ -110,6 +110,17 @@ public class ShellJobsTest {
         assertNull("a second MainActivity", started());
     }
 
+    /** Splash rule: leaving the ad with the home key and coming back before its time opens MainActivity once. */
+    @Test
+    public void homeKeyDuringTheAdThenBackOpensMainOnce() throws Exception {
+        SplishActivity2 splash = host.startUntil(SplishActivity2.class);
+        assertTrue("ad after the video", host.waitFor(() -> splash.findViewById(R.id.iv).isShown(), 8000));
+        host.homeAndBack();
+        assertMainStarted();
+        host.pass(4000);
+        assertNull("a second MainActivity", started());
+    }
+
     /** the four tabs switch, the chosen one marked; tapping the current tab again brings its list back to the top. */
     @Test
     public void tabsSwitchAndReTapScrollsToTop() throws Exception {

@@ -152,7 +152,8 @@ public class SplishActivity2 extends BaseActivity {
     }
 
     /**
-     * Guards against a second MainActivity when the user tapped skip before the ad timer ran.
+     * Guards against a second MainActivity when the user tapped skip, or came back from a pause,
+     * before the ad timer ran.
      */
     private void goMainIfNotSkipped() {
         if (!skipped) {
@@ -191,6 +192,7 @@ public class SplishActivity2 extends BaseActivity {
         super.onResume();
         try {
             if (resumeFromPause) {
+                skipped = true;
                 finish();
                 overridePendingTransition(R.anim.main_in, R.anim.splash_out);
                 startActivity(new Intent(this, MainActivity.class));
