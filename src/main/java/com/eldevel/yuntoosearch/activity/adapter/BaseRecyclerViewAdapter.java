@@ -163,7 +163,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter {
 
 	public void setHeadView(View head) {
 		this.headView = head;
-		this.notifyItemInserted(0);
+		this.notifyItemChanged(0);
 	}
 	public void setHeaderView(View head) { setHeadView(head); }
 
@@ -173,12 +173,12 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter {
 	public View getHeaderView() { return headView; }
 
 	/**
-	 * footView must not be null, since its visibility is set before the insertion is announced.
+	 * footView must not be null, since its visibility is set before the change is announced.
 	 */
 	public void setFootView(View footView) {
 		this.footView = footView;
 		footView.setVisibility(View.VISIBLE);
-		this.notifyItemInserted(getItemCount() - 1);
+		this.notifyItemChanged(getItemCount() - 1);
 	}
 	public void setFooterView(View footView) { setFootView(footView); }
 
