@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.viewpagerindicator.UnderlinePageIndicator;
 import com.eldevel.yuntoosearch.R;
+import com.eldevel.yuntoosearch.activity.DetailActivity_revise;
 import com.eldevel.yuntoosearch.activity.TopicActivity;
 import com.eldevel.yuntoosearch.bean.FindHotBannerBean;
 import com.eldevel.yuntoosearch.bean.parser.FindHotBannerBeanParser;
@@ -254,6 +255,8 @@ public class LoopViewPagerHotPager extends FrameLayout {
                         case 1://系列详细页
                             params = new HashMap<>();
                             params.put("detailUrl", UserManager.buildDetailUrl("" + dataEntity.story_id,""+dataEntity.gallery_id));
+                            params.put("storyId", "" + dataEntity.story_id);
+                            UiUtils.startActivity(DetailActivity_revise.class, params);
 
                             break;
                         case 2://tag
